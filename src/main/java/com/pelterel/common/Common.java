@@ -35,8 +35,8 @@ public class Common {
 	public final static int wifi_connected = 1;
 	public final static int wifi_disconnected = 2;
 	public final static String APP_OS = "android";
-	public final static String OTT_URL_TESTING = "http://203.0.113.74";
-	public final static String OTT_URL_PRODUCTION = "https://wap.example";
+	public final static String OTT_URL_TESTING = com.pelterel.aon.config.AonApi.SERVER;
+	public final static String OTT_URL_PRODUCTION = com.pelterel.aon.config.AonApi.SERVER;
 	public static final String SIP_SERVER = SipServiceManager.getDebugMode() ? "sip-test.example" : "sip.example";
 	public final static String OTT_URL_USED = SipServiceManager.getDebugMode() ? OTT_URL_PRODUCTION : OTT_URL_TESTING;
 	public static final String OTT_URL = OTT_URL_USED + "/wmc/jsp/voip/voip_purchase.jsp";

@@ -55,25 +55,25 @@ public class SubscriberHttpApi {
     }
 
     /**
-     * Debug mode selects the base URL. Both choices end in "/", so the endpoint paths can be
-     * concatenated directly.
+     * Both modes use the server base setting (AonApi.SERVER). It ends in "/", so the endpoint
+     * paths can be concatenated directly.
      */
     private String getApiBaseUrl() {
         if (SipServiceManager.getDebugMode()) {
-            return "https://gateway.example/";
+            return com.pelterel.aon.config.AonApi.SERVER + "/";
         }else{
-            return "https://auth.example/";
+            return com.pelterel.aon.config.AonApi.SERVER + "/";
         }
     }
 
     /**
-     * The SIP auth base differs from getApiBaseUrl() only in debug mode.
+     * The SIP auth base, the same server base setting as getApiBaseUrl().
      */
     private String getSipAuthApiBaseUrl() {
         if (SipServiceManager.getDebugMode()) {
-            return "https://gateway-test.example/";
+            return com.pelterel.aon.config.AonApi.SERVER + "/";
         }else{
-            return "https://auth.example/";
+            return com.pelterel.aon.config.AonApi.SERVER + "/";
         }
     }
 
@@ -201,8 +201,7 @@ public class SubscriberHttpApi {
         return SubscriberParser.parserPwd(content.toString());
     }
     /**
-     * Uses the SIP auth base URL, so in debug mode it reaches a different host from the other
-     * calls.
+     * Uses the SIP auth base URL.
      */
     public Subscriber authorize(HttpParam params) throws Exception {
         SmcPhoneType content = mHttpApi.doHttpsPost(
