@@ -47,6 +47,11 @@ public class AonApi {
 	/** AES key of the ID-document uploads: 32 bytes (AES-256), setting "aon.ec.key" */
 	public static String API_SET_EC_UPLOAD_ENCRYPT_KEY;
 
+	// sign-up (UserProfileHandler: PIN by SMS, then the device id for the user's token)
+	public static String AON_REQUEST_PIN;
+	public static String AON_VERIFY_PIN;
+	public static String AON_REGISTER_USER;
+
 	// device, customer and push
 	public static String AON_VALIDATE_DEVICE;
 	public static String AON_IS_SMC_POSTPAID;
@@ -174,6 +179,10 @@ public class AonApi {
 		API_SET_EC_CHECK_DOC = s + "/upload/checkDoc.do";
 		API_SET_EC_UPLOAD_ID = s + "/upload/uploadId.do";
 		API_SET_EC_UPLOAD_DOC = s + "/upload/uploadPhoto.do";
+
+		AON_REQUEST_PIN = s + "/auth/submitMsisdn.do";
+		AON_VERIFY_PIN = s + "/auth/verifyPin.do";
+		AON_REGISTER_USER = s + "/aonServer/registerUserAon.do";
 
 		AON_VALIDATE_DEVICE = s + "/aonServer/validateDevice.do";
 		AON_IS_SMC_POSTPAID = s + "/aonServer/isSmcPostpaidCust.do";
