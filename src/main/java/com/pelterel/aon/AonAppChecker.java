@@ -533,7 +533,7 @@ public class AonAppChecker extends AppChecker
 				"appVer vs storedAppVer:" + mApplication.getAppVersion() + ", "
 						+ storedAppVer);
 
-		String storedPushToken = pushCoordinator.getNoticePn();
+		String storedPushToken = pushCoordinator.getPushRegisterId();
 		// Operator precedence makes this: nothing stored, or NOT (empty number OR every field
 		// matches). With an empty primary number no update is sent unless nothing is stored yet.
 		// With a known number any difference, or a changed push token, sends one.

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -162,6 +163,13 @@ public class AonApplication extends SipApplication implements AppLanguageInterfa
     static {
         // Loads the native SIP library when the class is initialized, before onCreate runs.
         System.loadLibrary("linphone");
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Crash reports as @ReportsCrashes configures them.
+        ACRA.init(this);
     }
 
     @Override

@@ -366,7 +366,6 @@ public class AonNotificationUtil {
 		}
 		notificationManager.cancel(nextId);
 
-		mApplication.setUnreadBundleList(null);
 		ArrayList<Bundle> unreadList = mApplication.getUnreadBundleList();
 		ArrayList<Bundle> unreadListToRemove = new ArrayList<Bundle>();
 

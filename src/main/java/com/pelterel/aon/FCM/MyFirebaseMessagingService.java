@@ -59,6 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
+        dispatchEvent(FCMEventType.onFCMRegistered, s, null, null);
     }
 
     @Override

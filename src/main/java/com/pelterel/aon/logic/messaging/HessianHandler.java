@@ -182,6 +182,8 @@ public class HessianHandler {
 						"1");
 			}
 
+		} catch (AonException ee) {
+			throw ee;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogManager.d(TAG, "login failed:" + e.getMessage());
@@ -237,6 +239,8 @@ public class HessianHandler {
 				LogManager.d(TAG, "logout failed status:" + status);
 				throw new AonException("logout failed! status " + status, "FAIL", "1");
 			}
+		} catch (AonException ee) {
+			throw ee;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogManager.d(TAG, "logout failed:" + e.getMessage());
@@ -331,15 +335,16 @@ public class HessianHandler {
 
 				chatMsg.setIsSent(false);
 				db.setChatIsSent(chatMsg, false);
-				throw new AonException(status, "FAIL", "0");
+				throw new AonException(status, "FAIL", jsonObject.optString("code", "0"));
 			}
 
+		} catch (AonException ee) {
+			throw ee;
 		} catch (Exception e) {
 			e.printStackTrace();
 			chatMsg.setIsSent(false);
 			db.setChatIsSent(chatMsg, false);
-			// Every failure path ends here with an empty message and an empty code. The server
-			// status is not passed on.
+			// A failure other than the server's refusal ends here with an empty message and code.
 			throw new AonException("", "FAIL", "");
 		}
 
@@ -468,9 +473,11 @@ public class HessianHandler {
 
 				db.setChatIsSent(chatMsg, false);
 
-				throw new AonException("", "FAIL", "");
+				throw new AonException("", "FAIL", jsonObject.optString("code", ""));
 			}
 
+		} catch (AonException ee) {
+			throw ee;
 		} catch (Exception e) {
 			e.printStackTrace();
 			chatMsg.setIsSent(false);
@@ -584,6 +591,8 @@ public class HessianHandler {
 				throw new AonException(status, "FAIL", "0");
 			}
 
+		} catch (AonException ee) {
+			throw ee;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogManager.d(TAG, "ack sms failed: ex:" + e.getMessage());
@@ -620,6 +629,8 @@ public class HessianHandler {
 				throw new AonException(status, "FAIL", "0");
 			}
 
+		} catch (AonException ee) {
+			throw ee;
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogManager.d(TAG, "ack mms failed: ex:" + e.getMessage());

@@ -117,11 +117,11 @@ public class ChatDetailsListAdapter extends ArrayAdapter<Object> {
 			LruCache<Long, Bitmap> memoryCache, AonChatRoom chatroom,
 			SecondaryNumber smartVip, MessageOnClickListener listener)
 			throws Exception {
-		// This constructor leaves mContext null; openAudio and openVideo pass it to UriForFile.
 		super(activity, R.layout.list_item_chat_left);
 
 		mMemoryCache = memoryCache;
 		mActivity = activity;
+		mContext = activity;
 		mApplication = (AonApplication) activity.getApplication();
 		mTheme = smartVip.getTheme();
 		mDateMap = new HashMap<Integer, Long>();
@@ -965,7 +965,6 @@ public class ChatDetailsListAdapter extends ArrayAdapter<Object> {
 		intent.setAction(Intent.ACTION_VIEW);
 		File audioFile = FileManager.getExternalStoragePublicDirectoryFile(mChatCoor
 				.getMediaFullPath(chat));
-		// mContext is set only by the constructor that takes a Context.
 		Uri audioUri = UriForFile.getUriForExternalFile(mContext, audioFile);
 		intent.setDataAndType(audioUri, "audio/*");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

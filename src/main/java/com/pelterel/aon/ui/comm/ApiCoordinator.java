@@ -581,7 +581,7 @@ public class ApiCoordinator {
 									@Override
 									public void successCallback(Object result) {
 										String resultAONStr = (String) result;
-										if (resultStr == null) {
+										if (resultAONStr == null) {
 											callback.failCallback(ErrorType.ResultEmpty, "");
 										}else {
 											String resultForApp[] = {resultStr, resultAONStr};

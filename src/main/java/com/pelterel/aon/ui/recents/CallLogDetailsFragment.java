@@ -112,7 +112,7 @@ public class CallLogDetailsFragment extends AonThemeFragment {
 		CallLogDetailsFragment fragment = new CallLogDetailsFragment();
 		Bundle args = new Bundle();
 		args.putString("targetNumber", targetNumber);
-		args.putString("displayName", displayName);
+		args.putString("firstName", displayName);
 		args.putLong("uptoTimeInclusive", uptoTime);
 		args.putLong("fromTimeInclusive", fromTime);
 		args.putString("contactId", contactId);

@@ -43,8 +43,8 @@ public class GuildImportContactDialogFragment extends DialogFragment {
     public static GuildImportContactDialogFragment newInstance(String title, String msg) {
         GuildImportContactDialogFragment fragment = new GuildImportContactDialogFragment();
         Bundle args = new Bundle();
-        args.putString("prefix", title);
-        args.putString("label", msg);
+        args.putString("title", title);
+        args.putString("msg", msg);
         fragment.setArguments(args);
         return fragment;
     }
