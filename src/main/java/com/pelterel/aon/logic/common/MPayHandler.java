@@ -9,6 +9,7 @@ import com.alipay.sdk.app.EnvUtils;
 import com.mobiletech.mpay.client.MerchantClient;
 import com.solsanor.sdk.MpayPay;
 import com.solsanor.sdk.MpayService;
+import com.pelterel.aon.config.AonApi;
 import com.pelterel.aon.config.Config;
 import com.priretec.vakalibrary.CommonUtil;
 
@@ -78,7 +79,7 @@ public class MPayHandler {
 		
 		MPayHandler.mPaymentStartTime = System.currentTimeMillis();
 		
-		final MpayService mpay = new MpayService("https://www.mpaymall.com");
+		final MpayService mpay = new MpayService(AonApi.SERVER); // the server setting
 		
 		EnvUtils.setEnv(Config.MPAY_ENVIRONMENT);
 		
