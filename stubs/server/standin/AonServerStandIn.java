@@ -44,7 +44,7 @@ public class AonServerStandIn {
 
 	private final HttpServer server;
 	private final ExecutorService executor;
-	//TMP private final ByodHessianService hessian;
+	private final ByodHessianService hessian;
 
 	// state
 	final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -190,7 +190,7 @@ public class AonServerStandIn {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
-		//TMP hessian = new ByodHessianService(this);
+		hessian = new ByodHessianService(this);
 		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				dispatch(exchange);
@@ -403,7 +403,7 @@ public class AonServerStandIn {
 		try {
 			String p = h.path;
 			if (p.equals("/im/hessian")) {
-				//TMP hessian.handle(h);
+				hessian.handle(h);
 				return;
 			}
 			if (p.startsWith("/web/") || p.startsWith("/webapp/") || p.equals("/payment/card")
@@ -481,6 +481,7 @@ public class AonServerStandIn {
 			case "/payment/topupWallet.do": return topupWallet(h);
 			case "/payment/topupStoreWallet.do": return topupStoreWallet(h);
 			case "/payment/checkWalletBalance.do": return walletBalance(h);
+			case "/MPayMobi/PayRequest.jsp": return mpayRequest(h);
 			// messages
 			case "/im/notifyLoginAon.do": return imLogin(h);
 			case "/im/notifyLogoutAon.do": return imLogout(h);
@@ -1198,6 +1199,35 @@ public class AonServerStandIn {
 		}
 		JSONObject o = ok();
 		o.put("vbvCode", p.vnum);
+		return o.toString();
+	}
+
+	/**
+	 * The mPay pay request (MpayService): accepts the order of a registered payment (ordernum =
+	 * ecr) and answers what the wallet app needs to start paying; the payment stays unpaid.
+	 */
+	private String mpayRequest(Http h) throws JSONException {
+		JSONObject o = new JSONObject();
+		Payment p = payments.get(h.get("ordernum"));
+		if (p == null || p.paid) {
+			o.put("rspcode", p == null ? "ORDER_NOT_FOUND" : "ORDER_PAID");
+			return o.toString();
+		}
+		o.put("rspcode", "100");
+		o.put("ordernum", p.ecr);
+		String method = h.get("paymethod");
+		if (method.equals("42")) {
+			o.put("appid", "wx-standin");
+			o.put("partnerid", h.get("merchantid"));
+			o.put("prepayid", "prepay-" + p.ecr);
+			o.put("noncestr", nextId("n"));
+			o.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			o.put("package", "Sign=WXPay");
+			o.put("sign", Integer.toHexString((p.ecr + h.get("amt")).hashCode()));
+		} else {
+			o.put("orderinfo", "out_trade_no=" + p.ecr + "&total_fee=" + h.get("amt") + "&currency="
+					+ h.get("currency") + "&subject=" + p.appid);
+		}
 		return o.toString();
 	}
 
