@@ -2,6 +2,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -34,8 +36,11 @@ import org.json.JSONObject;
  * Billing stands in and answers unpaid: a card or mPay payment stays unpaid until a test calls
  * markPaid(ecr); an app-store top-up is refused until a test calls addStorePurchase.
  *
- * Start: AonServerStandIn s = AonServerStandIn.start(); then AonApi.setServer(s.baseUrl()) (start
- * also sets the system property "aon.server", which AonApi reads when it loads).
+ * Start: AonServerStandIn s = AonServerStandIn.start(); then AonApi.setServer(s.baseUrl(),
+ * s.tlsBaseUrl()) (start also sets the system properties "aon.server" and "aon.server.tls", which
+ * AonApi reads when it loads). The same endpoints are served over https on a second port for the
+ * statistics upload, whose client speaks https only; start lets this JVM's https client trust the
+ * stand-in's certificate (see Tls).
  */
 public class AonServerStandIn {
 
@@ -43,8 +48,10 @@ public class AonServerStandIn {
 	public static final String SLOT_PLACEHOLDER = "85200000000";
 
 	private final HttpServer server;
+	private final HttpsServer tlsServer;
 	private final ExecutorService executor;
 	private final ByodHessianService hessian;
+	private final Tls tls;
 
 	// state
 	final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -191,11 +198,21 @@ public class AonServerStandIn {
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		hessian = new ByodHessianService(this);
-		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+		com.sun.net.httpserver.HttpHandler handler = new com.sun.net.httpserver.HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				dispatch(exchange);
 			}
-		});
+		};
+		server.createContext("/", handler);
+		tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		tlsServer.setExecutor(executor);
+		tlsServer.createContext("/", handler);
+		try {
+			tls = new Tls();
+		} catch (Exception e) {
+			throw new IOException("no TLS key for the stand-in", e);
+		}
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls.serverContext));
 		// a small number pool to choose from, and trial numbers
 		for (int i = 1; i <= 6; i++)
 			addPoolNumber("8526100000" + i);
@@ -213,21 +230,30 @@ public class AonServerStandIn {
 		try {
 			AonServerStandIn s = new AonServerStandIn();
 			s.server.start();
+			s.tlsServer.start();
+			s.tls.trustInThisJvm();
 			System.setProperty("aon.server", s.baseUrl());
+			System.setProperty("aon.server.tls", s.tlsBaseUrl());
 			return s;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start", e);
 		}
 	}
 
 	public void stop() {
 		server.stop(0);
+		tlsServer.stop(0);
 		executor.shutdownNow();
 	}
 
 	/** for example http://127.0.0.1:40123 (no trailing "/") */
 	public String baseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** the same server over https, for example https://127.0.0.1:40124 */
+	public String tlsBaseUrl() {
+		return "https://127.0.0.1:" + tlsServer.getAddress().getPort();
 	}
 
 	public int port() {

@@ -4,7 +4,9 @@ package com.pelterel.aon.config;
  * Every server address the app calls, built from one server base that is a setting: the system
  * property "aon.server" (default http://127.0.0.1:8480), or setServer(base) from the start command
  * or a test once it has started the stand-in server (stubs/server). The SIP module's Common and
- * SubscriberHttpApi take the same base from SERVER.
+ * SubscriberHttpApi take the same base from SERVER. The statistics upload alone goes over https
+ * only (its client registers no plain http), so it takes the server's https base, SERVER_TLS
+ * (property "aon.server.tls", default https://127.0.0.1:8443).
  *
  * Paths group by the error category of the call (proxy, aonServer, payment, push, smc, im, upload,
  * stat); web pages the app shows sit under /web and the web app pages under /webapp.
@@ -13,6 +15,8 @@ public class AonApi {
 
 	/** the setting: base of every URL below, with no trailing "/" */
 	public static String SERVER;
+	/** the https base of the same server, for API_STAT_UPLOAD */
+	public static String SERVER_TLS;
 
 	// subscription and numbers
 	public static String AON_GET_SERVICE_STATUS_NEW;
@@ -139,7 +143,16 @@ public class AonApi {
 
 	static {
 		API_SET_EC_UPLOAD_ENCRYPT_KEY = System.getProperty("aon.ec.key", "aon-ec-document-key-32-bytes-000");
-		setServer(System.getProperty("aon.server", "http://127.0.0.1:8480"));
+		setServer(System.getProperty("aon.server", "http://127.0.0.1:8480"),
+				System.getProperty("aon.server.tls", "https://127.0.0.1:8443"));
+	}
+
+	/**
+	 * Points every URL at the server base s and the statistics upload at its https base tls.
+	 */
+	public static void setServer(String s, String tls) {
+		SERVER_TLS = tls.endsWith("/") ? tls.substring(0, tls.length() - 1) : tls;
+		setServer(s);
 	}
 
 	/**
@@ -218,7 +231,7 @@ public class AonApi {
 		API_IM_ACK_SMS = s + "/im/acknowledgeSMSReceiptAon.do";
 		API_IM_ACK_MMS = s + "/im/acknowledgeMMSReceiptAon.do";
 
-		API_STAT_UPLOAD = s + "/stat/upload";
+		API_STAT_UPLOAD = SERVER_TLS + "/stat/upload";
 
 		URL_WEBAPP_OTP = s + "/webapp/otp";
 		URL_WEBAPP_NONSUB = s + "/webapp/nonsub";
