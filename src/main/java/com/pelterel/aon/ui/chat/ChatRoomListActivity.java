@@ -14,8 +14,8 @@ import com.priretec.vakalibrary.LogManager;
 
 /**
  * The SMS tab: the top banner, the chat rooms of the selected number and the bottom menu. The
- * banner's Edit button switches the list to Edit mode and becomes Done, which (like a tap on the
- * banner title) ends it. Started with "chatroomId" (and "from"), as a push does, it opens that
+ * banner's Edit button switches the list to Edit mode and becomes Done, which deletes the ticked
+ * rooms and ends it; a tap on the banner title ends it without deleting. Started with "chatroomId" (and "from"), as a push does, it opens that
  * room at once.
  */
 public class ChatRoomListActivity extends AonFunctionMenuActivity implements AonChatListener {
@@ -94,10 +94,20 @@ public class ChatRoomListActivity extends AonFunctionMenuActivity implements Aon
 		topBanner.setRightBtnMode(TopBannerThemeFragment.RightButton.Done);
 	}
 
+	/**
+	 * Done deletes the ticked rooms (after a confirmation) and ends editing.
+	 */
 	@Override
 	public void onDoneBtnClicked() {
 		super.onDoneBtnClicked();
-		doneChatRoomListEdit();
+		ChatRoomListFragment fragment = getListFragment();
+		if (fragment == null) return;
+		fragment.deleteSelectedChatRooms(new Runnable() {
+			@Override
+			public void run() {
+				doneChatRoomListEdit();
+			}
+		});
 	}
 
 	@Override

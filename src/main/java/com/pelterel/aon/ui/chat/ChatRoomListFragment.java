@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelterel.aon.R;
 import com.pelterel.aon.logic.chat.AonChat;
@@ -31,9 +33,10 @@ import java.util.ArrayList;
 
 /**
  * The chat rooms of the selected secondary number, newest first, each with its members' names,
- * last message, time and unread count. A tap opens the room in ChatDetailsActivity. In Edit mode
- * each row offers a delete button that removes the room and its messages after a confirmation.
- * The add button asks the host (an OnTopBannerClickedListener) to start a new chat.
+ * last message, time and unread count. A tap opens the room in ChatDetailsActivity; the "new
+ * message" row above the list asks the host (an OnTopBannerClickedListener) for a new chat. In
+ * Edit mode each row has a check box; deleteSelectedChatRooms removes the ticked rooms and their
+ * messages after a confirmation.
  */
 public class ChatRoomListFragment extends AonThemeFragment {
 	private static final String TAG = "ChatRoomListFragment";
@@ -44,8 +47,10 @@ public class ChatRoomListFragment extends AonThemeFragment {
 
 	private Mode mMode = Mode.Normal;
 	private ChatRoomListAdapter mAdapter;
-	private FlexibleTextView mEmptyText;
+	private TextView mEmptyText;
+	private FlexibleTextView mNewChatText;
 	private OnTopBannerClickedListener mListener;
+	private ArrayList<AonChatRoom> mSelectedChatRooms = new ArrayList<AonChatRoom>();
 
 	public static ChatRoomListFragment newInstance() {
 		return new ChatRoomListFragment();
@@ -61,16 +66,19 @@ public class ChatRoomListFragment extends AonThemeFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_chat_room_list, container, false);
 		if (isAppKilled()) return v;
-		mAdapter = new ChatRoomListAdapter(mContext, new ArrayList<AonChatRoom>());
-		ListView listView = (ListView) v.findViewById(R.id.chat_room_list);
-		listView.setAdapter(mAdapter);
-		mEmptyText = (FlexibleTextView) v.findViewById(R.id.chat_room_list_empty_text);
-		v.findViewById(R.id.chat_room_list_add_btn).setOnClickListener(new View.OnClickListener() {
+		ListView listView = (ListView) v.findViewById(R.id.chat_room_list_listview);
+		View header = inflater.inflate(R.layout.list_header_new_chat, listView, false);
+		mNewChatText = (FlexibleTextView) header.findViewById(R.id.new_chat_text);
+		header.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mListener.onAddBtnClicked();
+				if (mMode == Mode.Normal) mListener.onAddBtnClicked();
 			}
 		});
+		listView.addHeaderView(header, null, false);
+		mAdapter = new ChatRoomListAdapter(mContext, new ArrayList<AonChatRoom>());
+		listView.setAdapter(mAdapter);
+		mEmptyText = (TextView) v.findViewById(R.id.chat_room_list_empty_text);
 		return v;
 	}
 
@@ -85,8 +93,12 @@ public class ChatRoomListFragment extends AonThemeFragment {
 		return mMode;
 	}
 
+	/**
+	 * Leaving Edit mode drops the ticks.
+	 */
 	public void setMode(Mode mode) {
 		mMode = mode;
+		mSelectedChatRooms.clear();
 		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 	}
 
@@ -104,19 +116,32 @@ public class ChatRoomListFragment extends AonThemeFragment {
 		mAdapter.clear();
 		if (rooms != null) mAdapter.addAll(rooms);
 		mAdapter.notifyDataSetChanged();
+		mNewChatText.setText(mApplication.getStringByApp(R.array.label_chat_new_message));
 		mEmptyText.setText(mApplication.getStringByApp(R.array.msg_chat_room_list_empty));
 		mEmptyText.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 		LogManager.d(TAG, "refreshList rooms:" + mAdapter.getCount());
 	}
 
-	private void confirmDelete(final AonChatRoom room) {
+	/**
+	 * Asks before removing the ticked rooms; then returns to Normal mode. With nothing ticked it
+	 * only returns to Normal mode.
+	 */
+	public void deleteSelectedChatRooms(final Runnable onDone) {
+		if (mSelectedChatRooms.isEmpty()) {
+			onDone.run();
+			return;
+		}
 		((CommonActivity) mActivity).showAlertDialog("", mApplication.getStringByApp(R.array.msg_chat_room_delete_confirm),
 				mApplication.getStringByApp(R.array.btn_yes), mApplication.getStringByApp(R.array.btn_no),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						deleteChatRoom(room);
+						for (AonChatRoom room : mSelectedChatRooms) {
+							deleteChatRoom(room);
+						}
+						onDone.run();
+						refreshList();
 					}
 				}, null);
 	}
@@ -138,7 +163,6 @@ public class ChatRoomListFragment extends AonThemeFragment {
 			LogManager.e(TAG, "deleteChatRoom: " + e);
 		}
 		AonChatRoomHandler.getInstance(mContext).removeChatRoom(roomId);
-		refreshList();
 	}
 
 	private String formatTime(long time) {
@@ -175,38 +199,51 @@ public class ChatRoomListFragment extends AonThemeFragment {
 				view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_chat_room, parent, false);
 			}
 			final AonChatRoom room = getItem(position);
-			SecondaryNumber sn = mApplication.getSelectedSecondaryNumber();
+			final SecondaryNumber sn = mApplication.getSelectedSecondaryNumber();
 
-			((FlexibleTextView) view.findViewById(R.id.chat_room_name_text)).setText(
+			((FlexibleTextView) view.findViewById(R.id.chat_room_row_name_text)).setText(
 					getChatroomDisplay(room, sn.getMsisdn(), sn.getPrefix()));
 			String message = room.getLastMessage();
-			((FlexibleTextView) view.findViewById(R.id.chat_room_message_text)).setText(message == null ? "" : message);
-			((FlexibleTextView) view.findViewById(R.id.chat_room_time_text)).setText(formatTime(room.getLastUpdateTime()));
+			((FlexibleTextView) view.findViewById(R.id.chat_room_row_message_text)).setText(message == null ? "" : message);
+			((FlexibleTextView) view.findViewById(R.id.chat_room_row_time_text)).setText(formatTime(room.getLastUpdateTime()));
 
-			FlexibleTextView unreadText = (FlexibleTextView) view.findViewById(R.id.chat_room_unread_text);
+			TextView unreadText = (TextView) view.findViewById(R.id.chat_room_row_unread_text);
 			unreadText.setText(String.valueOf(room.getUnreadCount()));
-			unreadText.setVisibility(room.getUnreadCount() > 0 && mMode == Mode.Normal ? View.VISIBLE : View.GONE);
+			unreadText.setVisibility(room.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
 
-			FlexibleTextView deleteBtn = (FlexibleTextView) view.findViewById(R.id.chat_room_delete_btn);
-			deleteBtn.setText(mApplication.getStringByApp(R.array.btn_delete));
-			deleteBtn.setVisibility(mMode == Mode.Edit ? View.VISIBLE : View.GONE);
-			deleteBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					confirmDelete(room);
-				}
-			});
+			final View checkboxLayout = view.findViewById(R.id.chat_room_row_checkbox_layout);
+			final View checkboxImage = view.findViewById(R.id.chat_room_row_checkbox_image);
+			checkboxLayout.setVisibility(mMode == Mode.Edit ? View.VISIBLE : View.GONE);
+			showChecked(checkboxLayout, checkboxImage, mSelectedChatRooms.contains(room), sn);
 
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mMode == Mode.Edit) return;
+					if (mMode == Mode.Edit) {
+						if (mSelectedChatRooms.contains(room)) {
+							mSelectedChatRooms.remove(room);
+						} else {
+							mSelectedChatRooms.add(room);
+						}
+						showChecked(checkboxLayout, checkboxImage, mSelectedChatRooms.contains(room), sn);
+						return;
+					}
 					Intent intent = new Intent(mActivity, ChatDetailsActivity.class);
 					intent.putExtra("chatroomId", String.valueOf(room.getId()));
 					startActivity(intent);
 				}
 			});
 			return view;
+		}
+
+		private void showChecked(View checkboxLayout, View checkboxImage, boolean checked, SecondaryNumber sn) {
+			if (checked) {
+				checkboxLayout.setBackgroundColor(Color.parseColor(sn.getTheme().getColorCode()));
+				checkboxImage.setVisibility(View.VISIBLE);
+			} else {
+				checkboxLayout.setBackgroundResource(R.drawable.shape_rect_checkbox_bg);
+				checkboxImage.setVisibility(View.INVISIBLE);
+			}
 		}
 	}
 }

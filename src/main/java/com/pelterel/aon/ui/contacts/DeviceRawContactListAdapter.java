@@ -65,14 +65,26 @@ public class DeviceRawContactListAdapter extends ArrayAdapter<Object> implements
 		return null;
 	}
 
+	/**
+	 * First and last name joined with a space, or whichever of them exists.
+	 */
+	private String getDisplayName(Contact contact) {
+		if (contact == null) return "";
+		String firstName = contact.getFirstName() == null ? "" : contact.getFirstName();
+		String lastName = contact.getLastName() == null ? "" : contact.getLastName();
+		if (firstName.length() > 0 && lastName.length() > 0) {
+			return firstName + " " + lastName;
+		}
+		return firstName + lastName;
+	}
+
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		final ViewHolder holder;
 		if (view == null) {
 			view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_device_raw_contacts, null);
 			holder = new ViewHolder();
-			holder.firstnameText = (FlexibleTextView) view.findViewById(R.id.device_raw_contacts_firstname_text);
-			holder.lastnameText = (FlexibleTextView) view.findViewById(R.id.device_raw_contacts_lastname_text);
+			holder.nameText = (FlexibleTextView) view.findViewById(R.id.device_raw_contacts_name_text);
 			holder.numberText = (FlexibleTextView) view.findViewById(R.id.device_raw_contacts_number_text);
 			holder.checkboxLayout = (RelativeLayout) view.findViewById(R.id.device_raw_contacts_checkbox_layout);
 			holder.checkboxImage = (ImageView) view.findViewById(R.id.device_raw_contacts_checkbox_image);
@@ -83,8 +95,7 @@ public class DeviceRawContactListAdapter extends ArrayAdapter<Object> implements
 
 		final RawContact item = (RawContact) mItems.get(position);
 		Contact contact = getContact(item);
-		holder.firstnameText.setText(contact == null ? "" : contact.getFirstName());
-		holder.lastnameText.setText(contact == null ? "" : contact.getLastName());
+		holder.nameText.setText(getDisplayName(contact));
 		holder.numberText.setText(item.getNumber());
 		showChecked(holder, mSelectedContactList.contains(item));
 
@@ -147,8 +158,7 @@ public class DeviceRawContactListAdapter extends ArrayAdapter<Object> implements
 	}
 
 	private class ViewHolder {
-		FlexibleTextView firstnameText;
-		FlexibleTextView lastnameText;
+		FlexibleTextView nameText;
 		FlexibleTextView numberText;
 		RelativeLayout checkboxLayout;
 		ImageView checkboxImage;
