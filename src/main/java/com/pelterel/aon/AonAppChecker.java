@@ -151,7 +151,7 @@ public class AonAppChecker extends AppChecker
 	public void checkVersion(boolean isHiddenTask,final CommonCallback callback)
 	{
 		TaskType taskType = isHiddenTask ? TaskType.HiddenTask : TaskType.SerialTaskEnd;
-		ApiCoordinator.getInstance(mContext).callApiGet(AonApi.SMC_APP_VERSION, null, new ArrayList<String>(), taskType,  new AppCheckerApiCallback() {
+		ApiCoordinator.getInstance(mContext).callApiGet(AonApi.SMC_APP_VERSION, null, new ArrayList<String[]>(), taskType,  new AppCheckerApiCallback() {
 
 			public void successCallback(Object object) {
 				String result = (String)object;

@@ -668,6 +668,7 @@ public class AonApplication extends SipApplication implements AppLanguageInterfa
     }
 
     public void setTempAttachmentPairList(ArrayList<Pair<String, ChatDetailsFragment.AttachmentType>> pairList) {
+        mTempAttachmentPairList = pairList.toArray(new Pair[pairList.size()]);
     }
 
 

@@ -1071,7 +1071,7 @@ public class PaymentActivity extends CommonActivity implements PaymentApiCallBac
             urlEng = AonApi.URL_PELTEREL_STORES_ENG;
         }
 
-        CharSequence msg = mApplication.getStringByApp(R.array.msg_add_existing_number_desc);
+        String msg = mApplication.getStringByApp(R.array.msg_add_existing_number_desc);
         showLinkifyDialog(msg,
                 mApplication.getStringByApp(R.array.btn_ok),
                 mApplication.getStringByApp(R.array.label_pelterel_stores),

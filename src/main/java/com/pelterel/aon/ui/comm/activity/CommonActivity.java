@@ -2653,7 +2653,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
             
             ChatRoomListCoordinator drawerCoordinator = new ChatRoomListCoordinator(getApplicationContext(), this);
             ArrayList<AonChatRoom> chatRoomList = drawerCoordinator.getChatRoom(mobileList);
-            String unreadMsgCount=new AonNotificationUtil(getApplicationContext(), mApplication).getUneadMessageCount(
+            int unreadMsgCount=new AonNotificationUtil(getApplicationContext(), mApplication).getUneadMessageCount(
                     sn);
             LogManager.w("handlePushBundle", "getUneadMessageCount:" + unreadMsgCount);
             
