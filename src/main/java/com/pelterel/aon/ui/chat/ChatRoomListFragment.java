@@ -110,8 +110,7 @@ public class ChatRoomListFragment extends AonThemeFragment {
 		SecondaryNumber sn = mApplication.getSelectedSecondaryNumber();
 		ArrayList<AonChatRoom> rooms = null;
 		if (sn != null) {
-			rooms = AonChatRoomHandler.getInstance(mContext).getChatRoomWithLastMessageByMember(
-					sn.getMsisdn(), AonChatRoom.FIELD_LAST_UPDATE_TIME, false);
+			rooms = new ChatRoomListCoordinator(mContext, mActivity).getChatRoomWithLastMessage(sn.getMsisdn());
 		}
 		mAdapter.clear();
 		if (rooms != null) mAdapter.addAll(rooms);
