@@ -97,7 +97,7 @@ public class UserProfileHandler {
 		params.add(new String[]{"msisdn", msisdn});
 		params.add(new String[]{"lang", appLanguage == AppLanguage.Chinese ? "zh" : "en"});
 
-		ApiCoordinator.getInstance(mContext).callApi(AonApi.AUTH_REQUEST_PIN,
+		ApiCoordinator.getInstance(mContext).callApi(AonApi.AON_REQUEST_PIN,
 				KeyApi.auth_submitMsisdn, params, taskType, new ResultCallback(callback, "msisdn"));
 	}
 
@@ -113,7 +113,7 @@ public class UserProfileHandler {
 		params.add(new String[]{"msisdn", msisdn});
 		params.add(new String[]{"pin", pin});
 
-		ApiCoordinator.getInstance(mContext).callApi(AonApi.AUTH_VALIDATE_PIN,
+		ApiCoordinator.getInstance(mContext).callApi(AonApi.AON_VERIFY_PIN,
 				KeyApi.auth_verifyPin, params, taskType, new ResultCallback(callback, "token"));
 	}
 

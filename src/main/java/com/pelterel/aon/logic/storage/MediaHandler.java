@@ -12,6 +12,7 @@ import android.webkit.MimeTypeMap;
 import com.pelterel.aon.UriForFile;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Intents for taking, picking and cropping photos, and the file path and MIME type of picked
@@ -29,7 +30,7 @@ public class MediaHandler {
 		String mimeType = null;
 		int dot = path.lastIndexOf('.');
 		if (dot != -1) {
-			String extension = path.substring(dot + 1).toLowerCase();
+			String extension = path.substring(dot + 1).toLowerCase(Locale.ENGLISH);
 			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 		}
 		return (mimeType == null) ? "application/octet-stream" : mimeType;
