@@ -12,6 +12,7 @@ import com.pelterel.aon.logic.chat.AonChat;
 import com.pelterel.aon.logic.chat.AonChatRoom;
 import com.pelterel.aon.logic.chat.AonChatRoomHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +41,18 @@ public class ChatRoomStorageTest {
 	@Before
 	public void setUp() {
 		// one database per test: the handlers share static state
-		DatabaseHandler.closeDatabase();
-		DatabaseHandler.mDatabaseOpenHelper = null;
-		AonChatRoomHandler.destroyInstance();
+		tearDown();
 
 		Context context = RuntimeEnvironment.getApplication();
 		mRooms = AonChatRoomHandler.getInstance(context);
 		mChats = new AonChatDbHandler(context);
+	}
+
+	@After
+	public void tearDown() {
+		DatabaseHandler.closeDatabase();
+		DatabaseHandler.mDatabaseOpenHelper = null;
+		AonChatRoomHandler.destroyInstance();
 	}
 
 	private static ArrayList<String> members(String... numbers) {
