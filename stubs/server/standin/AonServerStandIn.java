@@ -207,11 +207,7 @@ public class AonServerStandIn {
 		tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		tlsServer.setExecutor(executor);
 		tlsServer.createContext("/", handler);
-		try {
-			tls = new Tls();
-		} catch (Exception e) {
-			throw new IOException("no TLS key for the stand-in", e);
-		}
+		tls = sharedTls();
 		tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls.serverContext));
 		// a small number pool to choose from, and trial numbers
 		for (int i = 1; i <= 6; i++)
@@ -223,6 +219,21 @@ public class AonServerStandIn {
 		planPrices.put("13029", 33600);
 	}
 
+	private static Tls sharedTls;
+
+	/** one key and certificate for every stand-in of this JVM (keytool takes half a second) */
+	private static synchronized Tls sharedTls() throws IOException {
+		if (sharedTls == null) {
+			try {
+				sharedTls = new Tls();
+				sharedTls.trustInThisJvm();
+			} catch (Exception e) {
+				throw new IOException("no TLS key for the stand-in", e);
+			}
+		}
+		return sharedTls;
+	}
+
 	// ------------------------------------------------------------------ Java API for tests
 
 	/** Starts a new stand-in on a free port of 127.0.0.1 and sets the "aon.server" property. */
@@ -231,7 +242,6 @@ public class AonServerStandIn {
 			AonServerStandIn s = new AonServerStandIn();
 			s.server.start();
 			s.tlsServer.start();
-			s.tls.trustInThisJvm();
 			System.setProperty("aon.server", s.baseUrl());
 			System.setProperty("aon.server.tls", s.tlsBaseUrl());
 			return s;

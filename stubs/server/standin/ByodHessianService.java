@@ -34,15 +34,15 @@ import java.util.List;
 class ByodHessianService implements IRemoteByodService {
 
 	private final AonServerStandIn server;
-	private final HessianSkeleton skeleton;
+	private HessianSkeleton skeleton;
 
 	ByodHessianService(AonServerStandIn server) {
 		this.server = server;
-		this.skeleton = new HessianSkeleton(this, IRemoteByodService.class);
 	}
 
 	void handle(Http h) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// hessian finds its serializers through the context class loader
 		ClassLoader old = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 		// The hessian 4.0.66 client reads object replies as Hessian 2 even when it sends a Hessian 1
@@ -51,6 +51,10 @@ class ByodHessianService implements IRemoteByodService {
 		if (call.length > 2 && call[0] == 'c' && call[1] == 1)
 			call[1] = 2;
 		try {
+			synchronized (this) {
+				if (skeleton == null)
+					skeleton = new HessianSkeleton(this, IRemoteByodService.class);
+			}
 			skeleton.invoke(new ByteArrayInputStream(call), out);
 		} finally {
 			Thread.currentThread().setContextClassLoader(old);
