@@ -76,6 +76,7 @@ public class AonServerStandIn {
 	int defaultFee = 2800;
 	String defaultTrialDuration = "30D";
 	boolean limitEcReceiver = true;
+	boolean holdDeprovision = false;
 	private int counter = 1000;
 
 	public static class User {
@@ -369,6 +370,24 @@ public class AonServerStandIn {
 			a.flag = "D";
 			a.haltdate = u.contractEnd;
 		}
+	}
+
+	/**
+	 * While held, a trial number given up stays "deprovision in progress" (deprovision_status
+	 * "P") until completeDeprovisions(); otherwise giving up completes at once.
+	 */
+	public synchronized void holdDeprovision(boolean hold) {
+		holdDeprovision = hold;
+	}
+
+	public synchronized void completeDeprovisions() {
+		for (User u : users.values())
+			for (Addon a : u.trialAddons)
+				if ("P".equals(a.deprovisionStatus)) {
+					a.deprovisionStatus = "";
+					if (!a.msisdn.equals(SLOT_PLACEHOLDER))
+						trialPool.put(a.msisdn, a.imsi);
+				}
 	}
 
 	public synchronized void addEasyNumber(String primary, String ecMsisdn) {
@@ -988,8 +1007,10 @@ public class AonServerStandIn {
 				return fail("PROXY_AON_NOT_FOUND");
 			if (a.trial) {
 				a.flag = "D";
-				a.deprovisionStatus = "P";
+				a.deprovisionStatus = holdDeprovision ? "P" : "";
 				a.haltdate = stamp(new Date());
+				if (!holdDeprovision && !a.msisdn.equals(SLOT_PLACEHOLDER))
+					trialPool.put(a.msisdn, a.imsi);
 			} else {
 				u.addons.remove(a);
 				if (!a.msisdn.equals(SLOT_PLACEHOLDER))
@@ -1466,46 +1487,48 @@ public class AonServerStandIn {
 
 	/**
 	 * aon/sip_pw.php: issues the SIP password of a subscriber (msisdn, token = its sign-up token),
-	 * with the time it was issued. Answers code "200" or one of Common's codes ("502" unknown
-	 * user, "503" not authorised).
+	 * with the timestamp it was issued at. Answers as SubscriberParser reads it: "result"
+	 * "success" with msisdn, sip_pw, newuser and sip_timestamp, or "fail" with one of Common's
+	 * codes ("502" unknown user, "503" not authorised).
 	 */
 	private String sipPassword(Http h) throws JSONException {
 		User u = users.get(full(h.get("msisdn")));
-		JSONObject o = new JSONObject();
-		if (u == null) {
-			o.put("code", "502");
-			return o.toString();
-		}
-		if (u.smcToken == null || !u.smcToken.equals(h.get("token"))) {
-			o.put("code", "503");
-			return o.toString();
-		}
+		if (u == null)
+			return sipFail("502");
+		if (u.smcToken == null || !u.smcToken.equals(h.get("token")))
+			return sipFail("503");
 		boolean newUser = u.sipPassword == null;
 		// a client that sends the timestamp it holds keeps its password; otherwise a new one
 		if (newUser || !h.get("sip_timestamp").equals(u.sipTimestamp)) {
 			u.sipPassword = Long.toHexString(Double.doubleToLongBits(Math.random()));
 			u.sipTimestamp = stamp(new Date()) + (counter++);
 		}
-		o.put("code", "200");
+		JSONObject o = new JSONObject();
+		o.put("result", "success");
 		o.put("msisdn", u.msisdn);
-		o.put("sippassword", u.sipPassword);
+		o.put("sip_pw", u.sipPassword);
 		o.put("newuser", newUser ? "Y" : "N");
-		o.put("authTimestamp", u.sipTimestamp);
+		o.put("sip_timestamp", u.sipTimestamp);
 		return o.toString();
 	}
 
 	/** aon/sip_auth.php: a call may go out only for a number that holds a SIP password */
 	private String sipAuthorize(Http h) throws JSONException {
 		User u = users.get(full(h.get("msisdn")));
+		if (u == null)
+			return sipFail("502");
+		if (u.sipPassword == null)
+			return sipFail("503");
 		JSONObject o = new JSONObject();
-		if (u == null) {
-			o.put("code", "502");
-		} else if (u.sipPassword == null) {
-			o.put("code", "503");
-		} else {
-			o.put("code", "200");
-			o.put("msisdn", u.msisdn);
-		}
+		o.put("result", "success");
+		o.put("msisdn", u.msisdn);
+		return o.toString();
+	}
+
+	private static String sipFail(String code) throws JSONException {
+		JSONObject o = new JSONObject();
+		o.put("result", "fail");
+		o.put("code", code);
 		return o.toString();
 	}
 
