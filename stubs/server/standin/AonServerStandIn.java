@@ -631,6 +631,13 @@ public class AonServerStandIn {
 		return null;
 	}
 
+	private static Addon findSlotByNumber(List<Addon> list, String msisdn) {
+		for (Addon a : list)
+			if (a.msisdn.equals(msisdn))
+				return a;
+		return null;
+	}
+
 	private static boolean isTrialType(String type) {
 		return type != null && type.startsWith("TRIAL");
 	}
@@ -866,14 +873,33 @@ public class AonServerStandIn {
 					return fail("PROXY_SLOT_IN_USE");
 				}
 				String msisdn = full(x.optString("msisdn"));
+				// a real number (not the placeholder) must be free, reserved by the user or the
+				// user's own former trial number
+				Addon formerTrial = trial ? null : findSlotByNumber(u.trialAddons, msisdn);
+				boolean free = msisdn.equals(SLOT_PLACEHOLDER) || formerTrial != null
+						|| pool.containsKey(msisdn) || trialPool.containsKey(msisdn)
+						|| u.msisdn.equals(reserved.get(msisdn));
+				if (!free) {
+					u.type = previousType;
+					return fail("PROXY_AON_NOT_AVAILABLE");
+				}
 				if (!trial && !charge(u, msisdn)) {
 					u.type = previousType;
 					return fail("INSUFFICIENT_BALANCE");
+				}
+				pool.remove(msisdn);
+				trialPool.remove(msisdn);
+				reserved.remove(msisdn);
+				if (formerTrial != null) {
+					u.trialAddons.remove(formerTrial);
+					u.contractEnd = "";
 				}
 				Addon a = new Addon();
 				a.id = id;
 				a.msisdn = msisdn;
 				a.imsi = x.optString("imsi", "");
+				if (a.imsi.isEmpty() && !msisdn.equals(SLOT_PLACEHOLDER))
+					a.imsi = imsiOf(msisdn);
 				a.trial = trial;
 				a.plan = trial ? "T" : plan;
 				a.regdate = stamp(new Date());
