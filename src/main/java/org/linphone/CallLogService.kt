@@ -44,7 +44,7 @@ class CallLogService : JobIntentService() {
         // With no storage the count falls back to 0, but the broadcast below is still sent.
         val unreadCount = if (callLogStorage != null) {
             callLogStorage.updateCallLog(timestamp, from, to, direction, status)
-            callLogStorage.missedUnreadCallCount
+            callLogStorage.getMissedUnreadCallCount()
         } else {
             Log.e(TAG, "Call log storage is not initlized!")
             0

@@ -107,6 +107,8 @@ public class AonPushHandler {
     public void setManagePush(boolean value) {
         if (value) {
             MyFirebaseMessagingService.addFCMEventListener(mFcmListener);
+            // Pushes arrive at SipFirebaseMessagingService; once created, this service is its app handler.
+            mContext.startService(new Intent(mContext, MyFirebaseMessagingService.class));
         } else {
             MyFirebaseMessagingService.removeFCMEventListener(mFcmListener);
         }

@@ -279,6 +279,8 @@ public class SipService
         if (TextUtils.isEmpty(password)) {
             return -2;
         }
+        // The token is the account's domain; ProvisionPollingService renews the password with it.
+        mPreferences.edit().putString("pref_domain_key", token).commit();
 
         boolean mIsEchoCancellerCalibrationDone = mPreferences.getBoolean("pref_echo_canceller_key", true);
         boolean mIsEncrypted = this.mIsEncrypted;
