@@ -22,16 +22,8 @@ public class AccountParams implements Cloneable {
         registerEnabled = enabled;
     }
 
-    public boolean isRegisterEnabled() {
-        return registerEnabled;
-    }
-
     public void setContactUriParameters(String parameters) {
         contactUriParameters = parameters;
-    }
-
-    public String getContactUriParameters() {
-        return contactUriParameters;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class Address {
         return username;
     }
 
-    public String getDomain() {
+    String getDomain() {
         return domain;
     }
 

@@ -36,7 +36,7 @@ public class Core {
     };
     private Account defaultAccount;
     private MediaEncryption mediaEncryption = MediaEncryption.None;
-    private boolean pushNotificationEnabled = true;
+    private final boolean pushNotificationEnabled = true;
     private boolean micEnabled = true;
 
     Core(Config config, Context context) {
@@ -71,10 +71,6 @@ public class Core {
 
     public boolean isPushNotificationEnabled() {
         return pushNotificationEnabled;
-    }
-
-    public void setPushNotificationEnabled(boolean enabled) {
-        pushNotificationEnabled = enabled;
     }
 
     public MediaEncryption getMediaEncryption() {
@@ -130,7 +126,7 @@ public class Core {
         return defaultAccount;
     }
 
-    public synchronized Account[] getAccountList() {
+    private synchronized Account[] accountList() {
         return accounts.toArray(new Account[0]);
     }
 
@@ -181,7 +177,7 @@ public class Core {
 
     /** Registers again every account that has register enabled. */
     public void refreshRegisters() {
-        for (Account account : getAccountList()) {
+        for (Account account : accountList()) {
             if (account.params.registerEnabled) updateRegistration(account);
         }
     }
@@ -247,10 +243,6 @@ public class Core {
 
     public synchronized Call[] getCalls() {
         return calls.toArray(new Call[0]);
-    }
-
-    public synchronized int getCallsNb() {
-        return calls.size();
     }
 
     /** The call that is connected and not paused, else null. */

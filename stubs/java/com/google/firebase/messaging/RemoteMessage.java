@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage: a push message read from
  * the extras it arrived with: "from", "google.priority" and "google.original_priority" ("high" or
- * "normal"), "gcm.notification.title" and "gcm.notification.body"; every other string extra is
+ * "normal"), "gcm.notification.body"; every string extra not starting with "google." or "gcm." is
  * the data payload.
  */
 public class RemoteMessage {
@@ -18,16 +18,10 @@ public class RemoteMessage {
 
     /** The notification part of a message. */
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {
@@ -70,8 +64,7 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        String title = bundle.getString("gcm.notification.title");
         String body = bundle.getString("gcm.notification.body");
-        return title == null && body == null ? null : new Notification(title, body);
+        return body == null ? null : new Notification(body);
     }
 }

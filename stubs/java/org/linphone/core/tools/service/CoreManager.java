@@ -37,8 +37,4 @@ public class CoreManager {
         pushToken = token;
         core.refreshRegisters();
     }
-
-    public String getPushToken() {
-        return pushToken;
-    }
 }
