@@ -22,7 +22,7 @@ public class SmcAppManService extends IntentService {
 	private static final int sFireApiInterval = 7 * 24 * 60 * 60 * 1000; // 7
 																			// days
 	private static final int sPermittedSim = SmcManager.SMC_SIM_HK;
-	private static final String sAppManApi = "http://download.example/servlet/appupdate";
+	private static final String sAppManApi = com.pelterel.aon.config.AonApi.SERVER + "/smc/appManagement";
 	private static final String sAppManApiProduction = "http://download.example/servlet/";
 	private static final String sAppManUserAgentFormat = "%s/Android/%s/%s";
 	private static final String sAppManParam = "?imei=%s&app=%s&os=%s&device=%s&version=%s";
