@@ -196,7 +196,13 @@ public class AonServerStandIn {
 
 	private AonServerStandIn() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		executor = Executors.newCachedThreadPool();
+		executor = Executors.newCachedThreadPool(new java.util.concurrent.ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "aon-server-stand-in");
+				t.setDaemon(true);
+				return t;
+			}
+		});
 		server.setExecutor(executor);
 		hessian = new ByodHessianService(this);
 		com.sun.net.httpserver.HttpHandler handler = new com.sun.net.httpserver.HttpHandler() {
