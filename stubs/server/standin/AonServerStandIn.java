@@ -804,8 +804,13 @@ public class AonServerStandIn {
 			r.put("addon", a);
 			return o.toString();
 		}
-		List<Addon> current = u == null ? new ArrayList<Addon>()
-				: isTrialType(u.type) && !subType.equals("depro") ? u.trialAddons : u.addons;
+		// a trial whose numbers are all ended (flag D) no longer counts as a subscription here; the
+		// trial list (subType=trial) still shows them
+		List<Addon> current = new ArrayList<Addon>();
+		if (u != null)
+			for (Addon x : isTrialType(u.type) && !subType.equals("depro") ? u.trialAddons : u.addons)
+				if (!(x.trial && "D".equals(x.flag)))
+					current.add(x);
 		boolean none = u == null || u.type.isEmpty() || (current.isEmpty() && u.easyNumber == null);
 		if (none) {
 			o.put("code", "PROXY_NO_RECORD_FOUND");
