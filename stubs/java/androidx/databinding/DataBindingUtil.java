@@ -1,7 +1,11 @@
 // Stand-in for androidx.databinding.DataBindingUtil (the data-binding runtime, which no registry
-// serves): only the default component the bindings ask for. No component is set unless a caller
-// sets one.
+// serves): the default component the bindings ask for (none unless a caller sets one) and inflate,
+// which binds the layout as ViewDataBinding.inflateInternal does (so the package of the binding
+// classes is that of the binding running on the call stack, as when a binding fills a list).
 package androidx.databinding;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 public class DataBindingUtil {
     private static DataBindingComponent sDefaultComponent = null;
@@ -11,6 +15,11 @@ public class DataBindingUtil {
 
     public static DataBindingComponent getDefaultComponent() {
         return sDefaultComponent;
+    }
+
+    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
+            boolean attachToParent) {
+        return ViewDataBinding.inflateInternal(inflater, layoutId, parent, attachToParent, sDefaultComponent);
     }
 
     public static void setDefaultComponent(DataBindingComponent component) {
