@@ -94,6 +94,11 @@ public class Call {
         return 0;
     }
 
+    /** Sends a keypad tone; with no media there is nothing to play, so only a running call takes one. */
+    public int sendDtmf(char dtmf) {
+        return state == State.StreamsRunning ? 0 : -1;
+    }
+
     /** The far end answers an outgoing call that is ringing; -1 in any other state. */
     public int remoteAccept() {
         if (dir != Dir.Outgoing || state != State.OutgoingRinging) return -1;

@@ -32,8 +32,13 @@ fun loadAvatarWithGlide(imageView: ImageView, path: Uri?) {
     }
 }
 
+/** Shows the drawable resource, or none for 0. */
 fun setSourceImageResource(imageView: ImageView, resource: Int) {
-    imageView.setImageResource(resource)
+    if (resource == 0) {
+        imageView.setImageDrawable(null)
+    } else {
+        imageView.setImageResource(resource)
+    }
 }
 
 fun setContentDescription(imageView: ImageView, resource: Int) {

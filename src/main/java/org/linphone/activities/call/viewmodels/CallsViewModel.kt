@@ -1,5 +1,7 @@
 package org.linphone.activities.call.viewmodels
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.pelterel.sipsdk.SipApplication
@@ -25,9 +27,12 @@ class CallsViewModel : ViewModel() {
 
     private val core: Core = SipApplication.coreContext.core
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     private val listener = object : CoreListenerStub() {
         override fun onCallStateChanged(core: Core, call: Call, state: Call.State, message: String) {
-            update()
+            // LiveData is set on the main thread; the Core may report from another one
+            if (Looper.myLooper() == Looper.getMainLooper()) update() else mainHandler.post { update() }
         }
     }
 

@@ -3,6 +3,8 @@ package org.linphone.activities.call.viewmodels
 import android.app.Application
 import android.content.Context
 import android.media.AudioManager
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.pelterel.sipsdk.SipApplication
@@ -65,9 +67,12 @@ class ControlsViewModel(application: Application) : AndroidViewModel(application
     /** How far down a closed menu is moved: out of the screen. */
     private val menuHiddenTranslateY = application.resources.displayMetrics.heightPixels.toFloat()
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     private val listener = object : CoreListenerStub() {
         override fun onCallStateChanged(core: Core, call: Call, state: Call.State, message: String) {
-            updateCallState()
+            // LiveData is set on the main thread; the Core may report from another one
+            if (Looper.myLooper() == Looper.getMainLooper()) updateCallState() else mainHandler.post { updateCallState() }
         }
     }
 

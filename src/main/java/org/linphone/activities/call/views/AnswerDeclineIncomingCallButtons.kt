@@ -16,8 +16,8 @@ class AnswerDeclineIncomingCallButtons @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.call_incoming_answer_decline_buttons, this, true)
-        findViewById<LinearLayout>(R.id.answer_button).setOnClickListener { viewModel?.answer() }
-        findViewById<LinearLayout>(R.id.decline_button).setOnClickListener { viewModel?.decline() }
+        findViewById<LinearLayout>(R.id.answer_button)!!.setOnClickListener { viewModel?.answer() }
+        findViewById<LinearLayout>(R.id.decline_button)!!.setOnClickListener { viewModel?.decline() }
     }
 
     fun setViewModel(viewModel: IncomingCallViewModel?) {
