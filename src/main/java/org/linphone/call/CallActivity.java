@@ -101,7 +101,8 @@ public class CallActivity extends AppCompatActivity {
                         call.sendDtmf(key);
                     }
                 });
-                line.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                line.addView(button,
+                        new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
             keys.addView(line);
         }

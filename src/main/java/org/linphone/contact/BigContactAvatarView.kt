@@ -13,7 +13,8 @@ class BigContactAvatarView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
-    private val binding: ContactAvatarBigBinding = ContactAvatarBigBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding: ContactAvatarBigBinding =
+        ContactAvatarBigBinding.inflate(LayoutInflater.from(context), this, true)
 
     fun setViewModel(viewModel: ContactDataInterface?) {
         binding.setInitials(initialsOf(viewModel))

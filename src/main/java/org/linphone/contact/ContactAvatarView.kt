@@ -13,7 +13,8 @@ class ContactAvatarView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
-    private val binding: ContactAvatarBinding = ContactAvatarBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding: ContactAvatarBinding =
+        ContactAvatarBinding.inflate(LayoutInflater.from(context), this, true)
 
     fun setData(data: ContactDataInterface?) {
         binding.setInitials(initialsOf(data))

@@ -10,7 +10,8 @@ import org.linphone.utils.LinphoneUtils
 class ConferenceParticipantData(val call: Call) : ContactDataInterface {
     override val contact = MutableLiveData<Friend>()
 
-    override val displayName = MutableLiveData<String>(LinphoneUtils.getAddressDisplayName(call.remoteAddress) ?: call.remoteAddress.username)
+    override val displayName = MutableLiveData<String>(
+        LinphoneUtils.getAddressDisplayName(call.remoteAddress) ?: call.remoteAddress.username)
 
     /** This device holds the conference, so it may remove anyone. */
     val isMeAdmin = MutableLiveData<Boolean>(true)

@@ -11,7 +11,8 @@ import org.linphone.utils.LinphoneUtils
 class CallViewModel(val call: Call) : ViewModel(), ContactDataInterface {
     override val contact = MutableLiveData<Friend>()
 
-    override val displayName = MutableLiveData<String>(LinphoneUtils.getAddressDisplayName(call.remoteAddress) ?: call.remoteAddress.username)
+    override val displayName = MutableLiveData<String>(
+        LinphoneUtils.getAddressDisplayName(call.remoteAddress) ?: call.remoteAddress.username)
 
     fun pause() {
         call.pause()

@@ -47,26 +47,30 @@ class CallsViewModel : ViewModel() {
     }
 
     private fun update() {
-        val calls = core.calls.filter { it.state != Call.State.End && it.state != Call.State.Released && it.state != Call.State.Error }
+        val calls = core.calls.filter {
+            it.state != Call.State.End && it.state != Call.State.Released && it.state != Call.State.Error
+        }
         val current = core.currentCall ?: calls.firstOrNull { !isPaused(it) }
         if (currentCallViewModel.value?.call != current) {
             currentCallViewModel.value = current?.let { viewModelOf(it) }
         }
         noActiveCall.value = current == null
         callPausedByRemote.value = current?.state == Call.State.PausedByRemote
-        pausedCalls.value = ArrayList(calls.filter { it != current && isPaused(it) }.map { viewModelOf(it) })
+        pausedCalls.value =
+            ArrayList(calls.filter { it != current && isPaused(it) }.map { viewModelOf(it) })
         allCallsEnded.value = calls.isEmpty()
     }
 
+    /** Paused here; a call paused by the far end stays the current one (shown as paused by remote). */
     private fun isPaused(call: Call): Boolean =
-        call.state == Call.State.Paused || call.state == Call.State.Pausing || call.state == Call.State.PausedByRemote
+        call.state == Call.State.Paused || call.state == Call.State.Pausing
 
     private fun viewModelOf(call: Call): CallViewModel =
         pausedCalls.value?.firstOrNull { it.call == call }
             ?: currentCallViewModel.value?.takeIf { it.call == call }
             ?: CallViewModel(call)
 
-    /** There is no video in this build, so there is nothing to take a picture of (the button stays hidden). */
+    /** There is no video in this build, so nothing to take a picture of (the button stays hidden). */
     fun takeScreenshot() {
     }
 }

@@ -72,7 +72,8 @@ class ControlsViewModel(application: Application) : AndroidViewModel(application
     private val listener = object : CoreListenerStub() {
         override fun onCallStateChanged(core: Core, call: Call, state: Call.State, message: String) {
             // LiveData is set on the main thread; the Core may report from another one
-            if (Looper.myLooper() == Looper.getMainLooper()) updateCallState() else mainHandler.post { updateCallState() }
+            if (Looper.myLooper() == Looper.getMainLooper()) updateCallState()
+            else mainHandler.post { updateCallState() }
         }
     }
 
@@ -91,7 +92,8 @@ class ControlsViewModel(application: Application) : AndroidViewModel(application
 
     private fun updateCallState() {
         val call = core.currentCall
-        isPauseEnabled.value = call != null && (call.state == Call.State.StreamsRunning || call.state == Call.State.Connected)
+        isPauseEnabled.value =
+            call != null && (call.state == Call.State.StreamsRunning || call.state == Call.State.Connected)
         isMuteMicrophoneEnabled.value = call != null
         isMicrophoneMuted.value = !core.isMicEnabled
     }

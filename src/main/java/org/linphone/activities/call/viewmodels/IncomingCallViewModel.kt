@@ -17,7 +17,8 @@ class IncomingCallViewModel : ViewModel(), ContactDataInterface {
 
     override val contact = MutableLiveData<Friend>()
 
-    override val displayName = MutableLiveData<String>(call?.let { LinphoneUtils.getAddressDisplayName(it.remoteAddress) ?: it.remoteAddress.username })
+    override val displayName = MutableLiveData<String>(
+        call?.let { LinphoneUtils.getAddressDisplayName(it.remoteAddress) ?: it.remoteAddress.username })
 
     val address: String? = call?.remoteAddress?.asStringUriOnly()
 

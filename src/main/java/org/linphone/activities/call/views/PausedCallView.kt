@@ -13,7 +13,8 @@ class PausedCallView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
-    private val binding: CallPausedBinding = CallPausedBinding.inflate(LayoutInflater.from(context), this, true)
+    private val binding: CallPausedBinding =
+        CallPausedBinding.inflate(LayoutInflater.from(context), this, true)
 
     init {
         binding.lifecycleOwner = context as? LifecycleOwner
