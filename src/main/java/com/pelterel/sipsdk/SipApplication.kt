@@ -11,6 +11,8 @@ import android.os.Looper
 import android.util.Log
 import org.linphone.CallLogService
 import org.linphone.CallLogStorage
+import org.linphone.call.CallActivity
+import org.linphone.call.CallIncomingActivity
 import org.linphone.core.Call
 import org.linphone.core.Config
 import org.linphone.core.Core
@@ -58,8 +60,8 @@ open class SipApplication : Application() {
 }
 
 /**
- * The core, the SIP call log storage and the main-thread handler. At each call's end the call's
- * log goes to CallLogService (start date in seconds, from, to, direction 1 outgoing / 0 incoming,
+ * The core, the SIP call log storage and the main-thread handler. A ringing call opens the incoming
+ * call screen. At each call's end the call's log goes to CallLogService (start date in seconds, from, to, direction 1 outgoing / 0 incoming,
  * status).
  */
 class CoreContext(val context: Context) {
@@ -69,6 +71,15 @@ class CoreContext(val context: Context) {
 
     private val listener = object : CoreListenerStub() {
         override fun onCallStateChanged(core: Core, call: Call, state: Call.State, message: String?) {
+            if (state == Call.State.IncomingReceived) {
+                // a ringing call shows the incoming call screen, through the call screen when one is open
+                if (CallActivity.isInstanciated()) {
+                    CallActivity.instance().startIncomingCallActivity()
+                } else {
+                    context.startActivity(
+                        Intent(context, CallIncomingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+            }
             if (state == Call.State.End) {
                 val log = call.callLog
                 val work = Intent()

@@ -19,12 +19,11 @@ import org.linphone.activities.call.viewmodels.ConferenceViewModel;
 import org.linphone.activities.call.viewmodels.ControlsViewModel;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
-import org.linphone.core.CoreListenerStub;
 
 /**
  * The screen of the calls in progress: the call controls (hang up, microphone, speaker, keypad,
  * pause and resume) over the Core's calls. Closes when the Core has no call left; a call ringing
- * meanwhile opens the incoming call screen.
+ * meanwhile opens the incoming call screen over it (startIncomingCallActivity).
  */
 public class CallActivity extends AppCompatActivity {
     private static CallActivity sInstance;
@@ -34,15 +33,6 @@ public class CallActivity extends AppCompatActivity {
     private CallControlsFragmentBinding binding;
     private LinearLayout numpad;
     private Core core;
-
-    private final CoreListenerStub listener = new CoreListenerStub() {
-        @Override
-        public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
-            if (state == Call.State.IncomingReceived) {
-                startIncomingCallActivity();
-            }
-        }
-    };
 
     public static boolean isInstanciated() {
         return sInstance != null;
@@ -81,7 +71,6 @@ public class CallActivity extends AppCompatActivity {
                 finish();
             }
         });
-        core.addListener(listener);
     }
 
     /** The keypad: each key sends its tone on the current call. */
@@ -116,7 +105,6 @@ public class CallActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        core.removeListener(listener);
         if (sInstance == this) {
             sInstance = null;
         }
