@@ -1,28 +1,23 @@
 // Stand-in for androidx.databinding.DataBindingUtil (the data-binding runtime, which no registry
-// serves): the default component the bindings ask for (none unless a caller sets one) and inflate,
-// which binds the layout as ViewDataBinding.inflateInternal does (so the package of the binding
-// classes is that of the binding running on the call stack, as when a binding fills a list).
+// serves): the default component the bindings ask for (none: no layout here uses instance binding
+// adapters) and inflate, which binds the layout as ViewDataBinding.inflateInternal does (the
+// package of the binding classes is that of the binding running on the call stack, as when a
+// binding fills a list through setEntries).
 package androidx.databinding;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 public class DataBindingUtil {
-    private static DataBindingComponent sDefaultComponent = null;
-
     private DataBindingUtil() {
     }
 
     public static DataBindingComponent getDefaultComponent() {
-        return sDefaultComponent;
+        return null;
     }
 
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
             boolean attachToParent) {
-        return ViewDataBinding.inflateInternal(inflater, layoutId, parent, attachToParent, sDefaultComponent);
-    }
-
-    public static void setDefaultComponent(DataBindingComponent component) {
-        sDefaultComponent = component;
+        return ViewDataBinding.inflateInternal(inflater, layoutId, parent, attachToParent, null);
     }
 }
