@@ -120,7 +120,7 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     /** The binding whose root is this view, or null. */
-    public static ViewDataBinding getBinding(View view) {
+    private static ViewDataBinding getBinding(View view) {
         synchronized (sRootBindings) {
             WeakReference<ViewDataBinding> binding = sRootBindings.get(view);
             return binding == null ? null : binding.get();
@@ -241,10 +241,6 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     public static int safeUnbox(Integer boxed) {
         return boxed == null ? 0 : boxed;
-    }
-
-    public static long safeUnbox(Long boxed) {
-        return boxed == null ? 0L : boxed;
     }
 
     public static float safeUnbox(Float boxed) {
