@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,14 +31,13 @@ import org.robolectric.annotation.Config;
 
 /** The call screens over the Core's calls: hang up, pause/resume, answer and decline. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = SipApplication.class)
 public class CallScreensTest {
     private Core core;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
-        SipApplication.Companion.ensureCoreExists(RuntimeEnvironment.getApplication(), false);
         core = SipApplication.Companion.getCoreContext().getCore();
     }
 
