@@ -811,7 +811,8 @@ public class AonServerStandIn {
 			for (Addon x : isTrialType(u.type) && !subType.equals("depro") ? u.trialAddons : u.addons)
 				if (!(x.trial && "D".equals(x.flag)))
 					current.add(x);
-		boolean none = u == null || u.type.isEmpty() || (current.isEmpty() && u.easyNumber == null);
+		// an easy (EC) number alone makes a (postpaid) subscriber
+		boolean none = u == null || (u.easyNumber == null && (u.type.isEmpty() || current.isEmpty()));
 		if (none) {
 			o.put("code", "PROXY_NO_RECORD_FOUND");
 			r.put("addon", new JSONArray());
