@@ -50,7 +50,6 @@ public class AonServerStandIn {
 	private final HttpServer server;
 	private final HttpsServer tlsServer;
 	private final ExecutorService executor;
-	private final ByodHessianService hessian;
 	private final Tls tls;
 
 	// state
@@ -204,7 +203,6 @@ public class AonServerStandIn {
 			}
 		});
 		server.setExecutor(executor);
-		hessian = new ByodHessianService(this);
 		com.sun.net.httpserver.HttpHandler handler = new com.sun.net.httpserver.HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				dispatch(exchange);
@@ -463,10 +461,6 @@ public class AonServerStandIn {
 		Http h = new Http(exchange);
 		try {
 			String p = h.path;
-			if (p.equals("/im/hessian")) {
-				hessian.handle(h);
-				return;
-			}
 			if (p.startsWith("/web/") || p.startsWith("/webapp/") || p.equals("/payment/card")
 					|| p.equals("/payment/return") || p.startsWith("/upload/doc/")) {
 				page(h);

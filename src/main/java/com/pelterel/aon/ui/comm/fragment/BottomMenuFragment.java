@@ -171,7 +171,7 @@ public class BottomMenuFragment extends CommonFragment {
 		((FlexibleTextView) v.findViewById(R.id.bottom_menu_sms_text)).setText(mApplication.getStringByApp(R.array.label_menu_sms));
 		((FlexibleTextView) v.findViewById(R.id.bottom_menu_voicemail_text)).setText(mApplication.getStringByApp(R.array.label_settings_voice_mail));
 		((FlexibleTextView) v.findViewById(R.id.bottom_menu_settings_text)).setText(mApplication.getStringByApp(R.array.label_setting_title));
-		((FlexibleTextView) v.findViewById(R.id.bottom_menu_add_aon_text)).setText(mApplication.getStringByApp(R.array.label_add_aon));
+		((FlexibleTextView) v.findViewById(R.id.bottom_menu_add_aon_text)).setText(mApplication.getStringByApp(R.array.label_menu_add_aon));
 	}
 
 	/**
