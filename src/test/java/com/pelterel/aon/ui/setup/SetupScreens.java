@@ -2,8 +2,10 @@ package com.pelterel.aon.ui.setup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,5 +32,17 @@ final class SetupScreens {
 	static String alert(FragmentActivity a) {
 		Fragment f = a.getSupportFragmentManager().findFragmentByTag(FragmentTags.AlertDialog.name());
 		return f == null || !f.isAdded() ? null : f.getArguments().getString("msg");
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_POSITIVE / BUTTON_NEGATIVE) of the alert shown. */
+	static void press(FragmentActivity a, int which) {
+		DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(FragmentTags.AlertDialog.name());
+		((AlertDialog) f.getDialog()).getButton(which).performClick();
+	}
+
+	/** The HTML a web view was last given to show, or "". */
+	static String page(android.view.View webview) {
+		org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = shadowOf((WebView) webview).getLastLoadDataWithBaseURL();
+		return d == null ? "" : d.data;
 	}
 }

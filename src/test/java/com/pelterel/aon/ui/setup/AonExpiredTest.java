@@ -1,0 +1,64 @@
+package com.pelterel.aon.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
+import com.pelterel.aon.ui.setup.fragment.DisposeAonConfirmFragment;
+import com.pelterel.aon.ui.setup.fragment.TNCForceReadFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J12: a suspended number is extended from the wallet, or disposed of. */
+@RunWith(RobolectricTestRunner.class)
+public class AonExpiredTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		run.finish();
+	}
+
+	/** From the start, the suspension prompt leads to the suspended-number screen. */
+	private AonExpiredActivity suspended(String primary, String aon, int walletCents) {
+		AonServerStandIn.User u = run.subscriber(primary, "OTTI", aon);
+		u.actnumber = "ACT" + primary;
+		u.balance = walletCents;
+		run.server.setAddonFlag(primary, aon, "S");
+		run.launch();
+		DisplayDialogActivity prompt = run.follow(DisplayDialogActivity.class);
+		run.waitUntil(() -> SetupScreens.alert(prompt) != null);
+		SetupScreens.press(prompt, DialogInterface.BUTTON_NEGATIVE); // OK
+		return run.follow(AonExpiredActivity.class);
+	}
+
+	@Test
+	public void aSuspendedNumberIsExtendedForThirtyDaysFromTheWallet() {
+		AonExpiredActivity expired = suspended("85262200101", "85292200101", 3000);
+		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_next).performClick();
+		run.waitUntil(() -> SetupScreens.content(expired) instanceof DisposeAonConfirmFragment);
+		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_confirm_next).performClick();
+		run.waitUntil(() -> SetupScreens.content(expired) instanceof TNCForceReadFragment);
+		View tnc = SetupScreens.content(expired).getView();
+		tnc.findViewById(R.id.tnc_webview).scrollTo(0, 10000);
+		tnc.findViewById(R.id.tnc_force_read_agreement_checkbox_layout).performClick();
+		tnc.findViewById(R.id.tnc_force_read_confirm_next).performClick();
+
+		AonServerStandIn.Addon a = run.server.user("85262200101").addons.get(0);
+		run.waitUntil(() -> "A".equals(a.flag));
+		assertEquals(200, run.server.user("85262200101").balance);
+		// the success page names the number extended
+		run.waitUntil(() -> SetupScreens.page(SetupScreens.content(expired).getView()
+				.findViewById(R.id.dispose_aon_confirm_webview)).contains("Line 1"));
+	}
+}
