@@ -1,0 +1,93 @@
+package com.pelterel.aon.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.setup.fragment.PlanChoicesFragment;
+import com.pelterel.aon.ui.setup.fragment.TrialEndFragment;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/**
+ * J9: when a trial has ended the user keeps the trial number by paying for a plan, or, once it is
+ * gone, gives it up. (No screen of the app opens TrialEndActivity: the trial-end redirect shows
+ * web app page 9, so after the app's start a test opens it as such a starter would.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrialEndTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		run.finish();
+	}
+
+	private static String daysAgo(int days) {
+		return LocalDateTime.now().minusDays(days).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+	}
+
+	/** A trial user whose trial number ended endedDaysAgo; the app starts up to web page 9. */
+	private TrialEndActivity trialEnded(String primary, String trialNumber, int endedDaysAgo) {
+		AonServerStandIn.User u = run.subscriber(primary, "TRIALOTT");
+		AonServerStandIn.Addon a = new AonServerStandIn.Addon();
+		a.id = 1;
+		a.msisdn = trialNumber;
+		a.imsi = "45400" + trialNumber.substring(1);
+		a.trial = true;
+		a.plan = "T";
+		a.alias = "Trial";
+		a.regdate = daysAgo(30 + endedDaysAgo);
+		u.trialAddons.add(a);
+		run.server.endTrial(primary);
+		u.contractEnd = daysAgo(endedDaysAgo);
+		a.haltdate = u.contractEnd;
+		run.launch();
+		WebappActivity page = run.follow(WebappActivity.class);
+		assertEquals(WebappActivity.PAGE_AON_TRIAL_EXPIRE, page.getIntent().getIntExtra("page", -1));
+		run.start(new Intent(run.app, TrialEndActivity.class));
+		return null;
+	}
+
+	@Test
+	public void withinAWeekTheTrialNumberIsKeptByChoosingAPaidPlan() {
+		trialEnded("85262200201", "85272200201", 0);
+		PaymentActivity pay = run.follow(PaymentActivity.class);
+		assertEquals(PaymentActivity.PaymentType.TrialUpgradePlan.name(), pay.getIntent().getStringExtra("type"));
+		// the number is no longer active on the server, so it is provisioned again after payment
+		assertTrue(pay.getIntent().getBooleanExtra("isAonDeletedByServer", false));
+		assertEquals("454005272200201", pay.getIntent().getStringExtra("sn_imsi"));
+		run.waitUntil(() -> SetupScreens.content(pay) instanceof PlanChoicesFragment);
+		SetupScreens.content(pay).getView().findViewById(R.id.upgrade_plan_next).performClick();
+		SetupScreens.content(pay).getView().findViewById(R.id.plan_details_accept_btn).performClick();
+		View tnc = SetupScreens.content(pay).getView();
+		tnc.findViewById(R.id.tnc_webview).scrollTo(0, 10000);
+		tnc.findViewById(R.id.tnc_force_read_agreement_checkbox_layout).performClick();
+		tnc.findViewById(R.id.tnc_force_read_confirm_next).performClick();
+
+		// the card payment is registered for the trial account and stays unpaid: the number stays ended
+		AonServerStandIn.User u = run.server.user("85262200201");
+		run.waitUntil(() -> payment(u.actnumber) != null);
+		assertEquals(false, payment(u.actnumber).paid);
+		assertEquals("D", u.trialAddons.get(0).flag);
+	}
+
+	private AonServerStandIn.Payment payment(String account) {
+		for (AonServerStandIn.Payment p : run.server.payments())
+			if (p.account.equals(account))
+				return p;
+		return null;
+	}
+}
