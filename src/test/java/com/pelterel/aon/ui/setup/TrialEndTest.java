@@ -57,8 +57,7 @@ public class TrialEndTest {
 		run.launch();
 		WebappActivity page = run.follow(WebappActivity.class);
 		assertEquals(WebappActivity.PAGE_AON_TRIAL_EXPIRE, page.getIntent().getIntExtra("page", -1));
-		run.start(new Intent(run.app, TrialEndActivity.class));
-		return null;
+		return (TrialEndActivity) run.start(new Intent(run.app, TrialEndActivity.class));
 	}
 
 	@Test
@@ -89,5 +88,18 @@ public class TrialEndTest {
 			if (p.account.equals(account))
 				return p;
 		return null;
+	}
+
+	@Test
+	public void afterAWeekTheTrialNumberIsGivenUpAndThePlansPageShown() {
+		TrialEndActivity end = trialEnded("85262200202", "85272200202", 10);
+		run.waitUntil(() -> SetupScreens.content(end) instanceof TrialEndFragment);
+		assertTrue(AppRun.visibleTexts(end).contains(run.app.getStringByApp(R.array.msg_trial_expiredDesc)));
+		SetupScreens.content(end).getView().findViewById(R.id.trial_end_next).performClick();
+
+		WebappActivity plans = run.follow(WebappActivity.class);
+		assertEquals(WebappActivity.PAGE_NON_SUB, plans.getIntent().getIntExtra("page", -1));
+		// the server was told to give the number up today
+		assertTrue(run.server.user("85262200202").trialAddons.get(0).haltdate.compareTo(daysAgo(1)) > 0);
 	}
 }
