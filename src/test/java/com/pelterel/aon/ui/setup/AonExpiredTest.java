@@ -42,17 +42,22 @@ public class AonExpiredTest {
 		return run.follow(AonExpiredActivity.class);
 	}
 
-	@Test
-	public void aSuspendedNumberIsExtendedForThirtyDaysFromTheWallet() {
-		AonExpiredActivity expired = suspended("85262200101", "85292200101", 3000);
-		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_next).performClick();
-		run.waitUntil(() -> SetupScreens.content(expired) instanceof DisposeAonConfirmFragment);
+	/** Confirms the extension and accepts its terms. */
+	private void acceptExtension(AonExpiredActivity expired) {
 		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_confirm_next).performClick();
 		run.waitUntil(() -> SetupScreens.content(expired) instanceof TNCForceReadFragment);
 		View tnc = SetupScreens.content(expired).getView();
 		tnc.findViewById(R.id.tnc_webview).scrollTo(0, 10000);
 		tnc.findViewById(R.id.tnc_force_read_agreement_checkbox_layout).performClick();
 		tnc.findViewById(R.id.tnc_force_read_confirm_next).performClick();
+	}
+
+	@Test
+	public void aSuspendedNumberIsExtendedForThirtyDaysFromTheWallet() {
+		AonExpiredActivity expired = suspended("85262200101", "85292200101", 3000);
+		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_next).performClick();
+		run.waitUntil(() -> SetupScreens.content(expired) instanceof DisposeAonConfirmFragment);
+		acceptExtension(expired);
 
 		AonServerStandIn.Addon a = run.server.user("85262200101").addons.get(0);
 		run.waitUntil(() -> "A".equals(a.flag));
@@ -60,5 +65,34 @@ public class AonExpiredTest {
 		// the success page names the number extended
 		run.waitUntil(() -> SetupScreens.page(SetupScreens.content(expired).getView()
 				.findViewById(R.id.dispose_aon_confirm_webview)).contains("Line 1"));
+	}
+
+	@Test
+	public void aWalletTooLowForTheExtensionSendsTheUserToPayAndTheNumberStaysSuspended() {
+		AonExpiredActivity expired = suspended("85262200102", "85292200102", 100);
+		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_next).performClick();
+		acceptExtension(expired);
+		run.waitUntil(() -> run.app.getStringByApp(R.array.msg_addNew_insufficientBlance).equals(SetupScreens.alert(expired)));
+		SetupScreens.press(expired, DialogInterface.BUTTON_POSITIVE); // Yes
+		PaymentActivity pay = run.follow(PaymentActivity.class);
+		assertEquals(PaymentActivity.PaymentType.ExtendAon.name(), pay.getIntent().getStringExtra("type"));
+		assertEquals("S", run.server.user("85262200102").addons.get(0).flag);
+		assertEquals(100, run.server.user("85262200102").balance);
+	}
+
+	@Test
+	public void aNumberExpiredPastItsGraceIsDisposedOfFromTheStart() {
+		run.subscriber("85262200103", "OTTI", "85292200103", "85292200104");
+		run.server.setAddonFlag("85262200103", "85292200103", "E");
+		run.launch();
+		AonExpiredActivity expired = run.follow(AonExpiredActivity.class);
+		View confirm = SetupScreens.content(expired).getView();
+		assertTrue(SetupScreens.page(confirm.findViewById(R.id.dispose_aon_confirm_webview)).contains("Line 1"));
+		confirm.findViewById(R.id.dispose_aon_confirm_next).performClick();
+
+		run.waitUntil(() -> run.app.getStringByApp(R.array.msg_AonExpired_dispose_success).equals(SetupScreens.alert(expired)));
+		AonServerStandIn.User u = run.server.user("85262200103");
+		assertEquals(1, u.addons.size());
+		assertEquals("85292200104", u.addons.get(0).msisdn);
 	}
 }
