@@ -41,7 +41,12 @@ public class TrialEndTest {
 
 	/** A trial user whose trial number ended endedDaysAgo; the app starts up to web page 9. */
 	private TrialEndActivity trialEnded(String primary, String trialNumber, int endedDaysAgo) {
-		AonServerStandIn.User u = run.subscriber(primary, "TRIALOTT");
+		return trialEnded(primary, trialNumber, endedDaysAgo, false);
+	}
+
+	private TrialEndActivity trialEnded(String primary, String trialNumber, int endedDaysAgo, boolean postpaid) {
+		AonServerStandIn.User u = run.subscriber(primary, postpaid ? "TRIALPOST" : "TRIALOTT");
+		u.smcCustomer = postpaid;
 		AonServerStandIn.Addon a = new AonServerStandIn.Addon();
 		a.id = 1;
 		a.msisdn = trialNumber;
@@ -101,5 +106,19 @@ public class TrialEndTest {
 		assertEquals(WebappActivity.PAGE_NON_SUB, plans.getIntent().getIntExtra("page", -1));
 		// the server was told to give the number up today
 		assertTrue(run.server.user("85262200202").trialAddons.get(0).haltdate.compareTo(daysAgo(1)) > 0);
+	}
+
+	@Test
+	public void aPostpaidCustomerOnWifiIsToldToUseTheMobileNetworkToKeepTheNumber() {
+		TrialEndActivity end = trialEnded("85262200203", "85272200203", 0, true);
+		run.waitUntil(() -> SetupScreens.content(end) instanceof TrialEndFragment);
+		assertTrue(AppRun.visibleTexts(end).contains(run.app.getStringByApp(R.array.msg_trial_expiredDescKeepNumChoosePlan)
+				.replace("xxxxxxxx", "7220 0203")));
+		SetupScreens.content(end).getView().findViewById(R.id.trial_end_next).performClick();
+
+		// the web upgrade page is for the network's own SIM off Wi-Fi; on Wi-Fi the notice comes first
+		PaymentActivity notice = run.follow(PaymentActivity.class);
+		assertEquals(PaymentActivity.PaymentType.InvalidNetwork_UpgradeTrial.name(), notice.getIntent().getStringExtra("type"));
+		assertEquals("85272200203", notice.getIntent().getStringExtra("invalidNetworkSn"));
 	}
 }

@@ -29,19 +29,25 @@ public class TrialEntryTest {
 		run.finish();
 	}
 
-	@Test
-	public void aPromotionCodeTrialIsProvisionedAndTheNumberIsChosenOnTheWeb() {
-		AonServerStandIn.User u = run.subscriber("85262200001", "");
-		run.server.addTrialNumber("85272200001");
-		run.server.addPromoCode("JC1PROMO60", "60D");
+	/** From the start, the trial offer of the web page up to the promotion code screen. */
+	private TrialEntryActivity promotionCodeScreen(String primary) {
+		run.subscriber(primary, "");
+		run.server.addTrialNumber("8527220" + primary.substring(7));
+		run.server.addPromoCode("JC1PROMO" + primary.substring(7), "60D");
 		run.launch();
 		WebappActivity nonSub = run.follow(WebappActivity.class);
 		SetupScreens.open(nonSub, run.server.command("go-trial-sub", null));
 		TrialEntryActivity entry = run.follow(TrialEntryActivity.class);
-
 		run.waitUntil(() -> SetupScreens.content(entry) instanceof PromotionCodeFragment);
+		return entry;
+	}
+
+	@Test
+	public void aPromotionCodeTrialIsProvisionedAndTheNumberIsChosenOnTheWeb() {
+		TrialEntryActivity entry = promotionCodeScreen("85262200001");
+		AonServerStandIn.User u = run.server.user("85262200001");
 		View code = SetupScreens.content(entry).getView();
-		((EditText) code.findViewById(R.id.promotion_code_input)).setText("JC1PROMO60");
+		((EditText) code.findViewById(R.id.promotion_code_input)).setText("JC1PROMO0001");
 		code.findViewById(R.id.promotion_code_next).performClick();
 		run.waitUntil(() -> SetupScreens.content(entry) instanceof OTAContentFragment);
 		SetupScreens.content(entry).getView().findViewById(R.id.ota_content_confirm_next).performClick();
@@ -59,5 +65,16 @@ public class TrialEntryTest {
 		// the code's 60 days, not the plain trial's 30
 		assertTrue(u.contractEnd.compareTo(java.time.LocalDateTime.now().plusDays(59)
 				.format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))) > 0);
+	}
+
+	@Test
+	public void anUnknownPromotionCodeIsRefusedAndNoTrialIsMade() {
+		TrialEntryActivity entry = promotionCodeScreen("85262200002");
+		View code = SetupScreens.content(entry).getView();
+		((EditText) code.findViewById(R.id.promotion_code_input)).setText("NOSUCHCODE");
+		code.findViewById(R.id.promotion_code_next).performClick();
+		run.waitUntil(() -> run.app.getStringByApp(R.array.msg_trial_invalidPromotionCode).equals(SetupScreens.alert(entry)));
+		assertTrue(SetupScreens.content(entry) instanceof PromotionCodeFragment);
+		assertTrue(run.server.user("85262200002").trialAddons.isEmpty());
 	}
 }
