@@ -1,14 +1,17 @@
 package com.pelterel.aon.ui.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.aon.ui.setup.fragment.DisposeAonConfirmFragment;
 import com.pelterel.aon.ui.setup.fragment.TNCForceReadFragment;
 
@@ -65,6 +68,10 @@ public class AonExpiredTest {
 		// the success page names the number extended
 		run.waitUntil(() -> SetupScreens.page(SetupScreens.content(expired).getView()
 				.findViewById(R.id.dispose_aon_confirm_webview)).contains("Line 1"));
+		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_confirm_next).performClick(); // OK
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 1"));
+		assertFalse(AppRun.visibleTexts(list).contains(run.app.getStringByApp(R.array.label_aon_status_suspend)));
 	}
 
 	@Test
@@ -78,6 +85,25 @@ public class AonExpiredTest {
 		assertEquals(PaymentActivity.PaymentType.ExtendAon.name(), pay.getIntent().getStringExtra("type"));
 		assertEquals("S", run.server.user("85262200102").addons.get(0).flag);
 		assertEquals(100, run.server.user("85262200102").balance);
+	}
+
+	@Test
+	public void aSuspendedNumberTheUserChoosesToDisposeOfIsGivenUpAfterAConfirmation() {
+		AonExpiredActivity expired = suspended("85262200105", "85292200105", 0);
+		View choice = SetupScreens.content(expired).getView();
+		ListView rows = choice.findViewById(R.id.dispose_aon_listview);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		rows.layout(0, 0, 480, 800);
+		rows.getChildAt(0).findViewById(R.id.dispose_aon_item_dispose_sensible).performClick();
+		choice.findViewById(R.id.dispose_aon_next).performClick();
+		run.waitUntil(() -> SetupScreens.content(expired) instanceof DisposeAonConfirmFragment);
+		SetupScreens.content(expired).getView().findViewById(R.id.dispose_aon_confirm_next).performClick();
+		run.waitUntil(() -> SetupScreens.alert(expired) != null);
+		assertTrue(run.server.user("85262200105").addons.size() == 1); // not before the user confirms
+		SetupScreens.press(expired, DialogInterface.BUTTON_POSITIVE); // Confirm
+
+		run.waitUntil(() -> run.app.getStringByApp(R.array.msg_AonExpired_dispose_success).equals(SetupScreens.alert(expired)));
+		assertTrue(run.server.user("85262200105").addons.isEmpty());
 	}
 
 	@Test
