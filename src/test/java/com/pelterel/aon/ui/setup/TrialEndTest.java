@@ -2,12 +2,16 @@ package com.pelterel.aon.ui.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.config.AonApi;
+import com.pelterel.aon.ui.setup.fragment.PaymentSuccessFragment;
 import com.pelterel.aon.ui.setup.fragment.PlanChoicesFragment;
 import com.pelterel.aon.ui.setup.fragment.TrialEndFragment;
 
@@ -65,14 +69,14 @@ public class TrialEndTest {
 		return (TrialEndActivity) run.start(new Intent(run.app, TrialEndActivity.class));
 	}
 
-	@Test
-	public void withinAWeekTheTrialNumberIsKeptByChoosingAPaidPlan() {
-		trialEnded("85262200201", "85272200201", 0);
+	/** From TrialEndActivity up to the card page of a 30-day plan; returns the payment screen. */
+	private PaymentActivity cardPage(String primary, String trialNumber) {
+		trialEnded(primary, trialNumber, 0);
 		PaymentActivity pay = run.follow(PaymentActivity.class);
 		assertEquals(PaymentActivity.PaymentType.TrialUpgradePlan.name(), pay.getIntent().getStringExtra("type"));
 		// the number is no longer active on the server, so it is provisioned again after payment
 		assertTrue(pay.getIntent().getBooleanExtra("isAonDeletedByServer", false));
-		assertEquals("454005272200201", pay.getIntent().getStringExtra("sn_imsi"));
+		assertEquals("45400" + trialNumber.substring(1), pay.getIntent().getStringExtra("sn_imsi"));
 		run.waitUntil(() -> SetupScreens.content(pay) instanceof PlanChoicesFragment);
 		SetupScreens.content(pay).getView().findViewById(R.id.upgrade_plan_next).performClick();
 		SetupScreens.content(pay).getView().findViewById(R.id.plan_details_accept_btn).performClick();
@@ -81,11 +85,37 @@ public class TrialEndTest {
 		tnc.findViewById(R.id.tnc_force_read_agreement_checkbox_layout).performClick();
 		tnc.findViewById(R.id.tnc_force_read_confirm_next).performClick();
 
+		AonServerStandIn.User u = run.server.user(primary);
+		run.waitUntil(() -> payment(u.actnumber) != null);
+		return pay;
+	}
+
+	@Test
+	public void withinAWeekTheTrialNumberIsKeptByChoosingAPaidPlan() {
+		cardPage("85262200201", "85272200201");
 		// the card payment is registered for the trial account and stays unpaid: the number stays ended
 		AonServerStandIn.User u = run.server.user("85262200201");
-		run.waitUntil(() -> payment(u.actnumber) != null);
 		assertEquals(false, payment(u.actnumber).paid);
 		assertEquals("D", u.trialAddons.get(0).flag);
+	}
+
+	@Test
+	public void aPaidPlanBringsTheTrialNumberBackAsA30DayNumber() {
+		PaymentActivity pay = cardPage("85262200204", "85272200204");
+		AonServerStandIn.User u = run.server.user("85262200204");
+		AonServerStandIn.Payment p = payment(u.actnumber);
+		run.server.markPaid(p.ecr);
+		WebView card = SetupScreens.content(pay).getView().findViewById(R.id.pci_webview);
+		shadowOf(card).getWebViewClient().shouldOverrideUrlLoading(card, AonApi.SMC_CREDIT_CARD_REDIRECT + "?ecr=" + p.ecr);
+
+		run.waitUntil(() -> SetupScreens.content(pay) instanceof PaymentSuccessFragment);
+		assertTrue(u.trialAddons.isEmpty());
+		assertEquals("85272200204", u.addons.get(0).msisdn);
+		assertEquals("D", u.addons.get(0).plan);
+		assertEquals("A", u.addons.get(0).flag);
+		// Next waits for the number to be active (the status check comes 10 s later)
+		SetupScreens.content(pay).getView().findViewById(R.id.payment_success_next).performClick();
+		assertTrue(AppRun.visibleTexts(pay).contains(run.app.getStringByApp(R.array.msg_activating)));
 	}
 
 	private AonServerStandIn.Payment payment(String account) {
