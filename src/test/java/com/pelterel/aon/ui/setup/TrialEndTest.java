@@ -44,10 +44,6 @@ public class TrialEndTest {
 	}
 
 	/** A trial user whose trial number ended endedDaysAgo; the app starts up to web page 9. */
-	private TrialEndActivity trialEnded(String primary, String trialNumber, int endedDaysAgo) {
-		return trialEnded(primary, trialNumber, endedDaysAgo, false);
-	}
-
 	private TrialEndActivity trialEnded(String primary, String trialNumber, int endedDaysAgo, boolean postpaid) {
 		AonServerStandIn.User u = run.subscriber(primary, postpaid ? "TRIALPOST" : "TRIALOTT");
 		u.smcCustomer = postpaid;
@@ -71,7 +67,7 @@ public class TrialEndTest {
 
 	/** From TrialEndActivity up to the card page of a 30-day plan; returns the payment screen. */
 	private PaymentActivity cardPage(String primary, String trialNumber) {
-		trialEnded(primary, trialNumber, 0);
+		trialEnded(primary, trialNumber, 0, false);
 		PaymentActivity pay = run.follow(PaymentActivity.class);
 		assertEquals(PaymentActivity.PaymentType.TrialUpgradePlan.name(), pay.getIntent().getStringExtra("type"));
 		// the number is no longer active on the server, so it is provisioned again after payment
@@ -127,7 +123,7 @@ public class TrialEndTest {
 
 	@Test
 	public void afterAWeekTheTrialNumberIsGivenUpAndThePlansPageShown() {
-		TrialEndActivity end = trialEnded("85262200202", "85272200202", 10);
+		TrialEndActivity end = trialEnded("85262200202", "85272200202", 10, false);
 		run.waitUntil(() -> SetupScreens.content(end) instanceof TrialEndFragment);
 		assertTrue(AppRun.visibleTexts(end).contains(run.app.getStringByApp(R.array.msg_trial_expiredDesc)));
 		SetupScreens.content(end).getView().findViewById(R.id.trial_end_next).performClick();
