@@ -92,8 +92,6 @@ public class AonExpiredTest {
 		AonExpiredActivity expired = suspended("85262200105", "85292200105", 0);
 		View choice = SetupScreens.content(expired).getView();
 		ListView rows = choice.findViewById(R.id.dispose_aon_listview);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-		rows.layout(0, 0, 480, 800);
 		rows.getChildAt(0).findViewById(R.id.dispose_aon_item_dispose_sensible).performClick();
 		choice.findViewById(R.id.dispose_aon_next).performClick();
 		run.waitUntil(() -> SetupScreens.content(expired) instanceof DisposeAonConfirmFragment);
