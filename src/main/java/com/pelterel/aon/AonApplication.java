@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -184,6 +185,9 @@ public class AonApplication extends SipApplication implements AppLanguageInterfa
         // Registers for process-wide start and stop events, which fire once for the whole app
         // rather than per activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        // Push registration starts with the process, so a token or push that comes before any
+        // screen reaches AonPushHandler.
+        startService(new Intent(this, FCMRetryService.class));
     }
 
     // App in Background

@@ -50,6 +50,8 @@ public class FCMRetryService extends IntentService implements PushEventListener 
 			// not stack listeners.
 			mPushHandler.cleanPushEventListener();
 			mPushHandler.addPushEventListener(this);
+			// cleanPushEventListener also unsubscribed from FCM: subscribe again
+			mPushHandler.setManagePush(true);
 		}
 	}
 	
