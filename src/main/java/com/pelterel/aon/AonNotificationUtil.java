@@ -113,7 +113,7 @@ public class AonNotificationUtil {
 		// separate PendingIntents; FLAG_CANCEL_CURRENT replaces an older one with the same code.
 		int requestId = nextNoticeRequestCode();
         PendingIntent pIntentNotification = PendingIntent.getActivity(mContext, requestId,
-    			intentNotification, PendingIntent.FLAG_CANCEL_CURRENT);
+    			intentNotification, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 		Bitmap largeIcon;

@@ -1,0 +1,132 @@
+package com.pelterel.aon.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.pelterel.aon.AonPushHandler;
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.FCM.MyFirebaseMessagingService;
+import com.pelterel.aon.FCMRetryService;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.chat.ChatDetailsActivity;
+import com.pelterel.aon.ui.comm.activity.ImagePromptActivity;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.comm.activity.WebViewActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J28: pushes become notices (image prompt, in-app and outside browser) and chat notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+	private final AppRun run = new AppRun();
+
+	@Before
+	public void freshPushHandler() {
+		AonPushHandler.getInstance(run.app);
+		AonPushHandler.destroyInstance();
+	}
+
+	@After
+	public void end() {
+		run.finish();
+		AonPushHandler.destroyInstance();
+	}
+
+	/** The app's process starts (its push registration runs), then the number list is shown. */
+	private void startApp(String msisdn, String aon) {
+		run.subscriber(msisdn, "OTTI", aon);
+		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+	}
+
+	private Notification latestNotification() {
+		List<Notification> all = shadowOf(run.app.getSystemService(NotificationManager.class)).getAllNotifications();
+		assertTrue("no notification posted", !all.isEmpty());
+		return all.get(all.size() - 1);
+	}
+
+	private static void tap(Notification n) throws PendingIntent.CanceledException {
+		n.contentIntent.send();
+	}
+
+	@Test
+	public void anImageNoticeOpensTheImagePromptAndIsReportedClicked() throws Exception {
+		startApp("85262700011", "85292700011");
+		File png = File.createTempFile("notice", ".png");
+		png.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		PushRun.push(run.app, "type", "popImg", "title", "Spring offer", "message", "Tap to see it",
+				"url", png.toURI().toString(), "msgId", "notice-28-1");
+
+		Notification n = latestNotification();
+		assertEquals("Spring offer", n.extras.getString(Notification.EXTRA_TITLE));
+		tap(n);
+		ImagePromptActivity prompt = run.follow(ImagePromptActivity.class);
+		View close = prompt.findViewById(R.id.prompt_image_close);
+		run.waitUntil(() -> close.getVisibility() == View.VISIBLE);
+		assertNotNull(((ImageView) prompt.findViewById(R.id.prompt_image)).getDrawable());
+		run.waitUntil(() -> run.server.clickedNotices().contains("notice-28-1"));
+	}
+
+	@Test
+	public void browserNoticesOpenTheWebViewOrTheOutsideBrowser() throws Exception {
+		startApp("85262700012", "85292700012");
+		String page = run.server.baseUrl() + "/web/promotion.html";
+		PushRun.push(run.app, "type", "inAppBrowser", "title", "News", "message", "Read", "url", page, "msgId", "notice-28-2");
+		tap(latestNotification());
+		WebViewActivity web = run.follow(WebViewActivity.class);
+		assertEquals(page, web.getIntent().getStringExtra("url"));
+
+		PushRun.push(run.app, "type", "extBrowser", "title", "More", "message", "Read", "url", page, "msgId", "notice-28-3");
+		tap(latestNotification());
+		Intent outside = null;
+		long end = System.currentTimeMillis() + 20000;
+		while (outside == null && System.currentTimeMillis() < end) {
+			run.idle();
+			Intent next = shadowOf(run.app).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("DummyActivity")) {
+				run.start(next);
+			} else if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+				outside = next;
+			}
+		}
+		assertNotNull("no browser opened", outside);
+		assertEquals(page, outside.getDataString());
+		run.waitUntil(() -> run.server.clickedNotices().contains("notice-28-3"));
+	}
+
+	@Test
+	public void aChatPushInTheBackgroundOpensItsChatRoom() throws Exception {
+		startApp("85262700013", "85292700013");
+		run.app.onAppBackgrounded();
+		PushRun.push(run.app, "da", "85292700013", "oa", "85261234567", "message", "Are you there?",
+				"senderName", "", "sentDate", "2026-12-14 10:00:00");
+
+		Notification n = latestNotification();
+		assertEquals("Are you there?", n.extras.getString(Notification.EXTRA_TEXT));
+		tap(n);
+		ChatDetailsActivity chat = run.follow(ChatDetailsActivity.class);
+		assertEquals("85261234567", chat.getIntent().getStringExtra("from"));
+	}
+}
