@@ -2,7 +2,6 @@ package com.pelterel.aon.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -58,10 +57,14 @@ public class PushMessageTest {
 		run.follow(SecondaryNumberListActivity.class);
 	}
 
-	private Notification latestNotification() {
+	private Notification notification(String text) {
 		List<Notification> all = shadowOf(run.app.getSystemService(NotificationManager.class)).getAllNotifications();
-		assertTrue("no notification posted", !all.isEmpty());
-		return all.get(all.size() - 1);
+		for (Notification n : all) {
+			if (text.equals(n.extras.getString(Notification.EXTRA_TITLE)) || text.equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+				return n;
+			}
+		}
+		throw new AssertionError("no notification showing " + text);
 	}
 
 	private static void tap(Notification n) throws PendingIntent.CanceledException {
@@ -79,9 +82,7 @@ public class PushMessageTest {
 		PushRun.push(run.app, "type", "popImg", "title", "Spring offer", "message", "Tap to see it",
 				"url", png.toURI().toString(), "msgId", "notice-28-1");
 
-		Notification n = latestNotification();
-		assertEquals("Spring offer", n.extras.getString(Notification.EXTRA_TITLE));
-		tap(n);
+		tap(notification("Spring offer"));
 		ImagePromptActivity prompt = run.follow(ImagePromptActivity.class);
 		View close = prompt.findViewById(R.id.prompt_image_close);
 		run.waitUntil(() -> close.getVisibility() == View.VISIBLE);
@@ -94,12 +95,12 @@ public class PushMessageTest {
 		startApp("85262700012", "85292700012");
 		String page = run.server.baseUrl() + "/web/promotion.html";
 		PushRun.push(run.app, "type", "inAppBrowser", "title", "News", "message", "Read", "url", page, "msgId", "notice-28-2");
-		tap(latestNotification());
+		tap(notification("News"));
 		WebViewActivity web = run.follow(WebViewActivity.class);
 		assertEquals(page, web.getIntent().getStringExtra("url"));
 
 		PushRun.push(run.app, "type", "extBrowser", "title", "More", "message", "Read", "url", page, "msgId", "notice-28-3");
-		tap(latestNotification());
+		tap(notification("More"));
 		Intent outside = null;
 		long end = System.currentTimeMillis() + 20000;
 		while (outside == null && System.currentTimeMillis() < end) {
@@ -123,9 +124,7 @@ public class PushMessageTest {
 		PushRun.push(run.app, "da", "85292700013", "oa", "85261234567", "message", "Are you there?",
 				"senderName", "", "sentDate", "2026-12-14 10:00:00");
 
-		Notification n = latestNotification();
-		assertEquals("Are you there?", n.extras.getString(Notification.EXTRA_TEXT));
-		tap(n);
+		tap(notification("Are you there?"));
 		ChatDetailsActivity chat = run.follow(ChatDetailsActivity.class);
 		assertEquals("85261234567", chat.getIntent().getStringExtra("from"));
 	}

@@ -7,6 +7,9 @@ import com.pelterel.aon.AonPushHandler;
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.FCM.MyFirebaseMessagingService;
 import com.pelterel.aon.FCMRetryService;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.settings.MainSettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J29: the push token reaches AonPushHandler and FCMRetryService sends it to the server. */
+/**
+ * J29: the push token reaches AonPushHandler, FCMRetryService sends it to the server, and the
+ * device is registered for notices with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 	private final AppRun run = new AppRun();
+	private final String token = FirebaseInstanceId.getInstance().getToken();
 
 	@Before
 	public void freshPushHandler() {
@@ -34,13 +41,54 @@ public class PushTokenTest {
 		AonPushHandler.destroyInstance();
 	}
 
+	/** The process starts in the background: push registration runs before any screen. */
+	private void processStarts() {
+		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
+		run.waitUntil(() -> token.equals(AonPushHandler.getInstance(run.app).getRegistrationId(run.app)));
+	}
+
+	private AonServerStandIn.PushDevice noticeDevice(String msisdn) {
+		for (AonServerStandIn.PushDevice d : run.server.pushDevices()) {
+			if (msisdn.equals(d.info.get("msisdn"))) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void theTokenIsRegisteredWhenTheProcessStartsInTheBackground() {
 		AonServerStandIn.User u = run.subscriber("85262700001", "OTTI", "85292700001");
-		// no screen yet: the retry service counts the app as closed and waits for the token
-		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
-		String token = FirebaseInstanceId.getInstance().getToken();
+		processStarts();
 		run.waitUntil(() -> token.equals(u.fcmToken));
-		assertEquals(token, AonPushHandler.getInstance(run.app).getRegistrationId(run.app));
+
+		// the user opens the app: the device's notice details reach the server as well
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> "device-85262700001".equals(u.notice.get("deviceId")));
+	}
+
+	@Test
+	public void aLanguageChangeRegistersTheDeviceForNoticesWithTheToken() {
+		AonServerStandIn.User u = run.subscriber("85262700002", "OTTI", "85292700002");
+		processStarts();
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		list.findViewById(R.id.bottom_menu_settings_layout).performClick();
+		MainSettingsActivity settings = run.follow(MainSettingsActivity.class);
+		settings.findViewById(R.id.settings_language_layout).performClick();
+		run.idle();
+		settings.findViewById(R.id.settings_language_zh_layout).performClick();
+		run.waitUntil(() -> noticeDevice("85262700002") != null);
+		AonServerStandIn.PushDevice device = noticeDevice("85262700002");
+		assertEquals(token, device.info.get("pnToken"));
+		assertEquals("zh", device.info.get("lang"));
+
+		// the next start sends the stored token with the device's details to that notice device
+		device.info.remove("pnToken");
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> token.equals(device.info.get("pnToken")));
+		assertEquals("device-85262700002", u.notice.get("deviceId"));
 	}
 }
