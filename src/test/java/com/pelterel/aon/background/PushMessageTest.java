@@ -2,6 +2,7 @@ package com.pelterel.aon.background;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 
 import com.pelterel.aon.AonPushHandler;
 import com.pelterel.aon.AppRun;
+import com.pelterel.aon.FCM.FCMBroadcastType;
 import com.pelterel.aon.FCM.MyFirebaseMessagingService;
 import com.pelterel.aon.FCMRetryService;
 import com.pelterel.aon.R;
@@ -115,6 +117,21 @@ public class PushMessageTest {
 		assertNotNull("no browser opened", outside);
 		assertEquals(page, outside.getDataString());
 		run.waitUntil(() -> run.server.clickedNotices().contains("notice-28-3"));
+	}
+
+	@Test
+	public void aChatPushWhileTheAppIsShownPostsNoNotification() {
+		startApp("85262700014", "85292700014");
+		PushRun.push(run.app, "da", "85292700014", "oa", "85261234568", "message", "Seen in the app",
+				"senderName", "", "sentDate", "2026-12-14 10:00:00");
+		// the app took the push (and passed it on inside the app) but posted nothing
+		boolean passedOn = false;
+		for (Intent b : shadowOf(run.app).getBroadcastIntents()) {
+			passedOn |= FCMBroadcastType.FCMBROADCAST.equals(b.getAction()) && b.getBundleExtra(FCMBroadcastType.BUNDLE) != null
+					&& "Seen in the app".equals(b.getBundleExtra(FCMBroadcastType.BUNDLE).getString("message"));
+		}
+		assertTrue(passedOn);
+		assertTrue(shadowOf(run.app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 	}
 
 	@Test

@@ -61,6 +61,18 @@ final class PushRun {
 		deliver(app, intent);
 	}
 
+	/** Firebase gives the app a new token (the stand-in takes NEW_TOKEN at the same service). */
+	static void newToken(Application app, String token) {
+		Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		ResolveInfo owner = app.getPackageManager().resolveService(intent, 0);
+		intent.setAction("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token);
+		try {
+			run(Class.forName(owner.serviceInfo.name).asSubclass(Service.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static void deliver(Application app, Intent intent) {
 		ResolveInfo owner = app.getPackageManager().resolveService(intent, 0);
 		if (owner == null) {

@@ -61,6 +61,9 @@ public class PushTokenTest {
 		AonServerStandIn.User u = run.subscriber("85262700001", "OTTI", "85292700001");
 		processStarts();
 		run.waitUntil(() -> token.equals(u.fcmToken));
+		// Firebase replaces the token: the new one is sent too
+		PushRun.newToken(run.app, "rotated-85262700001");
+		run.waitUntil(() -> "rotated-85262700001".equals(u.fcmToken));
 
 		// the user opens the app: the device's notice details reach the server as well
 		run.launch();
