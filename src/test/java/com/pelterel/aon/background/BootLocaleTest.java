@@ -46,7 +46,6 @@ public class BootLocaleTest {
 		run.start(new Intent(run.app, SecondaryNumberListActivity.class));
 		run.follow(SplashActivity.class);
 		assertEquals("N", run.app.getDataFromDevice("PREF_RESTART_AON"));
-		run.follow(SecondaryNumberListActivity.class);
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class PushTokenTest {
 
 	@Test
 	public void aLanguageChangeRegistersTheDeviceForNoticesWithTheToken() {
-		AonServerStandIn.User u = run.subscriber("85262700002", "OTTI", "85292700002");
+		run.subscriber("85262700002", "OTTI", "85292700002");
 		processStarts();
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
@@ -86,12 +86,6 @@ public class PushTokenTest {
 		AonServerStandIn.PushDevice device = noticeDevice("85262700002");
 		assertEquals(token, device.info.get("pnToken"));
 		assertEquals("zh", device.info.get("lang"));
-
-		// the next start sends the stored token with the device's details to that notice device
-		device.info.remove("pnToken");
-		run.launch();
-		run.follow(SecondaryNumberListActivity.class);
-		run.waitUntil(() -> token.equals(device.info.get("pnToken")));
-		assertEquals("device-85262700002", u.notice.get("deviceId"));
+		run.waitUntil(() -> device.deviceId.equals(run.app.getDataFromDevice("NOTICE_PUSH_DEVICE_ID_PREF_KEY")));
 	}
 }

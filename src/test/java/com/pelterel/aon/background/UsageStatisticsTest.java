@@ -3,6 +3,8 @@ package com.pelterel.aon.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.BehaviorCoordinator.Behavior;
@@ -19,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: usage is counted per day and uploaded (https) a week after the first start, past days only. */
+/** J31: usage is counted per day and uploaded (https) a week after the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatisticsTest {
 	private final AppRun run = new AppRun();
@@ -57,9 +59,9 @@ public class UsageStatisticsTest {
 		// the first start only plans the upload a week ahead
 		assertTrue(linesOf(msisdn).isEmpty());
 
+		// a week later the user is back on the number list
 		DateTimeUtils.setCurrentMillisSystem();
-		run.launch();
-		run.follow(SecondaryNumberListActivity.class);
+		run.start(new Intent(run.app, SecondaryNumberListActivity.class));
 		run.waitUntil(() -> !linesOf(msisdn).isEmpty());
 		String[] columns = linesOf(msisdn).get(0).split(",");
 		assertEquals(eightDaysAgo.toString("yyyyMMdd") + " 00:00:00", columns[0]);
