@@ -3,6 +3,7 @@ package com.pelterel.aon.background;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -44,7 +45,8 @@ public class BootLocaleTest {
 
 		// Android brings back the number list it had kept: the app starts again from the splash
 		run.start(new Intent(run.app, SecondaryNumberListActivity.class));
-		run.follow(SplashActivity.class);
+		Intent next = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("N", run.app.getDataFromDevice("PREF_RESTART_AON"));
 	}
 

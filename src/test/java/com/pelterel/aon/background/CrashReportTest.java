@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 	private final AppRun run = new AppRun();
+	private Thread.UncaughtExceptionHandler mHandlerBefore;
 
 	/**
 	 * ACRA keeps the first Application it was given for the whole process; this JVM runs many
@@ -53,12 +54,16 @@ public class CrashReportTest {
 				f.setAccessible(true);
 				f.set(null, null);
 			}
+			mHandlerBefore = Thread.getDefaultUncaughtExceptionHandler();
 			ACRA.init(run.app);
 		}
 	}
 
 	@After
 	public void end() {
+		if (mHandlerBefore != null) {
+			Thread.setDefaultUncaughtExceptionHandler(mHandlerBefore);
+		}
 		run.finish();
 	}
 
