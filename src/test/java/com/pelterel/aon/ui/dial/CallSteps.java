@@ -1,0 +1,257 @@
+package com.pelterel.aon.ui.dial;
+
+import android.app.AlertDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.FragmentTags;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.sipsdk.SipLinphoneManager;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.linphone.CallLogService;
+import org.linphone.core.RegistrationState;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+/**
+ * What the call tests share: the way from the app's start to the dial pad, the app's alert dialog,
+ * the device's call log and contacts (no Android provider for them runs under Robolectric: an
+ * SQLite provider each stands in), and the jobs the SIP module enqueues at a call's end.
+ */
+public final class CallSteps {
+	private CallSteps() {
+	}
+
+	/** Starts the app and taps Call on the first number of the list. */
+	public static DialPadActivity openDialPad(AppRun run) {
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 1"));
+		list.findViewById(R.id.secondary_number_dial_btn).performClick();
+		return run.follow(DialPadActivity.class);
+	}
+
+	/** Waits until the start has provisioned the SIP account of the primary number and logged in. */
+	public static void waitSipReady(AppRun run, String primary) {
+		String local = primary.substring(3);
+		run.waitUntil(() -> run.app.getSharedPreferences("com.pelterel.sipdemo_preferences1", Context.MODE_PRIVATE)
+				.getString("pref_passwd_key_" + local, null) != null
+				&& SipLinphoneManager.getLc().getDefaultAccount() != null
+				&& SipLinphoneManager.getLc().getDefaultAccount().getState() == RegistrationState.Ok);
+	}
+
+	/** Presses the keys of the digits on the dial pad. */
+	public static void type(DialPadActivity pad, String digits) {
+		int[] keys = {R.id.dialpad_0_btn, R.id.dialpad_1_btn, R.id.dialpad_2_btn, R.id.dialpad_3_btn,
+				R.id.dialpad_4_btn, R.id.dialpad_5_btn, R.id.dialpad_6_btn, R.id.dialpad_7_btn,
+				R.id.dialpad_8_btn, R.id.dialpad_9_btn};
+		for (char c : digits.toCharArray()) {
+			pad.findViewById(keys[c - '0']).performClick();
+		}
+	}
+
+	/** The app's alert dialog shown on the activity, or null. */
+	public static AlertDialog alert(FragmentActivity activity) {
+		DialogFragment f = (DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag(FragmentTags.AlertDialog.name());
+		return f == null ? null : (AlertDialog) f.getDialog();
+	}
+
+	public static String alertMessage(FragmentActivity activity) {
+		AlertDialog d = alert(activity);
+		if (d == null) {
+			return null;
+		}
+		TextView message = d.findViewById(android.R.id.message);
+		return message != null ? message.getText().toString() : String.valueOf(AppRun.visibleTexts(d.getOwnerActivity()));
+	}
+
+	/** Taps the positive button of the app's alert dialog. */
+	public static void confirm(AppRun run, FragmentActivity activity) {
+		run.waitUntil(() -> alert(activity) != null);
+		alert(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run.idle();
+	}
+
+	// ---------------------------------------------------------------- SIP call log jobs
+
+	/** Robolectric's job scheduler drops enqueued work; this one keeps it for runCallLogJobs. */
+	@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+	public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+		static final List<Intent> WORK = new ArrayList<>();
+
+		@Implementation
+		@Override
+		public int enqueue(JobInfo job, JobWorkItem item) {
+			WORK.add(item.getIntent());
+			return super.enqueue(job, item);
+		}
+	}
+
+	/** Runs the work enqueued for org.linphone.CallLogService, as the job system would. */
+	public static void runCallLogJobs() {
+		CallLogService service = Robolectric.buildService(CallLogService.class).create().get();
+		try {
+			Method handle = CallLogService.class.getDeclaredMethod("onHandleWork", Intent.class);
+			handle.setAccessible(true);
+			for (Intent work : new ArrayList<>(KeptJobs.WORK)) {
+				KeptJobs.WORK.remove(work);
+				handle.invoke(service, work);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	// ---------------------------------------------------------------- device providers
+
+	/** The device call log (content://call_log/calls) over an in-memory SQLite table. */
+	public static class DeviceCallLog extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, type INTEGER,"
+					+ " date INTEGER, duration INTEGER, new INTEGER DEFAULT 1, name TEXT, numbertype INTEGER,"
+					+ " numberlabel TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return db.query("calls", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("calls", null, values));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update("calls", values, selection, args);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete("calls", selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	/** Registers an empty device call log for this test's application. */
+	public static void deviceCallLog() {
+		Robolectric.setupContentProvider(DeviceCallLog.class, CallLog.AUTHORITY);
+	}
+
+	/** A call in the device call log; type is a CallLog.Calls type, new is 1 until seen. */
+	public static long logDeviceCall(AppRun run, String number, int type, long date, int duration) {
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.TYPE, type);
+		v.put(CallLog.Calls.DATE, date);
+		v.put(CallLog.Calls.DURATION, duration);
+		return ContentUris.parseId(run.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v));
+	}
+
+	/**
+	 * The device contacts (content://com.android.contacts): one data table of phone and name rows;
+	 * data/phones holds its phone rows.
+	 */
+	public static class DeviceContacts extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+					+ " raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT,"
+					+ " data5 TEXT, data6 TEXT, display_name TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			if (uri.getPath().startsWith("/data/phones")) {
+				selection = "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'"
+						+ (selection == null ? "" : " AND (" + selection + ")");
+			} else if (!uri.getPath().startsWith("/data")) {
+				return null;
+			}
+			return db.query("data", projection, selection, args, null, null, sortOrder);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert("data", null, values));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return db.update("data", values, selection, args);
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return db.delete("data", selection, args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	/** Registers empty device contacts for this test's application. */
+	public static void deviceContacts() {
+		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** A device contact with one mobile number, saved as the app saves a number's contact. */
+	public static void addContact(AppRun run, long id, String first, String last, String number) {
+		ContentValues name = new ContentValues();
+		name.put("contact_id", id);
+		name.put("raw_contact_id", id);
+		name.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		name.put("data2", first);
+		name.put("data3", last);
+		name.put("display_name", first + " " + last);
+		run.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+		ContentValues phone = new ContentValues();
+		phone.put("contact_id", id);
+		phone.put("raw_contact_id", id);
+		phone.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		phone.put("data1", number);
+		phone.put("data2", String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
+		phone.put("display_name", first + " " + last);
+		run.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
+	}
+}

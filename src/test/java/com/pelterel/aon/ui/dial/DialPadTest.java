@@ -1,0 +1,114 @@
+package com.pelterel.aon.ui.dial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.CallLog;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.sipsdk.SipLinphoneManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.call.CallActivity;
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J22 dial pad (contact match, call by carrier or by SIP) and J24 the call screen it opens. */
+@RunWith(RobolectricTestRunner.class)
+public class DialPadTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		for (Call call : SipLinphoneManager.getLc().getCalls()) {
+			call.terminate();
+		}
+		run.finish();
+	}
+
+	@Test
+	public void aCarrierNumberShowsItsContactAndDialsThroughThePhoneApp() {
+		run.subscriber("85262600001", "POST", "85292600001");
+		CallSteps.deviceContacts();
+		CallSteps.addContact(run, 1, "Ada", "Lovelace", "190266600001");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+
+		CallSteps.type(pad, "66600001");
+		run.waitUntil(() -> AppRun.visibleTexts(pad).contains("Ada Lovelace"));
+		assertTrue(AppRun.visibleTexts(pad).contains("6660 0001"));
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+
+		Intent call = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:190285266600001", call.getData().toString());
+	}
+
+	@Test
+	public void aSipCallOpensTheCallScreenAndHangUpEndsItOnTheCore() {
+		run.subscriber("85262600002", "OTTI", "85292600002");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+		CallSteps.waitSipReady(run, "85262600002");
+
+		CallSteps.type(pad, "66600002");
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+		CallSteps.confirm(run, pad); // the fixed-line warning
+		CallActivity screen = run.follow(CallActivity.class);
+
+		Core core = SipLinphoneManager.getLc();
+		assertEquals(1, core.getCalls().length);
+		Call call = core.getCalls()[0];
+		assertTrue(call.getRemoteAddress().asStringUriOnly(), call.getRemoteAddress().asStringUriOnly().startsWith("sip:190266600002@"));
+		call.remoteAccept();
+		run.idle();
+		screen.findViewById(com.pelterel.sipsdk.R.id.hangup_button).performClick();
+		run.idle();
+
+		assertEquals(0, core.getCalls().length);
+		assertEquals(Call.Status.Success, core.getCallLogs()[0].getStatus());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aCallTheGatewayDoesNotAuthoriseShowsTheSipError() {
+		AonServerStandIn.User u = run.subscriber("85262600003", "OTTI", "85292600003");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+		CallSteps.waitSipReady(run, "85262600003");
+		u.sipPassword = null; // the gateway no longer knows the number's SIP account
+
+		CallSteps.type(pad, "66600003");
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+		CallSteps.confirm(run, pad);
+		run.waitUntil(() -> CallSteps.alert(pad) != null);
+
+		assertTrue(CallSteps.alertMessage(pad), CallSteps.alertMessage(pad)
+				.startsWith(run.app.getStringByApp(R.array.msg_sip_general_error)));
+		assertEquals(0, SipLinphoneManager.getLc().getCalls().length);
+	}
+
+	@Test
+	public void aSuspendedNumberDoesNotDial() {
+		run.subscriber("85262600004", "POST", "85292600004");
+		run.server.setAddonFlag("85262600004", "85292600004", "S");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+
+		CallSteps.type(pad, "66600004");
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+
+		for (Intent next; (next = shadowOf(run.app).getNextStartedActivity()) != null; ) {
+			assertNotEquals(Intent.ACTION_CALL, next.getAction());
+		}
+	}
+}
