@@ -41,9 +41,9 @@ import java.util.ArrayList;
 
 /**
  * Drives SIP provisioning, login, logout and dialling through SipServiceManager, and answers its
- * call-handler callbacks with in-call notifications and caller details. Every public action
- * returns at once unless mIsInitialized is true, because mSipServiceManager is only set in that
- * case.
+ * call-handler callbacks with in-call notifications and caller details. Every public action but
+ * logout returns at once unless mIsInitialized is true, because mSipServiceManager is only set in
+ * that case.
  */
 public class SipCoordinator implements SipCallHandler {
 
@@ -156,8 +156,10 @@ public class SipCoordinator implements SipCallHandler {
 	}
 
 	public void logout(String msisdn) {
+		// A user who has just left SIP (Ott2Post) no longer initialises a coordinator, yet is the
+		// one to log out: the SIP service is reached all the same.
 		if (!mIsInitialized) {
-			return;
+			mSipServiceManager = SipServiceManager.getInstance(mContext);
 		}
 
 		SipExecutor executor = new SipExecutor(SipAction.Logout);

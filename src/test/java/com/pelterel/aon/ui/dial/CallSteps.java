@@ -1,8 +1,6 @@
 package com.pelterel.aon.ui.dial;
 
 import android.app.AlertDialog;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -25,16 +23,15 @@ import com.pelterel.aon.ui.comm.FragmentTags;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.sipsdk.SipLinphoneManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.linphone.CallLogService;
+import org.linphone.CallLogServiceTest;
 import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * What the call tests share: the way from the app's start to the dial pad, the app's alert dialog,
@@ -98,28 +95,24 @@ public final class CallSteps {
 
 	// ---------------------------------------------------------------- SIP call log jobs
 
-	/** Robolectric's job scheduler drops enqueued work; this one keeps it for runCallLogJobs. */
-	@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-	public static class KeptJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-		static final List<Intent> WORK = new ArrayList<>();
-
-		@Implementation
-		@Override
-		public int enqueue(JobInfo job, JobWorkItem item) {
-			WORK.add(item.getIntent());
-			return super.enqueue(job, item);
-		}
-	}
-
-	/** Runs the work enqueued for org.linphone.CallLogService, as the job system would. */
+	/**
+	 * Runs the work enqueued for org.linphone.CallLogService, as the job system would. Robolectric's
+	 * job scheduler drops enqueued work: a test that runs it is configured with the SIP module's
+	 * shadow that keeps it (CallLogServiceTest.WorkKeepingJobScheduler; JobIntentService keeps its
+	 * scheduler across tests, so the suite has one such shadow).
+	 */
+	@SuppressWarnings("unchecked")
 	public static void runCallLogJobs() {
 		CallLogService service = Robolectric.buildService(CallLogService.class).create().get();
 		try {
+			Field kept = CallLogServiceTest.WorkKeepingJobScheduler.class.getDeclaredField("work");
+			kept.setAccessible(true);
+			List<Intent> work = (List<Intent>) kept.get(null);
 			Method handle = CallLogService.class.getDeclaredMethod("onHandleWork", Intent.class);
 			handle.setAccessible(true);
-			for (Intent work : new ArrayList<>(KeptJobs.WORK)) {
-				KeptJobs.WORK.remove(work);
-				handle.invoke(service, work);
+			for (Intent w : new ArrayList<>(work)) {
+				work.remove(w);
+				handle.invoke(service, w);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);

@@ -2,11 +2,13 @@ package com.pelterel.aon.ui.dial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
-import android.provider.CallLog;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
@@ -19,6 +21,7 @@ import org.linphone.call.CallActivity;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import standin.AonServerStandIn;
 
@@ -110,5 +113,57 @@ public class DialPadTest {
 		for (Intent next; (next = shadowOf(run.app).getNextStartedActivity()) != null; ) {
 			assertNotEquals(Intent.ACTION_CALL, next.getAction());
 		}
+	}
+
+	@Test
+	public void pasteTakesTheClipboardsNumberAndCopyHandsThePadsNumberOn() {
+		run.subscriber("85262600011", "POST", "85292600011");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+		ClipboardManager clipboard = run.app.getSystemService(ClipboardManager.class);
+		clipboard.setPrimaryClip(ClipData.newPlainText("text", "+852 6660-0011"));
+
+		pad.onContextItemSelected(new RoboMenuItem(R.id.menu_dial_paste));
+		run.idle();
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+		assertEquals("tel:190285266600011", shadowOf(run.app).getNextStartedActivity().getData().toString());
+
+		CallSteps.type(pad, "9");
+		pad.onContextItemSelected(new RoboMenuItem(R.id.menu_dial_copy));
+		assertEquals("+852666000119", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void theCallButtonRestsTwoSecondsThenAnEmptyPadRecallsTheLastNumber() throws Exception {
+		run.subscriber("85262600012", "POST", "85292600012");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+		CallSteps.type(pad, "66600012");
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+		assertEquals("tel:190285266600012", shadowOf(run.app).getNextStartedActivity().getData().toString());
+
+		pad.findViewById(R.id.dialpad_call_layout).performClick(); // at once: ignored
+		run.idle();
+		assertNull(shadowOf(run.app).getNextStartedActivity());
+		pad.findViewById(R.id.dialpad_backspace_clickable_area).performLongClick(); // clears the pad
+		Thread.sleep(2100);
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+
+		assertNull(shadowOf(run.app).getNextStartedActivity());
+		assertTrue(AppRun.visibleTexts(pad).contains("6660 0012"));
+	}
+
+	@Test
+	public void voicemailIsDialledThroughThePhoneAppWithTheNumbersPrefix() {
+		run.subscriber("85262600013", "POST", "85292600013");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+
+		pad.findViewById(R.id.bottom_menu_voicemail_layout).performClick();
+		run.idle();
+
+		Intent call = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:1902852138", call.getData().toString());
 	}
 }

@@ -2,6 +2,7 @@ package com.pelterel.aon.ui.dial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -72,5 +73,22 @@ public class SipAccountTest {
 		assertNotEquals(first, u.sipPassword);
 		assertEquals(u.sipPassword, sipPrefs().getString("pref_passwd_key_62600006", null));
 		run.waitUntil(() -> SipLinphoneManager.getLc().getDefaultAccount().getState() == RegistrationState.Ok);
+	}
+
+	@Test
+	public void aSubscriberWhoLeavesTheOttPlanIsLoggedOutOfSip() {
+		AonServerStandIn.User u = run.subscriber("85262600015", "OTTI", "85292600015");
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		CallSteps.waitSipReady(run, "85262600015");
+
+		u.type = "POST";
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+
+		run.waitUntil(() -> SipLinphoneManager.getLc().getDefaultAccount() == null
+				|| SipLinphoneManager.getLc().getDefaultAccount().getState() != RegistrationState.Ok);
+		assertNull(sipPrefs().getString("pref_domain_key", null));
+		assertNull(shadowOf(run.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 	}
 }

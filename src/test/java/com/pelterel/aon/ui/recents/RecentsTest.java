@@ -3,6 +3,7 @@ package com.pelterel.aon.ui.recents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.CallLogServiceTest;
+import org.linphone.call.CallActivity;
 import org.linphone.call.CallIncomingActivity;
 import org.linphone.core.Call;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 /** J25 SIP call log, J26 recents (All/Missed, grouping, edit and delete), J27 call details. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CallSteps.KeptJobs.class)
+@Config(shadows = CallLogServiceTest.WorkKeepingJobScheduler.class)
 public class RecentsTest {
 	private final AppRun run = new AppRun();
 
@@ -117,6 +120,28 @@ public class RecentsTest {
 		tap(recents, R.id.call_log_list_tab_missedCalllog_text);
 		assertEquals(1, rows(recents));
 		assertTrue(AppRun.visibleTexts(recents).contains("6660 0007"));
+	}
+
+	@Test
+	public void anAnsweredSipCallIsLoggedAsIncomingWithoutMissedNotice() {
+		run.subscriber("85262600014", "OTTI", "85292600014");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+		CallSteps.waitSipReady(run, "85262600014");
+
+		Call call = SipLinphoneManager.getLc().receiveCall("sip:190266600014@sip.example");
+		CallIncomingActivity incoming = run.follow(CallIncomingActivity.class);
+		tap(incoming, com.pelterel.sipsdk.R.id.answer_button);
+		run.follow(CallActivity.class);
+		assertEquals(Call.State.StreamsRunning, call.getState());
+		call.remoteTerminate();
+		CallSteps.runCallLogJobs();
+
+		NotificationManager nm = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(2010));
+		CallLogListActivity recents = openRecents(pad);
+		run.waitUntil(() -> AppRun.visibleTexts(recents).contains("6660 0014"));
+		tap(recents, R.id.call_log_list_tab_missedCalllog_text);
+		assertEquals(0, rows(recents));
 	}
 
 	@Test
