@@ -1,5 +1,7 @@
 package com.pelterel.aon.ui.dial;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.sipsdk.SipLinphoneManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +62,15 @@ public final class CallSteps {
 				.getString("pref_passwd_key_" + local, null) != null
 				&& SipLinphoneManager.getLc().getDefaultAccount() != null
 				&& SipLinphoneManager.getLc().getDefaultAccount().getState() == RegistrationState.Ok);
+	}
+
+	/**
+	 * Lets the main looper's clock run on by ms, so that work the app posts with a delay runs
+	 * (AppRun.idle only runs what is due now).
+	 */
+	public static void runDelayed(AppRun run, long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		run.idle();
 	}
 
 	/** Presses the keys of the digits on the dial pad. */

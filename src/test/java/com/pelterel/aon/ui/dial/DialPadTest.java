@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.sipsdk.SipLinphoneManager;
 
 import org.junit.After;
@@ -25,7 +26,10 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import standin.AonServerStandIn;
 
-/** J22 dial pad (contact match, call by carrier or by SIP) and J24 the call screen it opens. */
+/**
+ * J22 dial pad (contact match, copy/paste, call by carrier or by SIP, voicemail, EC numbers) and J24
+ * the call screen it opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest {
 	private final AppRun run = new AppRun();
@@ -165,5 +169,31 @@ public class DialPadTest {
 		Intent call = shadowOf(run.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:1902852138", call.getData().toString());
+	}
+
+	@Test
+	public void anEcNumberDialsTheNumberAsTypedAndItsVoicemailOnce() {
+		run.subscriber("85262600016", "POST");
+		run.server.addEasyNumber("85262600016", "85292600016");
+		run.server.approveEcDocuments("85262600016");
+		run.server.user("85262600016").easyNumber.enabled = true;
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		CallSteps.runDelayed(run, 200); // the EC number's check is posted 100 ms after the start's
+		run.waitUntil(() -> "Y".equals(run.app.getDataFromDevice("PREF_EC_CHECKED_KEY")));
+		list.findViewById(R.id.secondary_number_dial_btn).performClick();
+		DialPadActivity pad = run.follow(DialPadActivity.class);
+		CallSteps.confirm(run, pad); // the EC dial prompt
+
+		CallSteps.type(pad, "66600016");
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+		assertEquals("tel:66600016", shadowOf(run.app).getNextStartedActivity().getData().toString());
+
+		pad.findViewById(R.id.bottom_menu_voicemail_layout).performClick();
+		run.idle();
+		CallSteps.confirm(run, pad); // the EC voicemail prompt
+		assertEquals("tel:138", shadowOf(run.app).getNextStartedActivity().getData().toString());
+		assertNull(shadowOf(run.app).getNextStartedActivity());
 	}
 }

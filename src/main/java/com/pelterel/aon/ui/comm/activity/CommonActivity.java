@@ -1027,6 +1027,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
         LogManager.i("DialPadFragment", "formatted dial: " + formattedAccessCode);
         if (mApplication.getSelectedSecondaryNumber().isEcNumber()) {
             requestDial("138");
+            return;
         }
 
         // Without SIP, the formatted code goes to the phone dialler. With SIP, the call goes
