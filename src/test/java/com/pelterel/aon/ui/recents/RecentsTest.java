@@ -21,10 +21,14 @@ import android.widget.TextView;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.ui.chat.ChatDetailsActivity;
 import com.pelterel.aon.ui.contacts.ContactDetailsActivity;
+import com.pelterel.aon.ui.contacts.DeviceContactsListFragment;
 import com.pelterel.aon.ui.dial.CallSteps;
 import com.pelterel.aon.ui.dial.DialPadActivity;
+import com.pelterel.sipsdk.SipCallLogItem;
 import com.pelterel.sipsdk.SipLinphoneManager;
+import com.pelterel.sipsdk.SipServiceManager;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -99,8 +103,14 @@ public class RecentsTest {
 		run.idle();
 	}
 
+	/** Taps the parent of the view (where a button's touch area is its container). */
+	private void tap(Activity a, Integer id, boolean parent) {
+		((View) a.findViewById(id).getParent()).performClick();
+		run.idle();
+	}
+
 	@Test
-	public void aMissedSipCallIsLoggedNotifiedAndListedUnderMissed() {
+	public void aMissedSipCallIsLoggedNotifiedListedUnderMissedAndDeleted() {
 		run.subscriber("85262600007", "OTTI", "85292600007");
 		DialPadActivity pad = CallSteps.openDialPad(run);
 		CallSteps.waitSipReady(run, "85262600007");
@@ -115,11 +125,46 @@ public class RecentsTest {
 		NotificationManager nm = (NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification missed = shadowOf(nm).getNotification(2010);
 		assertNotNull(missed);
+		SipServiceManager sip = SipServiceManager.getInstance(run.app);
+		assertEquals(1, sip.getMissedUnreadCallCount());
 		CallLogListActivity recents = openRecents(pad);
 		run.waitUntil(() -> AppRun.visibleTexts(recents).contains("6660 0007"));
 		tap(recents, R.id.call_log_list_tab_missedCalllog_text);
 		assertEquals(1, rows(recents));
 		assertTrue(AppRun.visibleTexts(recents).contains("6660 0007"));
+		assertEquals(0, sip.getMissedUnreadCallCount()); // seen
+
+		tap(recents, R.id.call_log_list_tab_right_text); // Edit
+		tap(recents, R.id.call_log_list_tab_right_text); // Select all
+		tap(recents, R.id.call_log_list_tab_right_text); // Delete
+		CallSteps.confirm(run, recents);
+		run.waitUntil(() -> recents.findViewById(R.id.call_log_list_empty_text).getVisibility() == View.VISIBLE);
+		assertEquals(0, sip.getAllCallLogs().length);
+	}
+
+	@Test
+	public void aSipCallIsCalledBackFromItsDetails() {
+		run.subscriber("85262600017", "OTTI", "85292600017");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+		CallSteps.waitSipReady(run, "85262600017");
+		SipLinphoneManager.getLc().receiveCall("sip:190266600017@sip.example").remoteTerminate();
+		CallSteps.runCallLogJobs();
+		CallLogListActivity recents = openRecents(pad);
+		run.waitUntil(() -> AppRun.visibleTexts(recents).contains("6660 0017"));
+
+		tapRow(list(recents), "6660 0017");
+		CallLogDetailsActivity details = run.follow(CallLogDetailsActivity.class);
+		tap(details, R.id.calllog_details_mobile_text);
+		CallSteps.confirm(run, details); // the fixed-line warning
+		CallActivity screen = run.follow(CallActivity.class);
+		Call call = SipLinphoneManager.getLc().getCalls()[0];
+		assertTrue(call.getRemoteAddress().asStringUriOnly().startsWith("sip:190266600017@"));
+		tap(screen, com.pelterel.sipsdk.R.id.hangup_button);
+		CallSteps.runCallLogJobs();
+		SipCallLogItem[] logs = SipServiceManager.getInstance(run.app).getAllCallLogs();
+		assertEquals(2, logs.length);
+		assertEquals(1, logs[0].direction); // the call back, first
+		assertEquals("190266600017", logs[0].to);
 	}
 
 	@Test
@@ -216,10 +261,20 @@ public class RecentsTest {
 		Intent call = shadowOf(run.app).getNextStartedActivity();
 		assertEquals("tel:190285266600010", call.getData().toString());
 
+		tap(details, (Integer) R.id.calllog_details_mobile_chat_btn, true);
+		Intent chat = shadowOf(run.app).getNextStartedActivity();
+		assertEquals(ChatDetailsActivity.class.getName(), chat.getComponent().getClassName());
+		assertTrue(chat.getBooleanExtra("isAdd", false));
+		assertEquals("66600010", chat.getStringExtra("number"));
+
 		tap(details, R.id.calllog_details_add_new_contact_layout);
 		Intent add = shadowOf(details).getNextStartedActivityForResult().intent;
 		assertEquals(ContactDetailsActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("add", add.getStringExtra("mode"));
 		assertEquals("66600010", add.getStringExtra("number"));
+
+		tap(details, R.id.calllog_details_add_to_existing_contact_layout);
+		assertTrue(details.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container)
+				instanceof DeviceContactsListFragment);
 	}
 }
