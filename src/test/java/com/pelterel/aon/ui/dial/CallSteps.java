@@ -17,6 +17,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.linphone.CallLogService;
 import org.linphone.CallLogServiceTest;
@@ -111,22 +113,45 @@ public final class CallSteps {
 	/**
 	 * Runs the work enqueued for org.linphone.CallLogService, as the job system would. Robolectric's
 	 * job scheduler drops enqueued work: a test that runs it is configured with the SIP module's
-	 * shadow that keeps it (CallLogServiceTest.WorkKeepingJobScheduler; JobIntentService keeps its
-	 * scheduler across tests, so the suite has one such shadow).
+	 * shadow that keeps it (CallLogServiceTest.WorkKeepingJobScheduler) and calls resetCallLogJobs.
 	 */
-	@SuppressWarnings("unchecked")
 	public static void runCallLogJobs() {
 		CallLogService service = Robolectric.buildService(CallLogService.class).create().get();
 		try {
-			Field kept = CallLogServiceTest.WorkKeepingJobScheduler.class.getDeclaredField("work");
-			kept.setAccessible(true);
-			List<Intent> work = (List<Intent>) kept.get(null);
 			Method handle = CallLogService.class.getDeclaredMethod("onHandleWork", Intent.class);
 			handle.setAccessible(true);
+			List<Intent> work = keptWork();
 			for (Intent w : new ArrayList<>(work)) {
 				work.remove(w);
 				handle.invoke(service, w);
 			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Before and after a test that ends calls: JobIntentService keeps the job scheduler it first
+	 * got (with the shadow of that test's configuration) in a static map, and the kept work sits in
+	 * a static list; both are dropped, so no test meets another's scheduler or work.
+	 */
+	public static void resetCallLogJobs() {
+		try {
+			Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+			enqueuers.setAccessible(true);
+			((Map<?, ?>) enqueuers.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		keptWork().clear();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Intent> keptWork() {
+		try {
+			Field kept = CallLogServiceTest.WorkKeepingJobScheduler.class.getDeclaredField("work");
+			kept.setAccessible(true);
+			return (List<Intent>) kept.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

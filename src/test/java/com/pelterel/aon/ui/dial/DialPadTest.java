@@ -16,6 +16,7 @@ import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.sipsdk.SipLinphoneManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.call.CallActivity;
@@ -34,12 +35,18 @@ import standin.AonServerStandIn;
 public class DialPadTest {
 	private final AppRun run = new AppRun();
 
+	@Before
+	public void start() {
+		CallSteps.resetCallLogJobs();
+	}
+
 	@After
 	public void end() {
 		for (Call call : SipLinphoneManager.getLc().getCalls()) {
 			call.terminate();
 		}
 		run.finish();
+		CallSteps.resetCallLogJobs();
 	}
 
 	@Test

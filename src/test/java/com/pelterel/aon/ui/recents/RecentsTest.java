@@ -32,6 +32,7 @@ import com.pelterel.sipsdk.SipServiceManager;
 
 import org.joda.time.DateTime;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.CallLogServiceTest;
@@ -47,9 +48,18 @@ import org.robolectric.annotation.Config;
 public class RecentsTest {
 	private final AppRun run = new AppRun();
 
+	@Before
+	public void start() {
+		CallSteps.resetCallLogJobs();
+	}
+
 	@After
 	public void end() {
+		for (Call call : SipLinphoneManager.getLc().getCalls()) {
+			call.terminate();
+		}
 		run.finish();
+		CallSteps.resetCallLogJobs();
 	}
 
 	/** From the dial pad's bottom menu to the recents. */
