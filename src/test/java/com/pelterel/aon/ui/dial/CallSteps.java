@@ -98,7 +98,7 @@ public final class CallSteps {
 			return null;
 		}
 		TextView message = d.findViewById(android.R.id.message);
-		return message != null ? message.getText().toString() : String.valueOf(AppRun.visibleTexts(d.getOwnerActivity()));
+		return message != null ? message.getText().toString() : "";
 	}
 
 	/** Taps the positive button of the app's alert dialog. */

@@ -113,8 +113,8 @@ public class RecentsTest {
 		run.idle();
 	}
 
-	/** Taps the parent of the view (where a button's touch area is its container). */
-	private void tap(Activity a, Integer id, boolean parent) {
+	/** Taps the container of the view (a button whose touch area is its parent). */
+	private void tapParent(Activity a, int id) {
 		((View) a.findViewById(id).getParent()).performClick();
 		run.idle();
 	}
@@ -271,7 +271,7 @@ public class RecentsTest {
 		Intent call = shadowOf(run.app).getNextStartedActivity();
 		assertEquals("tel:190285266600010", call.getData().toString());
 
-		tap(details, (Integer) R.id.calllog_details_mobile_chat_btn, true);
+		tapParent(details, R.id.calllog_details_mobile_chat_btn);
 		Intent chat = shadowOf(run.app).getNextStartedActivity();
 		assertEquals(ChatDetailsActivity.class.getName(), chat.getComponent().getClassName());
 		assertTrue(chat.getBooleanExtra("isAdd", false));
