@@ -27,10 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import standin.AonServerStandIn;
 
-/**
- * J22 dial pad (contact match, copy/paste, call by carrier or by SIP, voicemail, EC numbers) and J24
- * the call screen it opens.
- */
+/** J22 dial pad (contact, copy/paste, carrier or SIP call, voicemail, EC) and J24 its call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest {
 	private final AppRun run = new AppRun();
