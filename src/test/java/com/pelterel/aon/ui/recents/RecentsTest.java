@@ -42,7 +42,7 @@ import org.linphone.core.Call;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J25 SIP call log, J26 recents (All/Missed, grouping, edit and delete), J27 call details. */
+/** J24 answer from the app, J25 SIP call log, J26 recents (tabs, grouping, delete), J27 details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallLogServiceTest.WorkKeepingJobScheduler.class)
 public class RecentsTest {
