@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,10 @@ import com.pelterel.sipsdk.SipServiceManager;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -96,6 +99,13 @@ public class AppRun {
 			throw new IllegalStateException(e);
 		}
 		ShadowSettings.setCanDrawOverlays(true);
+		resetProcessState();
+		// ACRA (started by the app) ends the process on an uncaught exception: here that would
+		// end the test JVM, so such an exception is only reported
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			System.err.println("uncaught in " + thread.getName());
+			e.printStackTrace();
+		});
 	}
 
 	/** A subscriber the stand-in knows, signed in on this device as sign-up leaves it. */
@@ -228,6 +238,7 @@ public class AppRun {
 
 	/** Ends the run: the app's screens, handlers and SIP service go, as when its process ends. */
 	public void finish() {
+		waitForBackgroundTasks();
 		for (ActivityController<? extends Activity> c : mControllers) {
 			try {
 				c.pause().stop().destroy();
@@ -236,17 +247,41 @@ public class AppRun {
 			}
 		}
 		SipServiceManager.getInstance(app).stopService();
+		waitForBackgroundTasks();
+		resetProcessState();
+	}
+
+	/** Lets the background tasks the app started end, as they would before its process ends. */
+	private void waitForBackgroundTasks() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			idle();
+		}
+	}
+
+	/** What the end of the app's process clears: its singletons and static state. */
+	private void resetProcessState() {
 		app.destroyHandlers();
 		AonAppChecker.destroyInstance();
-		AonPushHandler.getInstance(app).setManagePush(false);
-		CommonActivity.sActivityStatus = CommonActivity.ActivityStatus.Unknown;
+		AonPushHandler.getInstance(app);
+		AonPushHandler.destroyInstance();
 		try {
-			// the database helper of this process, kept in a static field
+			// the screens' process-wide flags and links, and the database helper of this process
+			for (Field f : CommonActivity.class.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					Class<?> t = f.getType();
+					f.set(null, t == boolean.class ? Boolean.FALSE : t == long.class ? Long.valueOf(0)
+							: t == int.class ? Integer.valueOf(0) : null);
+				}
+			}
 			Field helper = DatabaseHandler.class.getDeclaredField("mDatabaseOpenHelper");
 			helper.setAccessible(true);
 			helper.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		CommonActivity.sActivityStatus = CommonActivity.ActivityStatus.Unknown;
 	}
 }

@@ -48,7 +48,6 @@ public class PushMessageTest {
 	@After
 	public void end() {
 		run.finish();
-		AonPushHandler.destroyInstance();
 	}
 
 	/** The app's process starts (its push registration runs), then the number list is shown. */

@@ -38,7 +38,6 @@ public class PushTokenTest {
 	@After
 	public void end() {
 		run.finish();
-		AonPushHandler.destroyInstance();
 	}
 
 	/** The process starts in the background: push registration runs before any screen. */
