@@ -106,6 +106,7 @@ public class ChatRoomListActivity extends AonFunctionMenuActivity implements Aon
 			@Override
 			public void run() {
 				doneChatRoomListEdit();
+				updateUnreadCount();
 			}
 		});
 	}
@@ -133,15 +134,23 @@ public class ChatRoomListActivity extends AonFunctionMenuActivity implements Aon
 	public void onChatReceived(AonChat chat, Bundle bundle) {
 		super.onChatReceived(chat, bundle);
 		if (mApplication.getSelectedSecondaryNumber() == null) return;
-		mApplication.setUnreadMsgCount(mChatRoomListCoordinator.countTotalUnreadMessageBySql(mApplication.getSelectedSecondaryNumber()));
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				ChatRoomListFragment fragment = getListFragment();
 				if (fragment != null) fragment.refreshList();
-				BottomMenuFragment menu = (BottomMenuFragment) getSupportFragmentManager().findFragmentByTag(FragmentTags.BottomMenu.name());
-				if (menu != null) menu.updateUnreadMsgCount();
+				updateUnreadCount();
 			}
 		});
+	}
+
+	/**
+	 * The SMS badge of the bottom menu shows the number's unread messages.
+	 */
+	private void updateUnreadCount() {
+		if (mApplication.getSelectedSecondaryNumber() == null) return;
+		mApplication.setUnreadMsgCount(mChatRoomListCoordinator.countTotalUnreadMessageBySql(mApplication.getSelectedSecondaryNumber()));
+		BottomMenuFragment menu = (BottomMenuFragment) getSupportFragmentManager().findFragmentByTag(FragmentTags.BottomMenu.name());
+		if (menu != null) menu.updateUnreadMsgCount();
 	}
 }

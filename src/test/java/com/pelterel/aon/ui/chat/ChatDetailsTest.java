@@ -1,0 +1,112 @@
+package com.pelterel.aon.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J17: the conversation: send, no-balance refusal and resend, drafts, received audio. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDetailsTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		ChatFlow.end(run);
+	}
+
+	@Test
+	public void aReplyReachesTheServerAndShowsInTheConversation() {
+		run.subscriber("85262500011", "OTTI", "85292500011");
+		run.server.queueSms("85292500011", "85266500011", "Are you there?");
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Are you there?"));
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+		assertTrue(AppRun.visibleTexts(details).contains("Are you there?"));
+
+		ChatFlow.send(run, details, "Yes, here");
+		run.waitUntil(() -> sentBy("85292500011") != null);
+		AonServerStandIn.Message m = sentBy("85292500011");
+		assertEquals("[85266500011]", m.da.toString());
+		assertEquals("Yes, here", m.text);
+		assertTrue(AppRun.visibleTexts(details).contains("Yes, here"));
+	}
+
+	@Test
+	public void aSendRefusedForQuotaShowsTheNoBalanceDialogAndCanBeResentLater() {
+		AonServerStandIn.User u = run.subscriber("85262500012", "OTTI", "85292500012");
+		u.messageQuota = 0;
+		run.server.queueSms("85292500012", "85266500012", "Call me");
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Call me"));
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+
+		ChatFlow.send(run, details, "Out of quota");
+		DisplayDialogActivity dialog = run.follow(DisplayDialogActivity.class);
+		assertTrue(dialog.getIntent().getBooleanExtra("sendMessageNoBalance", false));
+		assertTrue(ChatFlow.alertMessage(run, dialog).contains("balance"));
+		assertEquals(null, sentBy("85292500012"));
+
+		// the refused message is marked; a tap on its mark resends it once quota is back
+		u.messageQuota = -1;
+		ChatFlow.tapExclamation(run, details);
+		ChatFlow.confirm(run, details);
+		run.waitUntil(() -> sentBy("85292500012") != null);
+		assertEquals("Out of quota", sentBy("85292500012").text);
+	}
+
+	@Test
+	public void anUnsentTextIsKeptAsTheRoomsDraft() {
+		run.subscriber("85262500013", "OTTI", "85292500013");
+		run.server.queueSms("85292500013", "85266500013", "Draft please");
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Draft please"));
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+		((android.widget.TextView) details.findViewById(com.pelterel.aon.R.id.chat_details_enter_message)).setText("Half written");
+		details.finish();
+		run.idle();
+
+		ChatDetailsActivity again = ChatFlow.openRoom(run, rooms, 0);
+		assertEquals("Half written",
+				((android.widget.TextView) again.findViewById(com.pelterel.aon.R.id.chat_details_enter_message)).getText().toString());
+	}
+
+	@Test
+	public void aReceivedAudioMessageOpensInAPlayer() {
+		run.subscriber("85262500014", "OTTI", "85292500014");
+		run.server.queueMms("85292500014", "85266500014", "", "voice.amr", "audio/amr", new byte[] {35, 33, 65, 77, 82, 10, 1, 2});
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> run.server.pendingMessages("85292500014") == 0);
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+
+		ChatFlow.tap(details, "Open");
+		Intent open = shadowOf(run.app).getNextStartedActivity();
+		assertNotNull(open);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("audio/*", open.getType());
+	}
+
+	private AonServerStandIn.Message sentBy(String aon) {
+		List<AonServerStandIn.Message> sent = run.server.sentMessages();
+		for (AonServerStandIn.Message m : sent) {
+			if (aon.equals(m.oa)) {
+				return m;
+			}
+		}
+		return null;
+	}
+}
