@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.AonServerStandIn;
 
@@ -77,8 +79,9 @@ public class ChatDetailsTest {
 		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Draft please"));
 		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
 		((android.widget.TextView) details.findViewById(com.pelterel.aon.R.id.chat_details_enter_message)).setText("Half written");
-		details.finish();
-		run.idle();
+		// the user leaves the conversation: its view goes
+		details.getSupportFragmentManager().beginTransaction()
+				.remove(details.getSupportFragmentManager().findFragmentByTag("ChatDetails")).commitNow();
 
 		ChatDetailsActivity again = ChatFlow.openRoom(run, rooms, 0);
 		assertEquals("Half written",
@@ -87,6 +90,9 @@ public class ChatDetailsTest {
 
 	@Test
 	public void aReceivedAudioMessageOpensInAPlayer() {
+		// as on a device, the public media folders lie in the external storage
+		ShadowEnvironment.setExternalStorageDirectory(
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
 		run.subscriber("85262500014", "OTTI", "85292500014");
 		run.server.queueMms("85292500014", "85266500014", "", "voice.amr", "audio/amr", new byte[] {35, 33, 65, 77, 82, 10, 1, 2});
 		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
