@@ -435,6 +435,12 @@ public class AonServerStandIn {
 		return queue(aon, m);
 	}
 
+	/** the messaging sessions of the number end, as when it signs in on another device */
+	public synchronized void endSessions(String aon) {
+		for (List<String> numbers : sessions.values())
+			numbers.remove(aon);
+	}
+
 	public synchronized int pendingMessages(String aon) {
 		List<Message> q = inbox.get(aon);
 		return q == null ? 0 : q.size();
