@@ -6,18 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
+import android.graphics.Bitmap;
 
 import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.chat.attach.ViewImageActivity;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import standin.AonServerStandIn;
 
@@ -90,9 +93,7 @@ public class ChatDetailsTest {
 
 	@Test
 	public void aReceivedAudioMessageOpensInAPlayer() {
-		// as on a device, the public media folders lie in the external storage
-		ShadowEnvironment.setExternalStorageDirectory(
-				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+		ChatFlow.deviceStorage();
 		run.subscriber("85262500014", "OTTI", "85292500014");
 		run.server.queueMms("85292500014", "85266500014", "", "voice.amr", "audio/amr", new byte[] {35, 33, 65, 77, 82, 10, 1, 2});
 		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
@@ -104,6 +105,30 @@ public class ChatDetailsTest {
 		assertNotNull(open);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("audio/*", open.getType());
+	}
+
+	@Test
+	public void aReceivedImageOpensInTheViewerWhichCanDeleteIt() {
+		ChatFlow.deviceStorage();
+		run.subscriber("85262500015", "OTTI", "85292500015");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		run.server.queueSms("85292500015", "85266500015", "Photo coming");
+		run.server.queueMms("85292500015", "85266500015", "", "photo.png", "image/png", png.toByteArray());
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> run.server.pendingMessages("85292500015") == 0);
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(details).contains("View"));
+
+		ChatFlow.tap(details, "View");
+		ViewImageActivity viewer = run.follow(ViewImageActivity.class);
+		viewer.onContextItemSelected(new RoboMenuItem(R.id.menu_chat_text_delete));
+		assertTrue(viewer.isFinishing());
+		shadowOf(details).receiveResult(shadowOf(details).peekNextStartedActivityForResult() == null
+				? new Intent(details, ViewImageActivity.class) : shadowOf(details).getNextStartedActivityForResult().intent,
+				shadowOf(viewer).getResultCode(), null);
+		run.waitUntil(() -> !AppRun.visibleTexts(details).contains("View"));
+		assertTrue(AppRun.visibleTexts(details).contains("Photo coming"));
 	}
 
 	private AonServerStandIn.Message sentBy(String aon) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelterel.aon.ui.comm.FragmentTags;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Steps of the messaging tests, taken as the user takes them. */
 public final class ChatFlow {
@@ -122,6 +127,16 @@ public final class ChatFlow {
 	public static void confirm(AppRun run, FragmentActivity activity) {
 		alert(run, activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.idle();
+	}
+
+	/**
+	 * The device's storage as on a phone: the public media folders in the external storage and a
+	 * media store that files media there.
+	 */
+	public static void deviceStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	/** The app's message receiver is polling the server. */
