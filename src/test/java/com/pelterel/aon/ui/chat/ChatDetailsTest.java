@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 
 import com.pelterel.aon.AppRun;
@@ -14,6 +19,8 @@ import com.pelterel.aon.ui.chat.attach.ViewImageActivity;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
@@ -21,10 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.AonServerStandIn;
 
-/** J17: the conversation: send, no-balance refusal and resend, drafts, received audio. */
+/** J17: the conversation: SMS and MMS (camera) sends, no-balance refusal and resend, drafts, received audio and image. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailsTest {
 	private final AppRun run = new AppRun();
@@ -129,6 +137,45 @@ public class ChatDetailsTest {
 				shadowOf(viewer).getResultCode(), null);
 		run.waitUntil(() -> !AppRun.visibleTexts(details).contains("View"));
 		assertTrue(AppRun.visibleTexts(details).contains("Photo coming"));
+	}
+
+	@Test
+	public void aPhotoFromTheCameraIsSentAsMms() throws Exception {
+		ChatFlow.deviceStorage();
+		run.subscriber("85262500016", "OTTI", "85292500016");
+		run.server.queueSms("85292500016", "85266500016", "Show me");
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Show me"));
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+
+		// the device has a camera app
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(run.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(run.app.getPackageManager()).addActivityIfNotPresent(camera);
+		IntentFilter takesPhotos = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		takesPhotos.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(run.app.getPackageManager()).addIntentFilterForActivity(camera, takesPhotos);
+		details.onContextItemSelected(new RoboMenuItem(R.id.menu_att_take_photo));
+		Intent capture = null;
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(details).getNextStartedActivityForResult()) != null;) {
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction())) {
+				capture = r.intent;
+			}
+		}
+		assertNotNull("the camera is asked for a photo", capture);
+		// the camera writes the photo where the app asked
+		try (FileOutputStream out = new FileOutputStream(new File(run.app.getFilesDir(), "AON/temp.jpg"))) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(details).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		ChatFlow.send(run, details, "My photo");
+
+		run.waitUntil(() -> sentBy("85292500016") != null);
+		AonServerStandIn.Message m = sentBy("85292500016");
+		assertTrue(m.mms);
+		assertEquals("My photo", m.text);
+		assertEquals(1, m.attachments.size());
+		assertEquals("image/jpeg", m.attachments.get(0)[1]);
 	}
 
 	private AonServerStandIn.Message sentBy(String aon) {

@@ -9,19 +9,25 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.logic.chat.AonChatReceiver;
+import com.pelterel.aon.logic.storage.AonFileHandler;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelterel.aon.ui.comm.FragmentTags;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +39,7 @@ public final class ChatFlow {
 
 	/** From the app's start: the number list, then the SMS button of the number in row. */
 	public static ChatRoomListActivity openRooms(AppRun run, int row) {
+		newProcess();
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		ListView numbers = (ListView) list.findViewById(R.id.secondary_number_list);
@@ -130,13 +137,14 @@ public final class ChatFlow {
 	}
 
 	/**
-	 * The device's storage as on a phone: the public media folders in the external storage and a
-	 * media store that files media there.
+	 * The device's storage as on a phone: the public media folders in the external storage, a
+	 * media store that files media there, and the type of a photo file known.
 	 */
 	public static void deviceStorage() {
 		ShadowEnvironment.setExternalStorageDirectory(
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
 	}
 
 	/** The app's message receiver is polling the server. */
@@ -148,5 +156,25 @@ public final class ChatFlow {
 	public static void end(AppRun run) {
 		AonChatReceiver.getInstance(run.app).stopReceiveMessage();
 		run.finish();
+		newProcess();
+	}
+
+	/**
+	 * Forgets the folders a process keeps in static fields (each test has its own data folders):
+	 * the app's media folders and the file provider's roots.
+	 */
+	private static void newProcess() {
+		try {
+			for (String name : new String[] {"sAppFolderPath", "sAppChatRoomMainFolderPath", "sUserMediaFolderPath"}) {
+				Field f = AonFileHandler.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
