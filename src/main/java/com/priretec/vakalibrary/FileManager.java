@@ -357,9 +357,9 @@ public class FileManager {
     private void writeDataFile(Context context, String filepath, String filename, byte[] data) throws IOException {
         try {
             AonFileHandler aonFileHandler = new AonFileHandler(context);
-            // Paths in the app folder or the cache (drafts) are written with plain file streams. If
-            // AonFileHandler throws, the exception is printed and the write falls through to the
-            // branches below.
+            // Paths in the app folder or the cache (drafts) are written with plain file streams.
+            // If AonFileHandler throws, the exception is printed and the write falls through to
+            // the branches below.
             if (filepath.contains(aonFileHandler.getAppFolderPath()) || filepath.startsWith(context.getCacheDir().getPath())) {
                 writeDataFileAppFolder(context, filepath, filename, data);
                 return;
@@ -614,8 +614,8 @@ public class FileManager {
 
         try {
             AonFileHandler aonFileHandler = new AonFileHandler(context);
-            // App-folder and cache paths are read directly. An exception from AonFileHandler is printed and
-            // the read continues below.
+            // App-folder and cache paths are read directly. An exception from AonFileHandler is
+            // printed and the read continues below.
             if (fullpath.contains(aonFileHandler.getAppFolderPath()) || fullpath.startsWith(context.getCacheDir().getPath())) {
                 return readDataFileAppFolder(fullpath, context);
             }
