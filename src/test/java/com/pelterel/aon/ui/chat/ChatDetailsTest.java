@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.graphics.Bitmap;
 
 import com.pelterel.aon.AppRun;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.AonServerStandIn;
 
-/** J17: the conversation: SMS and MMS (camera) sends, no-balance refusal and resend, drafts, received audio and image. */
+/** J17: the conversation: SMS/MMS sends, no-balance refusal and resend, forward, draft, audio, image. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailsTest {
 	private final AppRun run = new AppRun();
@@ -176,6 +179,27 @@ public class ChatDetailsTest {
 		assertEquals("My photo", m.text);
 		assertEquals(1, m.attachments.size());
 		assertEquals("image/jpeg", m.attachments.get(0)[1]);
+	}
+
+	@Test
+	public void aMessageIsForwardedToAnotherNumber() {
+		run.subscriber("85262500017", "OTTI", "85292500017");
+		run.server.queueSms("85292500017", "85266500017", "Pass this on");
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Pass this on"));
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+
+		ListView chats = (ListView) details.findViewById(R.id.chat_details_listview);
+		View row = ChatFlow.rowShowing(chats, "Pass this on");
+		// a long press on the message, then Forward
+		assertTrue(chats.showContextMenuForChild(row));
+		details.onContextItemSelected(new RoboMenuItem(R.id.menu_chat_text_forward));
+		run.idle();
+		((EditText) details.findViewById(R.id.chat_details_target_info_msisdn_edit)).setText("66500018");
+		details.findViewById(R.id.chat_details_send_button).performClick();
+		run.waitUntil(() -> sentBy("85292500017") != null);
+		assertEquals("[85266500018]", sentBy("85292500017").da.toString());
+		assertEquals("Pass this on", sentBy("85292500017").text);
 	}
 
 	private AonServerStandIn.Message sentBy(String aon) {

@@ -93,6 +93,16 @@ public final class ChatFlow {
 		v.performClick();
 	}
 
+	/** The shown row of the list that shows text. */
+	public static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows \"" + text + "\"");
+	}
+
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
