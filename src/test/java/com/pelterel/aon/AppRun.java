@@ -14,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.pelterel.aon.config.AonApi;
 import com.pelterel.aon.logic.common.UserProfileHandler;
+import com.pelterel.aon.logic.chat.AonChatReceiver;
+import com.pelterel.aon.logic.storage.AonFileHandler;
 import com.pelterel.aon.logic.storage.DatabaseHandler;
 import com.pelterel.aon.ui.comm.activity.CommonActivity;
 import com.pelterel.sipsdk.SipServiceManager;
@@ -247,6 +250,7 @@ public class AppRun {
 			}
 		}
 		SipServiceManager.getInstance(app).stopService();
+		AonChatReceiver.getInstance(app).stopReceiveMessage();
 		waitForBackgroundTasks();
 		resetProcessState();
 	}
@@ -279,6 +283,15 @@ public class AppRun {
 			Field helper = DatabaseHandler.class.getDeclaredField("mDatabaseOpenHelper");
 			helper.setAccessible(true);
 			helper.set(null, null);
+			// the folders of this process's data directory (each test has its own)
+			for (String name : new String[] {"sAppFolderPath", "sAppChatRoomMainFolderPath", "sUserMediaFolderPath"}) {
+				Field f = AonFileHandler.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((java.util.Map<?, ?>) roots.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
