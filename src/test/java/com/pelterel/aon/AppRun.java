@@ -102,7 +102,10 @@ public class AppRun {
 			throw new IllegalStateException(e);
 		}
 		ShadowSettings.setCanDrawOverlays(true);
+		// what a test before this one left behind goes; the state this app's start set stays
+		CommonActivity.ActivityStatus status = CommonActivity.sActivityStatus;
 		resetProcessState();
+		CommonActivity.sActivityStatus = status;
 		// ACRA (started by the app) ends the process on an uncaught exception: here that would
 		// end the test JVM, so such an exception is only reported
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
@@ -273,11 +276,11 @@ public class AppRun {
 		try {
 			// the screens' process-wide flags and links, and the database helper of this process
 			for (Field f : CommonActivity.class.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				Class<?> t = f.getType();
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+						&& !f.isSynthetic() && f.getName().startsWith("s") || f.getName().equals("goTobackgroundMs")) {
 					f.setAccessible(true);
-					Class<?> t = f.getType();
-					f.set(null, t == boolean.class ? Boolean.FALSE : t == long.class ? Long.valueOf(0)
-							: t == int.class ? Integer.valueOf(0) : null);
+					f.set(null, t == boolean.class ? Boolean.FALSE : t == long.class ? Long.valueOf(0) : null);
 				}
 			}
 			Field helper = DatabaseHandler.class.getDeclaredField("mDatabaseOpenHelper");
