@@ -1,0 +1,57 @@
+package com.pelterel.aon.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J10: adding a number in AddAonActivity (plan, balance, terms, provision, choose, label, success). */
+@RunWith(RobolectricTestRunner.class)
+public class AddAonTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		run.finish();
+	}
+
+	@Test
+	public void aSubscriberWithEnoughBalanceAddsAChosenNumberWithItsLabel() {
+		AonServerStandIn.User u = run.subscriber("85262300001", "OTTI", "85292300001");
+		u.actnumber = "A623001";
+		u.balance = 5000;
+		run.server.addPoolNumber("85272300001");
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+
+		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
+				.putExtra("fromSecondaryNumberList", true));
+		SetupScreens.tap(run, add, R.id.upgrade_plan_next);                       // 30-day plan
+		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn); // a new number
+		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);          // terms read
+		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
+		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
+		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_btn);            // balance paid the slot
+		SetupScreens.tapRow(run, add, R.id.choose_aon_listview, "72300001");
+		SetupScreens.tap(run, add, R.id.choose_aon_next);
+		android.widget.EditText label = SetupScreens.await(run, add, R.id.add_aon_card_label_edit);
+		label.setText("Shop");
+		SetupScreens.tap(run, add, R.id.add_aon_next);
+		SetupScreens.await(run, add, R.id.setup_success_next);
+
+		assertTrue(AppRun.visibleTexts(add).toString(), AppRun.visibleTexts(add).contains("Shop"));
+		assertEquals("85272300001", u.addons.get(1).msisdn);
+		assertEquals(5000 - u.fee, u.balance);
+	}
+}

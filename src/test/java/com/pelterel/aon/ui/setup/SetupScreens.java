@@ -1,0 +1,86 @@
+package com.pelterel.aon.ui.setup;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pelterel.aon.AppRun;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the setup and payment tests do on a screen: find, wait for and tap views. */
+final class SetupScreens {
+	private SetupScreens() {
+	}
+
+	/** Waits until the activity shows a visible view of that id, and returns it. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T await(AppRun run, Activity a, int id) {
+		run.waitUntil(() -> shown(a, id) != null);
+		return (T) shown(a, id);
+	}
+
+	static void tap(AppRun run, Activity a, int id) {
+		View v = await(run, a, id);
+		v.performClick();
+		run.idle();
+	}
+
+	/** Taps the row of a list view whose texts contain text. */
+	static void tapRow(AppRun run, Activity a, int listId, String text) {
+		ListView list = await(run, a, listId);
+		run.waitUntil(() -> row(list, text) != null);
+		row(list, text).performClick();
+		run.idle();
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View r = list.getAdapter().getView(i, null, list);
+			List<String> texts = new ArrayList<>();
+			collect(r, texts);
+			if (String.join(" ", texts).replace(" ", "").contains(text.replace(" ", ""))) {
+				// the row the list shows, so its click listener is the live one
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v instanceof android.widget.TextView) {
+			texts.add(((android.widget.TextView) v).getText().toString());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static View shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (v == null || !v.isShown()) {
+			return null;
+		}
+		return v;
+	}
+
+	/** The message of the app's alert dialog shown on the activity, or null. */
+	static String alert(FragmentActivity a) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+					&& ((DialogFragment) f).getDialog().isShowing()) {
+				List<String> texts = new ArrayList<>();
+				collect(((DialogFragment) f).getDialog().getWindow().getDecorView(), texts);
+				return String.join("\n", texts);
+			}
+		}
+		return null;
+	}
+}
