@@ -160,6 +160,8 @@ public class AonServerStandIn {
 		public final int amount;
 		public boolean paid;
 		public boolean credited;
+		public boolean declined; // a card was offered on the card page (the stand-in takes none)
+		String returnUrl = "";
 
 		Payment(String ecr, String vnum, String account, String appid, int amount) {
 			this.ecr = ecr;
@@ -1268,6 +1270,7 @@ public class AonServerStandIn {
 		if (account.isEmpty())
 			return fail("INVALID_PARAM");
 		Payment p = new Payment(nextId("E"), nextId("V"), account, h.get("appid"), price(h.get("appid")));
+		p.returnUrl = h.get("return_url");
 		payments.put(p.ecr, p);
 		JSONObject o = ok();
 		o.put("ecr", p.ecr);
@@ -1280,10 +1283,11 @@ public class AonServerStandIn {
 		if (p == null)
 			return fail("ECR_NOT_FOUND");
 		if (!p.paid) {
+			// a declined card ends the payment unpaid; otherwise it waits to be paid
 			JSONObject o = new JSONObject();
 			o.put("status", "FAIL");
-			o.put("code", "WAITING");
-			o.put("vbvCode", "");
+			o.put("code", p.declined ? "VBV_ERR_COMPLETE" : "WAITING");
+			o.put("vbvCode", p.declined ? "05" : "");
 			return o.toString();
 		}
 		JSONObject o = ok();
@@ -1629,9 +1633,20 @@ public class AonServerStandIn {
 			Payment pay;
 			synchronized (this) {
 				pay = payments.get(h.get("ecr"));
+				// a card submitted on the form is declined (the stand-in takes no cards; a payment is
+				// paid only by a test's markPaid) and the page returns to the app's return URL
+				if (pay != null && !h.get("card").isEmpty() && !pay.returnUrl.isEmpty()) {
+					pay.declined = !pay.paid;
+					String target = pay.returnUrl + "?ecr=" + pay.ecr;
+					h.exchange.getResponseHeaders().set("Location", target);
+					h.send(302, "text/html", "<html><body><a href=\"" + target + "\">continue</a></body></html>");
+					return;
+				}
 			}
 			b.append(pay == null ? "<p>Unknown payment</p>" : "<p>Payment " + pay.ecr + ": "
-					+ (pay.paid ? "paid" : "unpaid") + ". The stand-in takes no cards.</p>");
+					+ (pay.paid ? "paid" : "unpaid") + ". The stand-in takes no cards.</p>"
+					+ "<form action=\"/payment/card\"><input type=\"hidden\" name=\"ecr\" value=\"" + pay.ecr
+					+ "\"/>Card: <input name=\"card\"/><input type=\"submit\"/></form>");
 		} else if (p.startsWith("/upload/doc/")) {
 			byte[] doc;
 			synchronized (this) {

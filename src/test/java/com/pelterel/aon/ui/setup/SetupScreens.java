@@ -71,6 +71,35 @@ final class SetupScreens {
 		return v;
 	}
 
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the app's alert dialog. */
+	static void answer(AppRun run, FragmentActivity a, int which) {
+		run.waitUntil(() -> alert(a) != null);
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() instanceof android.app.AlertDialog) {
+				((android.app.AlertDialog) ((DialogFragment) f).getDialog()).getButton(which).performClick();
+			}
+		}
+		run.idle();
+	}
+
+	/**
+	 * Plays the user on the card page a web view shows: a card is submitted on the page's form and
+	 * the page goes where the gateway sends it (back to the app's return URL), as the web view
+	 * would hand that navigation to its client.
+	 */
+	static void submitCard(AppRun run, android.webkit.WebView page) throws java.io.IOException {
+		String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl() + "&card=4000000000000002";
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		String next = c.getHeaderField("Location");
+		c.disconnect();
+		if (next == null) {
+			throw new AssertionError("the card page did not return to the app: " + url);
+		}
+		org.robolectric.Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, next);
+		run.idle();
+	}
+
 	/** The message of the app's alert dialog shown on the activity, or null. */
 	static String alert(FragmentActivity a) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {

@@ -1,0 +1,96 @@
+package com.pelterel.aon.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J11 (issue 9): paying in PaymentActivity by card, unpaid and paid, for a number to add (J10). */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		run.finish();
+	}
+
+	/** A subscriber whose wallet is too low adds a 30-day number and reaches the card page. */
+	private PaymentActivity cardPageForANewNumber(AonServerStandIn.User u) {
+		u.actnumber = "A" + u.msisdn;
+		u.balance = 100;
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
+				.putExtra("fromSecondaryNumberList", true));
+		SetupScreens.tap(run, add, R.id.upgrade_plan_next);
+		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn);
+		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);
+		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
+		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
+		assertTrue(SetupScreens.alert(add), SetupScreens.alert(add).contains(
+				run.app.getStringByApp(R.array.msg_addNew_insufficientBlance)));
+		SetupScreens.answer(run, add, DialogInterface.BUTTON_POSITIVE);   // pay now
+		return run.follow(PaymentActivity.class);
+	}
+
+	@Test
+	public void aDeclinedCardLeavesThePaymentUnpaidAndTheUserIsTold() throws Exception {
+		AonServerStandIn.User u = run.subscriber("85262300011", "OTTI", "85292300011");
+		PaymentActivity pay = cardPageForANewNumber(u);
+		WebView card = SetupScreens.await(run, pay, R.id.pci_webview);
+
+		SetupScreens.submitCard(run, card);
+		run.waitUntil(() -> SetupScreens.alert(pay) != null);
+
+		assertTrue(SetupScreens.alert(pay), SetupScreens.alert(pay).contains(
+				run.app.getStringByApp(R.array.msg_ccpayment_bank_error)));
+		AonServerStandIn.Payment p = last(u);
+		assertFalse(p.paid);
+		assertFalse(p.credited);
+		assertEquals(100, u.balance);
+		assertEquals(1, u.addons.size());
+	}
+
+	@Test
+	public void aPaidCardTopsUpTheWalletAndProvisionsTheNewNumbersSlot() throws Exception {
+		AonServerStandIn.User u = run.subscriber("85262300012", "OTTI", "85292300012");
+		PaymentActivity pay = cardPageForANewNumber(u);
+		WebView card = SetupScreens.await(run, pay, R.id.pci_webview);
+		AonServerStandIn.Payment p = last(u);
+
+		run.server.markPaid(p.ecr);
+		SetupScreens.submitCard(run, card);
+		SetupScreens.await(run, pay, R.id.pre_check_balance_accept_btn);
+
+		assertTrue(p.credited);
+		assertEquals(2, u.addons.size());
+		assertEquals(AonServerStandIn.SLOT_PLACEHOLDER, u.addons.get(1).msisdn);
+		assertEquals(100 + p.amount - u.fee, u.balance);
+		assertTrue(AppRun.visibleTexts(pay).toString(), AppRun.visibleTexts(pay).toString().contains(p.ecr));
+	}
+
+	private AonServerStandIn.Payment last(AonServerStandIn.User u) {
+		AonServerStandIn.Payment found = null;
+		for (AonServerStandIn.Payment p : run.server.payments()) {
+			if (p.account.equals(u.actnumber)) {
+				found = p;
+			}
+		}
+		return found;
+	}
+}
