@@ -3,6 +3,7 @@ package com.pelterel.aon.ui.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J11 (issue 9): paying in PaymentActivity by card, unpaid and paid, for a number to add (J10). */
+/**
+ * J11 (issue 9): paying in PaymentActivity by card, unpaid and paid, for a number to add (J10), and
+ * the web payments of WebappActivity (card page, and mPay through a wallet app, which answers unpaid).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	private final AppRun run = new AppRun();
@@ -82,6 +86,71 @@ public class PaymentTest {
 		assertEquals(AonServerStandIn.SLOT_PLACEHOLDER, u.addons.get(1).msisdn);
 		assertEquals(100 + p.amount - u.fee, u.balance);
 		assertTrue(AppRun.visibleTexts(pay).toString(), AppRun.visibleTexts(pay).toString().contains(p.ecr));
+	}
+
+	/** The add-number web page with the user's wallet and account, as the app opens it from the list. */
+	private WebappActivity addNumberPage(AonServerStandIn.User u) {
+		u.actnumber = "A" + u.msisdn;
+		u.balance = 100;
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		SetupScreens.tap(run, list, R.id.bottom_menu_add_aon_layout);
+		WebappActivity web = run.follow(WebappActivity.class);
+		WebView page = SetupScreens.await(run, web, R.id.webview);
+		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/webapp/addnum"));
+		return web;
+	}
+
+	private String payCommand(AonServerStandIn.User u, String method) {
+		return run.server.command("ott-payment", "planCode=1&paymentMethod=" + method + "&pn=" + u.msisdn
+				+ "&actNumber=" + u.actnumber + "&callbackJs=pCallJsMethod&functionName=onPaid");
+	}
+
+	@Test
+	public void aCardPaymentOnTheWebPageTopsUpTheWalletOncePaid() throws Exception {
+		AonServerStandIn.User u = run.subscriber("85262300013", "OTTI", "85292300013");
+		WebappActivity web = addNumberPage(u);
+		WebView page = (WebView) web.findViewById(R.id.webview);
+
+		assertTrue(WebBridge.open(run, page, payCommand(u, "visa")));
+		WebView card = SetupScreens.await(run, web, R.id.pci_webview);
+		AonServerStandIn.Payment p = last(u);
+		assertTrue(shadowOf(card).getLastLoadedUrl().contains("ecr=" + p.ecr));
+
+		run.server.markPaid(p.ecr);
+		SetupScreens.submitCard(run, card);
+		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:"));
+
+		assertEquals("javascript:window.pCallJsMethod('onPaid', 'S', '" + p.ecr + "' )", shadowOf(page).getLastLoadedUrl());
+		assertTrue(p.credited);
+		assertEquals(100 + p.amount, u.balance);
+	}
+
+	@Test
+	public void aWalletAppPaymentOnTheWebPageEndsUnpaidOrSendsTheUserToInstallTheWallet() throws Exception {
+		AonServerStandIn.User u = run.subscriber("85262300014", "OTTI", "85292300014");
+		WebappActivity web = addNumberPage(u);
+		WebView page = (WebView) web.findViewById(R.id.webview);
+
+		// no Alipay HK app: the user is sent to the store and the page told the payment was cancelled
+		WebBridge.open(run, page, payCommand(u, "alipay_hk"));
+		assertEquals("market://details?id=hk.alipay.wallet", shadowOf(run.app).getNextStartedActivity().getDataString());
+		assertEquals("javascript:window.pCallJsMethod('onPaid', 'C', '' )", shadowOf(page).getLastLoadedUrl());
+
+		// with the app, the mPay order is made but the wallet does not pay
+		android.content.pm.PackageInfo alipay = new android.content.pm.PackageInfo();
+		alipay.packageName = "hk.alipay.wallet";
+		alipay.applicationInfo = new android.content.pm.ApplicationInfo();
+		alipay.applicationInfo.packageName = alipay.packageName;
+		alipay.applicationInfo.enabled = true;
+		shadowOf(run.app.getPackageManager()).installPackage(alipay);
+		WebBridge.open(run, page, payCommand(u, "alipay_hk"));
+		run.waitUntil(() -> shadowOf(page).getLastLoadedUrl().contains("'F'"));
+
+		AonServerStandIn.Payment p = last(u);
+		assertEquals("javascript:window.pCallJsMethod('onPaid', 'F', '' )", shadowOf(page).getLastLoadedUrl());
+		assertFalse(p.paid);
+		assertEquals(100, u.balance);
 	}
 
 	private AonServerStandIn.Payment last(AonServerStandIn.User u) {
