@@ -25,6 +25,17 @@ final class SetupScreens {
 		return (T) shown(a, id);
 	}
 
+	/**
+	 * Waits as run.waitUntil does, letting the app's clock run on meanwhile, so what the app posts
+	 * with a delay (Handler.postDelayed) comes due.
+	 */
+	static void waitWhileTimePasses(AppRun run, java.util.function.BooleanSupplier cond) {
+		run.waitUntil(() -> {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			return cond.getAsBoolean();
+		});
+	}
+
 	static void tap(AppRun run, Activity a, int id) {
 		View v = await(run, a, id);
 		v.performClick();

@@ -28,6 +28,52 @@ public class WebappBridgeTest {
 	}
 
 	@Test
+	public void anIdDocumentPhotoIsPickedCroppedEncryptedAndUploaded() throws Exception {
+		run.subscriber("85262300022", "OTTI", "85292300022");
+		run.server.addEasyNumber("85262300022", "85292300023");
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		SetupScreens.waitWhileTimePasses(run, () -> "Y".equals(run.app.getDataFromDevice("PREF_EC_CHECKED_KEY")));
+		SetupScreens.tapRow(run, list, R.id.secondary_number_list, "92300023");
+		SetupScreens.answer(run, list, android.content.DialogInterface.BUTTON_POSITIVE); // submit documents now
+		WebappActivity web = run.follow(WebappActivity.class);
+		WebView page = SetupScreens.await(run, web, R.id.webview);
+		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/webapp/ec-upload-doc"));
+
+		// the page asks for the ID photo; the user picks one from the gallery
+		WebBridge.open(run, page, run.server.command("id-select", null));
+		web.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_contact_gallery_photo));
+		Intent gallery = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		java.io.File photo = new java.io.File(run.app.getCacheDir(), "id.jpg");
+		android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(800, 500, android.graphics.Bitmap.Config.ARGB_8888);
+		picture.eraseColor(android.graphics.Color.BLUE);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(web).receiveResult(gallery, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(photo)));
+		run.idle();
+		assertEquals("javascript:window.d1CallJsMethod('onIdSelectAppCallBack')", shadowOf(page).getLastLoadedUrl());
+
+		int before = run.server.uploads().size();
+		WebBridge.open(run, page, run.server.command("image-upload", null));
+		run.waitUntil(() -> shadowOf(page).getLastLoadedUrl().contains("onImageUploadCallback"));
+
+		assertTrue(shadowOf(page).getLastLoadedUrl(),
+				shadowOf(page).getLastLoadedUrl().startsWith("javascript:window.d1CallJsMethod('onImageUploadCallback', true, '"));
+		assertEquals(before + 1, run.server.uploads().size());
+		String name = null;
+		for (String n : run.server.uploads().keySet()) {
+			name = n;
+		}
+		byte[] sent = run.server.uploads().get(name);
+		assertTrue(name, name.startsWith("idImage"));
+		// not the JPEG itself: it went encrypted
+		assertTrue(sent.length > 0 && !(sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8));
+	}
+
+	@Test
 	public void theAddNumberPageAsksTheVersionChangesTheLanguageOpensTheBrowserAndGoesBack() {
 		run.subscriber("85262300021", "OTTI", "85292300021");
 		run.launch();
