@@ -249,12 +249,12 @@ public class AonApi {
 		URL_GooglePP_ENG = s + "/web/store-privacy-en.html";
 		URL_GooglePP_CHI = s + "/web/store-privacy-zh.html";
 		URL_ST_APP = s + "/web/network-help.html";
-		URL_CHOOSE_AON_ENG = s + "/web/choose-number-en.html";
-		URL_CHOOSE_AON_CHI = s + "/web/choose-number-zh.html";
-		URL_UPGRADE_D2Y_ENG = s + "/web/upgrade-day-to-year-en.html";
-		URL_UPGRADE_D2Y_CHI = s + "/web/upgrade-day-to-year-zh.html";
-		URL_UPGRADE_TRIAL_AON_ENG = s + "/web/upgrade-trial-en.html";
-		URL_UPGRADE_TRIAL_AON_CHI = s + "/web/upgrade-trial-zh.html";
+		URL_CHOOSE_AON_ENG = s + "/web/choose-number-en.html?lang=en"; // callers append "&..."
+		URL_CHOOSE_AON_CHI = s + "/web/choose-number-zh.html?lang=zh"; // callers append "&..."
+		URL_UPGRADE_D2Y_ENG = s + "/web/upgrade-day-to-year-en.html?lang=en"; // callers append "&..."
+		URL_UPGRADE_D2Y_CHI = s + "/web/upgrade-day-to-year-zh.html?lang=zh"; // callers append "&..."
+		URL_UPGRADE_TRIAL_AON_ENG = s + "/web/upgrade-trial-en.html?lang=en"; // callers append "&..."
+		URL_UPGRADE_TRIAL_AON_CHI = s + "/web/upgrade-trial-zh.html?lang=zh"; // callers append "&..."
 		URL_PELTEREL_TRIAL_ENG = s + "/web/trial-en.html";
 		URL_PELTEREL_TRIAL_CHI = s + "/web/trial-zh.html";
 		URL_PELTEREL_TRIAL_TNC_ENG = s + "/web/trial-tnc-en.html";

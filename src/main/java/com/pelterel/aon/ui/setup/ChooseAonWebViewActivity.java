@@ -213,7 +213,7 @@ public class ChooseAonWebViewActivity extends CommonActivity {
 		if (mIsDone)
 			return;
 		mIsDone = true;
-		setResult(123);
+		setResult(isSuccess ? AddAonActivity.RESULT_CHOSE_AON : AddAonActivity.RESULT_CHOOSE_AON_CANCELLED);
 		finish();
 	}
 	

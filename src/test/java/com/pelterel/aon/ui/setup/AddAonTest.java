@@ -2,6 +2,7 @@ package com.pelterel.aon.ui.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -24,6 +25,41 @@ public class AddAonTest {
 	@After
 	public void end() {
 		run.finish();
+	}
+
+	/** The device leaves Wi-Fi for mobile data on a Pelterel SIM (the in-network case). */
+	private void onMobileDataWithAPelterelSim() {
+		android.net.ConnectivityManager cm = run.app.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+		shadowOf(run.app.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId("454060000623031");
+	}
+
+	@Test
+	public void aFailedWebChoiceRefreshesTheStatusInsteadOfWaitingForANewNumber() {
+		AonServerStandIn.User u = run.subscriber("85262300031", "POST", "85292300031");
+		u.smcCustomer = true;
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		onMobileDataWithAPelterelSim();
+
+		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
+				.putExtra("isSMCPostPaid", true));
+		ChooseAonWebViewActivity chooser = run.follow(ChooseAonWebViewActivity.class);
+		android.webkit.WebView page = SetupScreens.await(run, chooser, R.id.choose_aon_webview);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(com.pelterel.aon.config.AonApi.URL_CHOOSE_AON_ENG + "&callback_url_success="));
+
+		WebBridge.open(run, page, "http://chooseAonCallBackFail.html");   // the page could not add one
+		assertTrue(chooser.isFinishing());
+		shadowOf(add).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), null);
+		run.idle();
+
+		// the account is read again at once and the app goes on to the number list
+		run.follow(SecondaryNumberListActivity.class);
+		assertEquals(1, u.addons.size());
 	}
 
 	@Test
