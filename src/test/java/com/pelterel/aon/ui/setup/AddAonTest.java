@@ -11,6 +11,7 @@ import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +23,52 @@ import standin.AonServerStandIn;
 public class AddAonTest {
 	private final AppRun run = new AppRun();
 
+	@Before
+	public void start() {
+		SetupScreens.freshProcessFlags();
+	}
+
 	@After
 	public void end() {
 		run.finish();
+	}
+
+	/** From the plan choice of a new 30-day number through its terms, accepted. */
+	private AddAonActivity planAndTermsAccepted() {
+		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
+				.putExtra("fromSecondaryNumberList", true));
+		SetupScreens.tap(run, add, R.id.upgrade_plan_next);                       // 30-day plan
+		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn); // a new number
+		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);          // terms read
+		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
+		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
+		return add;
+	}
+
+	@Test
+	public void theTermsMustBeAcceptedAndAWalletTheServerFindsShortIsRefused() {
+		AonServerStandIn.User u = run.subscriber("85262300002", "OTTI", "85292300002");
+		u.actnumber = "A623002";
+		u.balance = 1000;    // enough for the app's check (5.00), less than the server's fee
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
+				.putExtra("fromSecondaryNumberList", true));
+		SetupScreens.tap(run, add, R.id.upgrade_plan_next);
+		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn);
+		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);             // not read, not ticked
+		assertTrue(SetupScreens.alert(add).contains(run.app.getStringByApp(R.array.msg_accept_tnc)));
+		SetupScreens.answer(run, add, android.content.DialogInterface.BUTTON_POSITIVE);
+
+		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);
+		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
+		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
+		run.waitUntil(() -> SetupScreens.alert(add) != null);
+
+		assertTrue(SetupScreens.alert(add), SetupScreens.alert(add).contains(
+				run.app.getStringByApp(R.array.msg_api_general_error)));
+		assertEquals(1, u.addons.size());
+		assertEquals(1000, u.balance);
 	}
 
 	/** The device leaves Wi-Fi for mobile data on a Pelterel SIM (the in-network case). */
@@ -35,6 +79,32 @@ public class AddAonTest {
 		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 		shadowOf(run.app.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId("454060000623031");
+	}
+
+	@Test
+	public void aNumberChosenOnTheWebChooserIsWaitedForAndShown() {
+		AonServerStandIn.User u = run.subscriber("85262300032", "POST", "85292300032");
+		u.smcCustomer = true;
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		onMobileDataWithAPelterelSim();
+
+		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
+				.putExtra("isSMCPostPaid", true));
+		ChooseAonWebViewActivity chooser = run.follow(ChooseAonWebViewActivity.class);
+		android.webkit.WebView page = SetupScreens.await(run, chooser, R.id.choose_aon_webview);
+		// on the page the user picks a pool number, which the web side provisions into a new slot
+		AonServerStandIn.Addon chosen = new AonServerStandIn.Addon();
+		chosen.id = 2;
+		chosen.msisdn = "85272300032";
+		u.addons.add(chosen);
+		WebBridge.open(run, page, "http://chooseAonCallBack.html");
+		shadowOf(add).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), null);
+		run.idle();
+
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).toString().replace(" ", "").contains("72300032"));
+		assertTrue(AppRun.visibleTexts(list).contains("Number 2"));   // labelled for the user
 	}
 
 	@Test
@@ -71,13 +141,7 @@ public class AddAonTest {
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
 
-		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
-				.putExtra("fromSecondaryNumberList", true));
-		SetupScreens.tap(run, add, R.id.upgrade_plan_next);                       // 30-day plan
-		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn); // a new number
-		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);          // terms read
-		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
-		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
+		AddAonActivity add = planAndTermsAccepted();
 		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_btn);            // balance paid the slot
 		SetupScreens.tapRow(run, add, R.id.choose_aon_listview, "72300001");
 		SetupScreens.tap(run, add, R.id.choose_aon_next);

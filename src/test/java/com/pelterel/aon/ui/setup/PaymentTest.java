@@ -14,6 +14,7 @@ import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.AonServerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	private final AppRun run = new AppRun();
+
+	@Before
+	public void start() {
+		SetupScreens.freshProcessFlags();
+	}
 
 	@After
 	public void end() {

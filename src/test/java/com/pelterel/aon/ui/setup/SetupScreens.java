@@ -26,6 +26,28 @@ final class SetupScreens {
 	}
 
 	/**
+	 * The one-shot flags CommonActivity keeps in static fields start cleared, as in a new process
+	 * (AppRun.finish does not clear them, and a test that ends mid-check leaves them set).
+	 */
+	static void freshProcessFlags() {
+		String[] flags = {"sIsDeprovisionInProgress", "sIsValidateProfileFromBg", "sIsAddedAonSuccess",
+				"sIsInvalidSession"};
+		try {
+			for (String name : flags) {
+				java.lang.reflect.Field f = com.pelterel.aon.ui.comm.activity.CommonActivity.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.setBoolean(null, false);
+			}
+			java.lang.reflect.Field list = com.pelterel.aon.ui.comm.activity.CommonActivity.class
+					.getDeclaredField("sSecondaryNumberListActivity");
+			list.setAccessible(true);
+			list.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
 	 * Waits as run.waitUntil does, letting the app's clock run on meanwhile, so what the app posts
 	 * with a delay (Handler.postDelayed) comes due.
 	 */

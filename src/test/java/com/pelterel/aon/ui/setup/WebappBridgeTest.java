@@ -13,6 +13,7 @@ import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.priretec.vakalibrary.AppLanguageInterface;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebappBridgeTest {
 	private final AppRun run = new AppRun();
+
+	@Before
+	public void start() {
+		SetupScreens.freshProcessFlags();
+	}
 
 	@After
 	public void end() {
