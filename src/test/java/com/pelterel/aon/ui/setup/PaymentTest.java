@@ -23,7 +23,8 @@ import standin.AonServerStandIn;
 
 /**
  * J11 (issue 9): paying in PaymentActivity by card, unpaid and paid, for a number to add (J10), and
- * the web payments of WebappActivity (card page, and mPay through a wallet app, which answers unpaid).
+ * the web payments of WebappActivity (card page, and mPay through a wallet app, which answers unpaid)
+ * and the postpaid upgrade page of UpgradePlanWebViewActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -157,6 +158,40 @@ public class PaymentTest {
 		assertEquals("javascript:window.pCallJsMethod('onPaid', 'F', '' )", shadowOf(page).getLastLoadedUrl());
 		assertFalse(p.paid);
 		assertEquals(100, u.balance);
+	}
+
+	@Test
+	public void aPostpaidUpgradeOnTheWebPageIsActivatedOrRefused() {
+		AonServerStandIn.User u = run.subscriber("85262300015", "POST", "85292300015");
+		u.smcCustomer = true;
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		// the device is on mobile data with a Pelterel SIM
+		android.net.ConnectivityManager cm = run.app.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+		shadowOf(run.app.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId("454060000623015");
+		run.app.setSelectedSecondaryNumber(com.pelterel.aon.logic.common.SecondaryNumberHandler.getInstance(run.app)
+				.getSecondaryNumber("85262300015", 1, true).get(0));
+
+		for (boolean upgraded : new boolean[] {false, true}) {
+			PaymentActivity pay = (PaymentActivity) run.start(new Intent(run.app, PaymentActivity.class)
+					.putExtra("type", PaymentActivity.PaymentType.UpgradePlanDayToYearPostPaid.name()));
+			UpgradePlanWebViewActivity web = run.follow(UpgradePlanWebViewActivity.class);
+			WebView page = SetupScreens.await(run, web, R.id.choose_aon_webview);
+			assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(
+					com.pelterel.aon.config.AonApi.URL_UPGRADE_D2Y_ENG + "&callback_url_success="));
+			WebBridge.open(run, page, upgraded ? "http://upgradePlanCallBack.html" : "http://upgradePlanCallBackFail.html");
+			shadowOf(pay).receiveResult(web.getIntent(), shadowOf(web).getResultCode(), null);
+			run.idle();
+			if (upgraded) {
+				assertTrue(AppRun.visibleTexts(pay).contains(run.app.getStringByApp(R.array.msg_activating)));
+			} else {
+				assertTrue(SetupScreens.alert(pay).contains(run.app.getStringByApp(R.array.msg_api_general_error)));
+			}
+		}
 	}
 
 	private AonServerStandIn.Payment last(AonServerStandIn.User u) {
