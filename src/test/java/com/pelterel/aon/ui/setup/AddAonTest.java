@@ -153,5 +153,11 @@ public class AddAonTest {
 		assertTrue(AppRun.visibleTexts(add).toString(), AppRun.visibleTexts(add).contains("Shop"));
 		assertEquals("85272300001", u.addons.get(1).msisdn);
 		assertEquals(5000 - u.fee, u.balance);
+
+		// done: the server's status is read again, the label stored there, and the number list shown
+		SetupScreens.tap(run, add, R.id.setup_success_next);
+		run.waitUntil(() -> "Shop".equals(u.addons.get(1).alias));
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Shop"));
 	}
 }

@@ -84,9 +84,16 @@ public class PaymentTest {
 		WebView card = SetupScreens.await(run, pay, R.id.pci_webview);
 		AonServerStandIn.Payment p = last(u);
 
+		// the gateway returns before the payment is settled: the app polls until it is paid
+		WebBridge.open(run, card, com.pelterel.aon.config.AonApi.SMC_CREDIT_CARD_REDIRECT + "?ecr=" + p.ecr);
+		int[] turns = {0};
+		SetupScreens.waitWhileTimePasses(run, () -> ++turns[0] > 30);   // 15 s of the app's time
+		assertFalse(p.credited);
 		run.server.markPaid(p.ecr);
-		SetupScreens.submitCard(run, card);
-		SetupScreens.await(run, pay, R.id.pre_check_balance_accept_btn);
+		SetupScreens.waitWhileTimePasses(run, () -> {
+			android.view.View next = pay.findViewById(R.id.pre_check_balance_accept_btn);
+			return next != null && next.isShown();
+		});
 
 		assertTrue(p.credited);
 		assertEquals(2, u.addons.size());
@@ -114,13 +121,24 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void aCardPaymentOnTheWebPageTopsUpTheWalletOncePaid() throws Exception {
+	public void aCardPaymentOnTheWebPageFailsWhenDeclinedAndTopsUpTheWalletOncePaid() throws Exception {
 		AonServerStandIn.User u = run.subscriber("85262300013", "OTTI", "85292300013");
 		WebappActivity web = addNumberPage(u);
 		WebView page = (WebView) web.findViewById(R.id.webview);
 
+		// a declined card: the page is told it failed, with the gateway's code
 		assertTrue(WebBridge.open(run, page, payCommand(u, "visa")));
 		WebView card = SetupScreens.await(run, web, R.id.pci_webview);
+		AonServerStandIn.Payment declined = last(u);
+		SetupScreens.submitCard(run, card);
+		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:"));
+		assertEquals("javascript:window.pCallJsMethod('onPaid', 'F', '" + declined.ecr + "' , 'VBV_ERR_COMPLETE')",
+				shadowOf(page).getLastLoadedUrl());
+		assertEquals(100, u.balance);
+
+		// paid
+		assertTrue(WebBridge.open(run, page, payCommand(u, "visa")));
+		SetupScreens.await(run, web, R.id.pci_webview);
 		AonServerStandIn.Payment p = last(u);
 		assertTrue(shadowOf(card).getLastLoadedUrl().contains("ecr=" + p.ecr));
 

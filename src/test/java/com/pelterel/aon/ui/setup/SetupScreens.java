@@ -53,7 +53,7 @@ final class SetupScreens {
 	 */
 	static void waitWhileTimePasses(AppRun run, java.util.function.BooleanSupplier cond) {
 		run.waitUntil(() -> {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
 			return cond.getAsBoolean();
 		});
 	}
