@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AonServerStandIn;
+
 /** J13: the commands the web app's pages send to WebappActivity in their URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebappBridgeTest {
@@ -31,6 +33,31 @@ public class WebappBridgeTest {
 	@After
 	public void end() {
 		run.finish();
+	}
+
+	@Test
+	public void aNonSubscriberWhoSubscribesOnThePageIsTakenToTheNumberListOrQuits() {
+		AonServerStandIn.User u = run.subscriber("85262300024", "");
+		run.launch();
+		WebappActivity web = run.follow(WebappActivity.class);
+		WebView page = SetupScreens.await(run, web, R.id.webview);
+		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/webapp/nonsub"));
+
+		// on the page the user subscribes and gets a number; the page hands back to the app
+		u.type = "OTTI";
+		AonServerStandIn.Addon a = new AonServerStandIn.Addon();
+		a.id = 1;
+		a.msisdn = "85292300024";
+		a.alias = "Home";
+		u.addons.add(a);
+		WebBridge.open(run, page, run.server.command("on-subscriber", null));
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Home"));
+
+		// a page's quit command closes it
+		WebappActivity again = (WebappActivity) run.start(new Intent(run.app, WebappActivity.class).putExtra("page", 3));
+		WebBridge.open(run, (WebView) again.findViewById(R.id.webview), run.server.command("quit-app", null));
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
