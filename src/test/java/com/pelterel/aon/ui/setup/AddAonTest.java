@@ -33,18 +33,6 @@ public class AddAonTest {
 		run.finish();
 	}
 
-	/** From the plan choice of a new 30-day number through its terms, accepted. */
-	private AddAonActivity planAndTermsAccepted() {
-		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
-				.putExtra("fromSecondaryNumberList", true));
-		SetupScreens.tap(run, add, R.id.upgrade_plan_next);                       // 30-day plan
-		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn); // a new number
-		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);          // terms read
-		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
-		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
-		return add;
-	}
-
 	@Test
 	public void theTermsMustBeAcceptedAndAWalletTheServerFindsShortIsRefused() {
 		AonServerStandIn.User u = run.subscriber("85262300002", "OTTI", "85292300002");
@@ -71,23 +59,13 @@ public class AddAonTest {
 		assertEquals(1000, u.balance);
 	}
 
-	/** The device leaves Wi-Fi for mobile data on a Pelterel SIM (the in-network case). */
-	private void onMobileDataWithAPelterelSim() {
-		android.net.ConnectivityManager cm = run.app.getSystemService(android.net.ConnectivityManager.class);
-		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-		shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
-		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-		shadowOf(run.app.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId("454060000623031");
-	}
-
 	@Test
 	public void aNumberChosenOnTheWebChooserIsWaitedForAndShown() {
 		AonServerStandIn.User u = run.subscriber("85262300032", "POST", "85292300032");
 		u.smcCustomer = true;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		onMobileDataWithAPelterelSim();
+		SetupScreens.onMobileDataWithAPelterelSim(run);
 
 		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
 				.putExtra("isSMCPostPaid", true));
@@ -113,7 +91,7 @@ public class AddAonTest {
 		u.smcCustomer = true;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		onMobileDataWithAPelterelSim();
+		SetupScreens.onMobileDataWithAPelterelSim(run);
 
 		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
 				.putExtra("isSMCPostPaid", true));
@@ -141,7 +119,7 @@ public class AddAonTest {
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
 
-		AddAonActivity add = planAndTermsAccepted();
+		AddAonActivity add = SetupScreens.addANumberThroughItsTerms(run);
 		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_btn);            // balance paid the slot
 		SetupScreens.tapRow(run, add, R.id.choose_aon_listview, "72300001");
 		SetupScreens.tap(run, add, R.id.choose_aon_next);

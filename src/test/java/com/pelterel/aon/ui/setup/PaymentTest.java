@@ -46,13 +46,7 @@ public class PaymentTest {
 		u.balance = 100;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
-				.putExtra("fromSecondaryNumberList", true));
-		SetupScreens.tap(run, add, R.id.upgrade_plan_next);
-		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn);
-		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);
-		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
-		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
+		AddAonActivity add = SetupScreens.addANumberThroughItsTerms(run);
 		assertTrue(SetupScreens.alert(add), SetupScreens.alert(add).contains(
 				run.app.getStringByApp(R.array.msg_addNew_insufficientBlance)));
 		SetupScreens.answer(run, add, DialogInterface.BUTTON_POSITIVE);   // pay now
@@ -144,7 +138,7 @@ public class PaymentTest {
 
 		run.server.markPaid(p.ecr);
 		SetupScreens.submitCard(run, card);
-		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:"));
+		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(p.ecr));
 
 		assertEquals("javascript:window.pCallJsMethod('onPaid', 'S', '" + p.ecr + "' )", shadowOf(page).getLastLoadedUrl());
 		assertTrue(p.credited);
@@ -184,13 +178,7 @@ public class PaymentTest {
 		u.smcCustomer = true;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		// the device is on mobile data with a Pelterel SIM
-		android.net.ConnectivityManager cm = run.app.getSystemService(android.net.ConnectivityManager.class);
-		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-		shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
-		shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-		shadowOf(run.app.getSystemService(android.telephony.TelephonyManager.class)).setSubscriberId("454060000623015");
+		SetupScreens.onMobileDataWithAPelterelSim(run);
 		run.app.setSelectedSecondaryNumber(com.pelterel.aon.logic.common.SecondaryNumberHandler.getInstance(run.app)
 				.getSecondaryNumber("85262300015", 1, true).get(0));
 
@@ -206,6 +194,8 @@ public class PaymentTest {
 			run.idle();
 			if (upgraded) {
 				assertTrue(AppRun.visibleTexts(pay).contains(run.app.getStringByApp(R.array.msg_activating)));
+				// the account is read again (after 10 s) and the app goes on to the number list
+				run.follow(SecondaryNumberListActivity.class);
 			} else {
 				assertTrue(SetupScreens.alert(pay).contains(run.app.getStringByApp(R.array.msg_api_general_error)));
 			}

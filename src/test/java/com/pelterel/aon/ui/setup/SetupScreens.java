@@ -25,6 +25,29 @@ final class SetupScreens {
 		return (T) shown(a, id);
 	}
 
+	/** AddAonActivity from its plan choice of a new 30-day number through its terms, accepted. */
+	static AddAonActivity addANumberThroughItsTerms(AppRun run) {
+		AddAonActivity add = (AddAonActivity) run.start(new android.content.Intent(run.app, AddAonActivity.class)
+				.putExtra("fromSecondaryNumberList", true));
+		tap(run, add, com.pelterel.aon.R.id.upgrade_plan_next);                       // 30-day plan
+		tap(run, add, com.pelterel.aon.R.id.pre_check_balance_accept_new_mobile_btn); // a new number
+		SetupScreens.<android.view.View>await(run, add, com.pelterel.aon.R.id.tnc_webview).scrollTo(0, 100); // read
+		tap(run, add, com.pelterel.aon.R.id.tnc_force_read_agreement_checkbox_layout);
+		tap(run, add, com.pelterel.aon.R.id.tnc_force_read_confirm_next);
+		return add;
+	}
+
+	/** The device leaves Wi-Fi for mobile data on a Pelterel SIM (the in-network case). */
+	static void onMobileDataWithAPelterelSim(AppRun run) {
+		android.net.ConnectivityManager cm = run.app.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+		org.robolectric.Shadows.shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR);
+		org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+		org.robolectric.Shadows.shadowOf(run.app.getSystemService(android.telephony.TelephonyManager.class))
+				.setSubscriberId("454060000623000");
+	}
+
 	/**
 	 * The one-shot flags CommonActivity keeps in static fields start cleared, as in a new process
 	 * (AppRun.finish does not clear them, and a test that ends mid-check leaves them set).
