@@ -25,7 +25,7 @@ public class AddAonTest {
 
 	@Before
 	public void start() {
-		SetupScreens.freshProcessFlags();
+		AddAndPayScreens.freshProcessFlags();
 	}
 
 	@After
@@ -42,18 +42,18 @@ public class AddAonTest {
 		run.follow(SecondaryNumberListActivity.class);
 		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
 				.putExtra("fromSecondaryNumberList", true));
-		SetupScreens.tap(run, add, R.id.upgrade_plan_next);
-		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn);
-		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);             // not read, not ticked
-		assertTrue(SetupScreens.alert(add).contains(run.app.getStringByApp(R.array.msg_accept_tnc)));
-		SetupScreens.answer(run, add, android.content.DialogInterface.BUTTON_POSITIVE);
+		AddAndPayScreens.tap(run, add, R.id.upgrade_plan_next);
+		AddAndPayScreens.tap(run, add, R.id.pre_check_balance_accept_new_mobile_btn);
+		AddAndPayScreens.tap(run, add, R.id.tnc_force_read_confirm_next);             // not read, not ticked
+		assertTrue(AddAndPayScreens.alert(add).contains(run.app.getStringByApp(R.array.msg_accept_tnc)));
+		AddAndPayScreens.answer(run, add, android.content.DialogInterface.BUTTON_POSITIVE);
 
-		SetupScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);
-		SetupScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
-		SetupScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
-		run.waitUntil(() -> SetupScreens.alert(add) != null);
+		AddAndPayScreens.await(run, add, R.id.tnc_webview).scrollTo(0, 100);
+		AddAndPayScreens.tap(run, add, R.id.tnc_force_read_agreement_checkbox_layout);
+		AddAndPayScreens.tap(run, add, R.id.tnc_force_read_confirm_next);
+		run.waitUntil(() -> AddAndPayScreens.alert(add) != null);
 
-		assertTrue(SetupScreens.alert(add), SetupScreens.alert(add).contains(
+		assertTrue(AddAndPayScreens.alert(add), AddAndPayScreens.alert(add).contains(
 				run.app.getStringByApp(R.array.msg_api_general_error)));
 		assertEquals(1, u.addons.size());
 		assertEquals(1000, u.balance);
@@ -65,12 +65,12 @@ public class AddAonTest {
 		u.smcCustomer = true;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		SetupScreens.onMobileDataWithAPelterelSim(run);
+		AddAndPayScreens.onMobileDataWithAPelterelSim(run);
 
 		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
 				.putExtra("isSMCPostPaid", true));
 		ChooseAonWebViewActivity chooser = run.follow(ChooseAonWebViewActivity.class);
-		android.webkit.WebView page = SetupScreens.await(run, chooser, R.id.choose_aon_webview);
+		android.webkit.WebView page = AddAndPayScreens.await(run, chooser, R.id.choose_aon_webview);
 		// on the page the user picks a pool number, which the web side provisions into a new slot
 		AonServerStandIn.Addon chosen = new AonServerStandIn.Addon();
 		chosen.id = 2;
@@ -91,12 +91,12 @@ public class AddAonTest {
 		u.smcCustomer = true;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		SetupScreens.onMobileDataWithAPelterelSim(run);
+		AddAndPayScreens.onMobileDataWithAPelterelSim(run);
 
 		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
 				.putExtra("isSMCPostPaid", true));
 		ChooseAonWebViewActivity chooser = run.follow(ChooseAonWebViewActivity.class);
-		android.webkit.WebView page = SetupScreens.await(run, chooser, R.id.choose_aon_webview);
+		android.webkit.WebView page = AddAndPayScreens.await(run, chooser, R.id.choose_aon_webview);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(com.pelterel.aon.config.AonApi.URL_CHOOSE_AON_ENG + "&callback_url_success="));
 
@@ -119,21 +119,21 @@ public class AddAonTest {
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
 
-		AddAonActivity add = SetupScreens.addANumberThroughItsTerms(run);
-		SetupScreens.tap(run, add, R.id.pre_check_balance_accept_btn);            // balance paid the slot
-		SetupScreens.tapRow(run, add, R.id.choose_aon_listview, "72300001");
-		SetupScreens.tap(run, add, R.id.choose_aon_next);
-		android.widget.EditText label = SetupScreens.await(run, add, R.id.add_aon_card_label_edit);
+		AddAonActivity add = AddAndPayScreens.addANumberThroughItsTerms(run);
+		AddAndPayScreens.tap(run, add, R.id.pre_check_balance_accept_btn);            // balance paid the slot
+		AddAndPayScreens.tapRow(run, add, R.id.choose_aon_listview, "72300001");
+		AddAndPayScreens.tap(run, add, R.id.choose_aon_next);
+		android.widget.EditText label = AddAndPayScreens.await(run, add, R.id.add_aon_card_label_edit);
 		label.setText("Shop");
-		SetupScreens.tap(run, add, R.id.add_aon_next);
-		SetupScreens.await(run, add, R.id.setup_success_next);
+		AddAndPayScreens.tap(run, add, R.id.add_aon_next);
+		AddAndPayScreens.await(run, add, R.id.setup_success_next);
 
 		assertTrue(AppRun.visibleTexts(add).toString(), AppRun.visibleTexts(add).contains("Shop"));
 		assertEquals("85272300001", u.addons.get(1).msisdn);
 		assertEquals(5000 - u.fee, u.balance);
 
 		// done: the server's status is read again, the label stored there, and the number list shown
-		SetupScreens.tap(run, add, R.id.setup_success_next);
+		AddAndPayScreens.tap(run, add, R.id.setup_success_next);
 		run.waitUntil(() -> "Shop".equals(u.addons.get(1).alias));
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Shop"));

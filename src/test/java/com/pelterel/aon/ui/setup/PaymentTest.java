@@ -32,7 +32,7 @@ public class PaymentTest {
 
 	@Before
 	public void start() {
-		SetupScreens.freshProcessFlags();
+		AddAndPayScreens.freshProcessFlags();
 	}
 
 	@After
@@ -46,10 +46,10 @@ public class PaymentTest {
 		u.balance = 100;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		AddAonActivity add = SetupScreens.addANumberThroughItsTerms(run);
-		assertTrue(SetupScreens.alert(add), SetupScreens.alert(add).contains(
+		AddAonActivity add = AddAndPayScreens.addANumberThroughItsTerms(run);
+		assertTrue(AddAndPayScreens.alert(add), AddAndPayScreens.alert(add).contains(
 				run.app.getStringByApp(R.array.msg_addNew_insufficientBlance)));
-		SetupScreens.answer(run, add, DialogInterface.BUTTON_POSITIVE);   // pay now
+		AddAndPayScreens.answer(run, add, DialogInterface.BUTTON_POSITIVE);   // pay now
 		return run.follow(PaymentActivity.class);
 	}
 
@@ -57,12 +57,12 @@ public class PaymentTest {
 	public void aDeclinedCardLeavesThePaymentUnpaidAndTheUserIsTold() throws Exception {
 		AonServerStandIn.User u = run.subscriber("85262300011", "OTTI", "85292300011");
 		PaymentActivity pay = cardPageForANewNumber(u);
-		WebView card = SetupScreens.await(run, pay, R.id.pci_webview);
+		WebView card = AddAndPayScreens.await(run, pay, R.id.pci_webview);
 
-		SetupScreens.submitCard(run, card);
-		run.waitUntil(() -> SetupScreens.alert(pay) != null);
+		AddAndPayScreens.submitCard(run, card);
+		run.waitUntil(() -> AddAndPayScreens.alert(pay) != null);
 
-		assertTrue(SetupScreens.alert(pay), SetupScreens.alert(pay).contains(
+		assertTrue(AddAndPayScreens.alert(pay), AddAndPayScreens.alert(pay).contains(
 				run.app.getStringByApp(R.array.msg_ccpayment_bank_error)));
 		AonServerStandIn.Payment p = last(u);
 		assertFalse(p.paid);
@@ -75,16 +75,16 @@ public class PaymentTest {
 	public void aPaidCardTopsUpTheWalletAndProvisionsTheNewNumbersSlot() throws Exception {
 		AonServerStandIn.User u = run.subscriber("85262300012", "OTTI", "85292300012");
 		PaymentActivity pay = cardPageForANewNumber(u);
-		WebView card = SetupScreens.await(run, pay, R.id.pci_webview);
+		WebView card = AddAndPayScreens.await(run, pay, R.id.pci_webview);
 		AonServerStandIn.Payment p = last(u);
 
 		// the gateway returns before the payment is settled: the app polls until it is paid
 		WebBridge.open(run, card, com.pelterel.aon.config.AonApi.SMC_CREDIT_CARD_REDIRECT + "?ecr=" + p.ecr);
 		int[] turns = {0};
-		SetupScreens.waitWhileTimePasses(run, () -> ++turns[0] > 30);   // 15 s of the app's time
+		AddAndPayScreens.waitWhileTimePasses(run, () -> ++turns[0] > 30);   // 15 s of the app's time
 		assertFalse(p.credited);
 		run.server.markPaid(p.ecr);
-		SetupScreens.waitWhileTimePasses(run, () -> {
+		AddAndPayScreens.waitWhileTimePasses(run, () -> {
 			android.view.View next = pay.findViewById(R.id.pre_check_balance_accept_btn);
 			return next != null && next.isShown();
 		});
@@ -102,9 +102,9 @@ public class PaymentTest {
 		u.balance = 100;
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
-		SetupScreens.tap(run, list, R.id.bottom_menu_add_aon_layout);
+		AddAndPayScreens.tap(run, list, R.id.bottom_menu_add_aon_layout);
 		WebappActivity web = run.follow(WebappActivity.class);
-		WebView page = SetupScreens.await(run, web, R.id.webview);
+		WebView page = AddAndPayScreens.await(run, web, R.id.webview);
 		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/webapp/addnum"));
 		return web;
 	}
@@ -122,9 +122,9 @@ public class PaymentTest {
 
 		// a declined card: the page is told it failed, with the gateway's code
 		assertTrue(WebBridge.open(run, page, payCommand(u, "visa")));
-		WebView card = SetupScreens.await(run, web, R.id.pci_webview);
+		WebView card = AddAndPayScreens.await(run, web, R.id.pci_webview);
 		AonServerStandIn.Payment declined = last(u);
-		SetupScreens.submitCard(run, card);
+		AddAndPayScreens.submitCard(run, card);
 		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:"));
 		assertEquals("javascript:window.pCallJsMethod('onPaid', 'F', '" + declined.ecr + "' , 'VBV_ERR_COMPLETE')",
 				shadowOf(page).getLastLoadedUrl());
@@ -132,12 +132,12 @@ public class PaymentTest {
 
 		// paid
 		assertTrue(WebBridge.open(run, page, payCommand(u, "visa")));
-		SetupScreens.await(run, web, R.id.pci_webview);
+		AddAndPayScreens.await(run, web, R.id.pci_webview);
 		AonServerStandIn.Payment p = last(u);
 		assertTrue(shadowOf(card).getLastLoadedUrl().contains("ecr=" + p.ecr));
 
 		run.server.markPaid(p.ecr);
-		SetupScreens.submitCard(run, card);
+		AddAndPayScreens.submitCard(run, card);
 		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains(p.ecr));
 
 		assertEquals("javascript:window.pCallJsMethod('onPaid', 'S', '" + p.ecr + "' )", shadowOf(page).getLastLoadedUrl());
@@ -178,7 +178,7 @@ public class PaymentTest {
 		u.smcCustomer = true;
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
-		SetupScreens.onMobileDataWithAPelterelSim(run);
+		AddAndPayScreens.onMobileDataWithAPelterelSim(run);
 		run.app.setSelectedSecondaryNumber(com.pelterel.aon.logic.common.SecondaryNumberHandler.getInstance(run.app)
 				.getSecondaryNumber("85262300015", 1, true).get(0));
 
@@ -186,7 +186,7 @@ public class PaymentTest {
 			PaymentActivity pay = (PaymentActivity) run.start(new Intent(run.app, PaymentActivity.class)
 					.putExtra("type", PaymentActivity.PaymentType.UpgradePlanDayToYearPostPaid.name()));
 			UpgradePlanWebViewActivity web = run.follow(UpgradePlanWebViewActivity.class);
-			WebView page = SetupScreens.await(run, web, R.id.choose_aon_webview);
+			WebView page = AddAndPayScreens.await(run, web, R.id.choose_aon_webview);
 			assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(
 					com.pelterel.aon.config.AonApi.URL_UPGRADE_D2Y_ENG + "&callback_url_success="));
 			WebBridge.open(run, page, upgraded ? "http://upgradePlanCallBack.html" : "http://upgradePlanCallBackFail.html");
@@ -197,7 +197,7 @@ public class PaymentTest {
 				// the account is read again (after 10 s) and the app goes on to the number list
 				run.follow(SecondaryNumberListActivity.class);
 			} else {
-				assertTrue(SetupScreens.alert(pay).contains(run.app.getStringByApp(R.array.msg_api_general_error)));
+				assertTrue(AddAndPayScreens.alert(pay).contains(run.app.getStringByApp(R.array.msg_api_general_error)));
 			}
 		}
 	}

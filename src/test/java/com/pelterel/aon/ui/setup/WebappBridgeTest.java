@@ -27,7 +27,7 @@ public class WebappBridgeTest {
 
 	@Before
 	public void start() {
-		SetupScreens.freshProcessFlags();
+		AddAndPayScreens.freshProcessFlags();
 	}
 
 	@After
@@ -40,7 +40,7 @@ public class WebappBridgeTest {
 		AonServerStandIn.User u = run.subscriber("85262300024", "");
 		run.launch();
 		WebappActivity web = run.follow(WebappActivity.class);
-		WebView page = SetupScreens.await(run, web, R.id.webview);
+		WebView page = AddAndPayScreens.await(run, web, R.id.webview);
 		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/webapp/nonsub"));
 
 		// on the page the user subscribes and gets a number; the page hands back to the app
@@ -66,11 +66,11 @@ public class WebappBridgeTest {
 		run.server.addEasyNumber("85262300022", "85292300023");
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
-		SetupScreens.waitWhileTimePasses(run, () -> "Y".equals(run.app.getDataFromDevice("PREF_EC_CHECKED_KEY")));
-		SetupScreens.tapRow(run, list, R.id.secondary_number_list, "92300023");
-		SetupScreens.answer(run, list, android.content.DialogInterface.BUTTON_POSITIVE); // submit documents now
+		AddAndPayScreens.waitWhileTimePasses(run, () -> "Y".equals(run.app.getDataFromDevice("PREF_EC_CHECKED_KEY")));
+		AddAndPayScreens.tapRow(run, list, R.id.secondary_number_list, "92300023");
+		AddAndPayScreens.answer(run, list, android.content.DialogInterface.BUTTON_POSITIVE); // submit documents now
 		WebappActivity web = run.follow(WebappActivity.class);
-		WebView page = SetupScreens.await(run, web, R.id.webview);
+		WebView page = AddAndPayScreens.await(run, web, R.id.webview);
 		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/webapp/ec-upload-doc"));
 
 		// the page asks for the ID photo; the user picks one from the gallery
@@ -111,9 +111,9 @@ public class WebappBridgeTest {
 		run.subscriber("85262300021", "OTTI", "85292300021");
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
-		SetupScreens.tap(run, list, R.id.bottom_menu_add_aon_layout);
+		AddAndPayScreens.tap(run, list, R.id.bottom_menu_add_aon_layout);
 		WebappActivity web = run.follow(WebappActivity.class);
-		WebView page = SetupScreens.await(run, web, R.id.webview);
+		WebView page = AddAndPayScreens.await(run, web, R.id.webview);
 		run.waitUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/webapp/addnum"));
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("msisdn=85262300021"));
 

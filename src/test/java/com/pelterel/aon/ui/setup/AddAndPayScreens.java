@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the setup and payment tests do on a screen: find, wait for and tap views. */
-final class SetupScreens {
-	private SetupScreens() {
+final class AddAndPayScreens {
+	private AddAndPayScreens() {
 	}
 
 	/** Waits until the activity shows a visible view of that id, and returns it. */
@@ -31,7 +31,7 @@ final class SetupScreens {
 				.putExtra("fromSecondaryNumberList", true));
 		tap(run, add, com.pelterel.aon.R.id.upgrade_plan_next);                       // 30-day plan
 		tap(run, add, com.pelterel.aon.R.id.pre_check_balance_accept_new_mobile_btn); // a new number
-		SetupScreens.<android.view.View>await(run, add, com.pelterel.aon.R.id.tnc_webview).scrollTo(0, 100); // read
+		AddAndPayScreens.<android.view.View>await(run, add, com.pelterel.aon.R.id.tnc_webview).scrollTo(0, 100); // read
 		tap(run, add, com.pelterel.aon.R.id.tnc_force_read_agreement_checkbox_layout);
 		tap(run, add, com.pelterel.aon.R.id.tnc_force_read_confirm_next);
 		return add;
