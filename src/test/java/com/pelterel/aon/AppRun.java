@@ -125,7 +125,7 @@ public class AppRun {
 			a.id = u.addons.size() + 1;
 			a.msisdn = aon;
 			a.alias = "Line " + a.id;
-			a.billdate = "20270101000000";
+			a.billdate = "20270101";
 			a.regdate = "20261201000000";
 			u.addons.add(a);
 		}
