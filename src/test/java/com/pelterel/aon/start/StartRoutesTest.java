@@ -1,0 +1,68 @@
+package com.pelterel.aon.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.DeprovisionInProgressActivity;
+import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.setup.WebappActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J1: the start's other routes (trial offer, deprovision in progress, low balance). */
+@RunWith(RobolectricTestRunner.class)
+public class StartRoutesTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		StartSteps.settle(run);
+		run.finish();
+	}
+
+	@Test
+	public void aSignedUpUserWithoutNumbersOrTrialIsOfferedTheTrialPage() {
+		run.subscriber("85262000001", "");
+		run.launch();
+		WebappActivity web = run.follow(WebappActivity.class);
+		assertEquals(3, web.getIntent().getIntExtra("page", 0));
+		assertTrue(StartSteps.pageUrl(run, web), StartSteps.pageUrl(run, web).contains("msisdn=85262000001"));
+	}
+
+	@Test
+	public void aTrialNumberBeingGivenUpHoldsTheUserOnTheActivatingScreen() {
+		AonServerStandIn.User u = run.subscriber("85262000002", "TRIALOTT");
+		AonServerStandIn.Addon a = new AonServerStandIn.Addon();
+		a.id = 1;
+		a.msisdn = "85272000002";
+		a.trial = true;
+		a.plan = "T";
+		a.flag = "D";
+		a.deprovisionStatus = "P";
+		a.regdate = "20261201000000";
+		u.trialAddons.add(a);
+		run.launch();
+		DeprovisionInProgressActivity wait = run.follow(DeprovisionInProgressActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(wait).contains(run.app.getStringByApp(R.array.msg_activating)));
+	}
+
+	@Test
+	public void aPrepaidSubscriberBelowTheFeeIsAskedToTopUp() {
+		AonServerStandIn.User u = run.subscriber("85262000003", "OTTI", "85292000003");
+		u.actnumber = "A62000003";
+		u.balance = 100;
+		u.fee = 2800;
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+		DisplayDialogActivity prompt = run.follow(DisplayDialogActivity.class);
+		run.waitUntil(() -> StartSteps.dialogTexts(prompt).contains(run.app.getStringByApp(R.array.msg_low_balance_threashold)));
+	}
+}
