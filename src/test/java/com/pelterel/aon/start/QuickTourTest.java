@@ -1,0 +1,92 @@
+package com.pelterel.aon.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.settings.MainSettingsActivity;
+import com.pelterel.aon.ui.setup.QuickTourActivity;
+import com.pelterel.aon.ui.setup.WebappActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J4: the four-page quick tour, from sign-up (on to the OTP page) and from Settings > About. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickTourTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		StartSteps.settle(run);
+		run.finish();
+	}
+
+	/** Taps the tour's button through its pages; returns the button's text on each page. */
+	private List<String> tapThrough(QuickTourActivity tour) {
+		ViewPager pager = tour.findViewById(R.id.quick_tour_viewpager);
+		// the screen's own button below the pages (each page also holds one)
+		ViewGroup bottom = (ViewGroup) pager.getParent();
+		Button next = (Button) bottom.getChildAt(bottom.getChildCount() - 1);
+		List<String> labels = new ArrayList<>();
+		for (int page = 0; page < 4; page++) {
+			assertEquals(page, pager.getCurrentItem());
+			labels.add(next.getText().toString());
+			next.performClick();
+			run.idle();
+			sleep(420); // the button takes one tap in 400 ms
+		}
+		return labels;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	@Test
+	public void aNewUserTakesTheTourThenReachesTheOtpPage() {
+		run.launch();
+		QuickTourActivity tour = run.follow(QuickTourActivity.class);
+		String next = run.app.getStringByApp(R.array.btn_next);
+		assertEquals(List.of(next, next, next, run.app.getStringByApp(R.array.btn_start)), tapThrough(tour));
+		assertTrue(tour.isFinishing());
+		WebappActivity web = run.follow(WebappActivity.class);
+		assertEquals(1, web.getIntent().getIntExtra("page", 0));
+	}
+
+	@Test
+	public void theTourFromSettingsAboutReturnsToSettings() {
+		run.subscriber("85262000011", "OTTC", "85292000011");
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		list.findViewById(R.id.bottom_menu_settings_layout).performClick();
+		MainSettingsActivity settings = run.follow(MainSettingsActivity.class);
+		settings.findViewById(R.id.settings_about_layout).performClick();
+		run.idle();
+		settings.findViewById(R.id.settings_tour_layout).performClick();
+		QuickTourActivity tour = run.follow(QuickTourActivity.class);
+		tapThrough(tour);
+		assertTrue(tour.isFinishing());
+		run.idle();
+		assertNull(shadowOf(run.app).getNextStartedActivity());
+		assertTrue(!settings.isFinishing());
+	}
+}
