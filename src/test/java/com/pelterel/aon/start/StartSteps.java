@@ -2,6 +2,7 @@ package com.pelterel.aon.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.CommonActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Steps the start tests share: the web page's own navigation, dialog texts, a quiet end. */
 final class StartSteps {
@@ -62,6 +69,46 @@ final class StartSteps {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), texts);
 			}
+		}
+	}
+
+	/**
+	 * The user leaves the app from this screen, stays away awayMs, and comes back to it: the
+	 * screen stops and restarts as Android does, and the app's own clock of the time it left is
+	 * moved back by awayMs.
+	 */
+	static void awayAndBack(AppRun run, Activity a, long awayMs) {
+		// the screens that finished before are gone, as on a device
+		for (ActivityController<?> gone : controllers(run)) {
+			if (gone.get() != a && gone.get().isFinishing() && !gone.get().isDestroyed()) {
+				gone.pause().stop().destroy();
+			}
+		}
+		ActivityController<?> c = controller(run, a);
+		c.pause().stop();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the app's process-wide stop comes late
+		CommonActivity.goTobackgroundMs -= awayMs;
+		c.restart().resume();
+		run.idle();
+	}
+
+	private static ActivityController<?> controller(AppRun run, Activity a) {
+		for (ActivityController<?> c : controllers(run)) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new IllegalStateException("not started by the run: " + a);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<ActivityController<?>> controllers(AppRun run) {
+		try {
+			Field f = AppRun.class.getDeclaredField("mControllers");
+			f.setAccessible(true);
+			return new ArrayList<>((List<ActivityController<?>>) f.get(run));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

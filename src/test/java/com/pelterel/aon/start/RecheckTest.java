@@ -1,0 +1,93 @@
+package com.pelterel.aon.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.ui.comm.activity.DeprovisionInProgressActivity;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.setup.WebappActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J3: re-check on return to the foreground, trial-end redirect, deprovision polling. */
+@RunWith(RobolectricTestRunner.class)
+public class RecheckTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		StartSteps.settle(run);
+		run.finish();
+	}
+
+	private static AonServerStandIn.Addon addon(AonServerStandIn.User u, String msisdn, String alias) {
+		AonServerStandIn.Addon a = new AonServerStandIn.Addon();
+		a.id = u.addons.size() + 1;
+		a.msisdn = msisdn;
+		a.alias = alias;
+		a.billdate = "20270101000000";
+		a.regdate = "20261201000000";
+		u.addons.add(a);
+		return a;
+	}
+
+	private static AonServerStandIn.Addon endedTrial(AonServerStandIn.User u, String msisdn) {
+		AonServerStandIn.Addon a = new AonServerStandIn.Addon();
+		a.id = 1;
+		a.msisdn = msisdn;
+		a.alias = "Trial";
+		a.trial = true;
+		a.plan = "T";
+		a.flag = "D";
+		a.regdate = "20261201000000";
+		u.trialAddons.add(a);
+		u.contractEnd = "20261210000000";
+		return a;
+	}
+
+	@Test
+	public void aReturnAfterAMinuteAwayShowsTheNumbersAddedMeanwhile() {
+		AonServerStandIn.User u = run.subscriber("85262000031", "OTTC", "85292000031");
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 1"));
+
+		addon(u, "85292000032", "Second line");
+		StartSteps.awayAndBack(run, list, 45000);
+		StartSteps.settle(run);
+		assertFalse(AppRun.visibleTexts(list).contains("Second line"));
+
+		StartSteps.awayAndBack(run, list, 61000);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Second line"));
+	}
+
+	@Test
+	public void anEndedTrialSendsTheUserToTheTrialEndPage() {
+		AonServerStandIn.User u = run.subscriber("85262000032", "TRIALOTT");
+		endedTrial(u, "85272000032");
+		run.launch();
+		WebappActivity end = run.follow(WebappActivity.class);
+		assertEquals(9, end.getIntent().getIntExtra("page", 0));
+	}
+
+	@Test
+	public void theActivatingScreenPollsUntilTheTrialNumberIsGivenUp() {
+		AonServerStandIn.User u = run.subscriber("85262000033", "TRIALOTT");
+		endedTrial(u, "85272000033").deprovisionStatus = "P";
+		run.launch();
+		run.follow(DeprovisionInProgressActivity.class);
+		long opened = System.currentTimeMillis();
+		run.server.completeDeprovisions();
+		// the screen asks again 30 s after it opened
+		run.waitUntil(() -> System.currentTimeMillis() - opened > 15000);
+		run.waitUntil(() -> System.currentTimeMillis() - opened > 29000);
+		WebappActivity end = run.follow(WebappActivity.class);
+		assertEquals(9, end.getIntent().getIntExtra("page", 0));
+	}
+}
