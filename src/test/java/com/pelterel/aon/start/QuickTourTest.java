@@ -5,20 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
-import android.widget.Button;
-
-import androidx.viewpager.widget.ViewPager;
-
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.aon.ui.settings.MainSettingsActivity;
 import com.pelterel.aon.ui.setup.QuickTourActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,37 +28,12 @@ public class QuickTourTest {
 		run.finish();
 	}
 
-	/** Taps the tour's button through its pages; returns the button's text on each page. */
-	private List<String> tapThrough(QuickTourActivity tour) {
-		ViewPager pager = tour.findViewById(R.id.quick_tour_viewpager);
-		// the screen's own button below the pages (each page also holds one)
-		ViewGroup bottom = (ViewGroup) pager.getParent();
-		Button next = (Button) bottom.getChildAt(bottom.getChildCount() - 1);
-		List<String> labels = new ArrayList<>();
-		for (int page = 0; page < 4; page++) {
-			assertEquals(page, pager.getCurrentItem());
-			labels.add(next.getText().toString());
-			next.performClick();
-			run.idle();
-			sleep(420); // the button takes one tap in 400 ms
-		}
-		return labels;
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
 	@Test
 	public void aNewUserTakesTheTourThenReachesTheOtpPage() {
 		run.launch();
 		QuickTourActivity tour = run.follow(QuickTourActivity.class);
 		String next = run.app.getStringByApp(R.array.btn_next);
-		assertEquals(List.of(next, next, next, run.app.getStringByApp(R.array.btn_start)), tapThrough(tour));
+		assertEquals(java.util.List.of(next, next, next, run.app.getStringByApp(R.array.btn_start)), StartSteps.takeTour(run, tour));
 		assertTrue(tour.isFinishing());
 		WebappActivity web = run.follow(WebappActivity.class);
 		assertEquals(1, web.getIntent().getIntExtra("page", 0));
@@ -83,7 +50,7 @@ public class QuickTourTest {
 		run.idle();
 		settings.findViewById(R.id.settings_tour_layout).performClick();
 		QuickTourActivity tour = run.follow(QuickTourActivity.class);
-		tapThrough(tour);
+		StartSteps.takeTour(run, tour);
 		assertTrue(tour.isFinishing());
 		run.idle();
 		assertNull(shadowOf(run.app).getNextStartedActivity());

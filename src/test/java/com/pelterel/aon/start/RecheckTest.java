@@ -54,6 +54,7 @@ public class RecheckTest {
 	@Test
 	public void aReturnAfterAMinuteAwayShowsTheNumbersAddedMeanwhile() {
 		AonServerStandIn.User u = run.subscriber("85262000031", "OTTC", "85292000031");
+		StartSteps.attachProcessLifecycle(run);
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 1"));

@@ -40,8 +40,7 @@ public class SignUpTest {
 	@Test
 	public void aNewUserSignsUpOnTheOtpPageAndIsOfferedTheTrial() {
 		run.launch();
-		QuickTourActivity tour = run.follow(QuickTourActivity.class);
-		tour.onDoneQuickTour();
+		StartSteps.takeTour(run, run.follow(QuickTourActivity.class));
 		WebappActivity otp = run.follow(WebappActivity.class);
 		assertTrue(StartSteps.pageUrl(run, otp), StartSteps.pageUrl(run, otp).startsWith(run.server.baseUrl() + "/webapp/otp"));
 
@@ -57,6 +56,18 @@ public class SignUpTest {
 		StartSteps.open(run, otp, run.server.command("on-subscriber", null));
 		WebappActivity offer = run.follow(WebappActivity.class);
 		assertEquals(3, offer.getIntent().getIntExtra("page", 0));
+	}
+
+	@Test
+	public void anOtpDoneWithATokenTheServerNeverIssuedMakesNoProfile() {
+		run.launch();
+		StartSteps.takeTour(run, run.follow(QuickTourActivity.class));
+		WebappActivity otp = run.follow(WebappActivity.class);
+		StartSteps.pageUrl(run, otp);
+		StartSteps.open(run, otp, run.server.command("on-otp-done", "pn=62000024&areaCode=852&smcToken=forged"));
+		String error = run.app.getStringByApp(R.array.msg_api_general_error);
+		run.waitUntil(() -> StartSteps.dialogTexts(otp).stream().anyMatch(t -> t.startsWith(error)));
+		assertNull(profile());
 	}
 
 	/** The PIN screens, entered as after the tour (the OTA page first). */

@@ -1,13 +1,16 @@
 package com.pelterel.aon.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.logic.common.UserProfileHandler;
 import com.pelterel.aon.ui.comm.activity.DeprovisionInProgressActivity;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.comm.activity.SplashActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
 
 import org.junit.After;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J1: the start's other routes (trial offer, deprovision in progress, low balance). */
+/** J1: the start's other routes (trial offer, deprovision in progress, device changed, low balance). */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutesTest {
 	private final AppRun run = new AppRun();
@@ -52,6 +55,19 @@ public class StartRoutesTest {
 		run.launch();
 		DeprovisionInProgressActivity wait = run.follow(DeprovisionInProgressActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(wait).contains(run.app.getStringByApp(R.array.msg_activating)));
+	}
+
+	@Test
+	public void anAccountSetUpAgainOnAnotherDeviceIsSignedOutHere() {
+		AonServerStandIn.User u = run.subscriber("85262000004", "OTTC", "85292000004");
+		u.deviceId = "device-other"; // the server now knows another device for this number
+		SplashActivity splash = (SplashActivity) run.launch();
+		String changed = run.app.getStringByApp(R.array.msg_appchecker_device_changed);
+		run.waitUntil(() -> StartSteps.dialogTexts(splash).contains(changed));
+		assertNull(UserProfileHandler.getInstance(run.app).getUserProfile());
+		StartSteps.press(run, splash, run.app.getStringByApp(R.array.btn_ok));
+		WebappActivity otp = run.follow(WebappActivity.class);
+		assertEquals(1, otp.getIntent().getIntExtra("page", 0));
 	}
 
 	@Test
