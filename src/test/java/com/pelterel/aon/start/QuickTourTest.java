@@ -24,8 +24,7 @@ public class QuickTourTest {
 
 	@After
 	public void end() {
-		StartSteps.settle(run);
-		run.finish();
+		StartSteps.end(run);
 	}
 
 	@Test

@@ -2,10 +2,17 @@ package com.pelterel.aon.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
 
 import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.activity.DeprovisionInProgressActivity;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.dial.DialPadActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
 
 import org.junit.After;
@@ -15,15 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J3: re-check on return to the foreground, trial-end redirect, deprovision polling. */
+/** J3: re-check on return to the foreground and status broadcast, trial-end redirect, deprovision polling. */
 @RunWith(RobolectricTestRunner.class)
 public class RecheckTest {
 	private final AppRun run = new AppRun();
 
 	@After
 	public void end() {
-		StartSteps.settle(run);
-		run.finish();
+		StartSteps.end(run);
 	}
 
 	private static AonServerStandIn.Addon addon(AonServerStandIn.User u, String msisdn, String alias) {
@@ -66,6 +72,24 @@ public class RecheckTest {
 
 		StartSteps.awayAndBack(run, list, 61000);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Second line"));
+	}
+
+	@Test
+	public void aNumberSuspendedMeanwhileDimsTheOpenDialPadThroughTheStatusBroadcast() {
+		run.subscriber("85262000034", "OTTC", "85292000034");
+		StartSteps.attachProcessLifecycle(run);
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 1"));
+		ListView rows = list.findViewById(R.id.secondary_number_list);
+		rows.getChildAt(0).findViewById(R.id.secondary_number_dial_btn).performClick();
+		DialPadActivity pad = run.follow(DialPadActivity.class);
+		View call = pad.findViewById(R.id.dialpad_call_layout);
+		assertNotEquals(R.drawable.shape_btn_red_dim, shadowOf(call.getBackground()).getCreatedFromResId());
+
+		run.server.setAddonFlag("85262000034", "85292000034", "S");
+		StartSteps.awayAndBack(run, pad, 61000);
+		run.waitUntil(() -> shadowOf(call.getBackground()).getCreatedFromResId() == R.drawable.shape_btn_red_dim);
 	}
 
 	@Test

@@ -29,8 +29,7 @@ public class SignUpTest {
 
 	@After
 	public void end() {
-		StartSteps.settle(run);
-		run.finish();
+		StartSteps.end(run);
 	}
 
 	private UserProfile profile() {

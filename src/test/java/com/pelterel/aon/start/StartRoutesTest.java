@@ -27,8 +27,7 @@ public class StartRoutesTest {
 
 	@After
 	public void end() {
-		StartSteps.settle(run);
-		run.finish();
+		StartSteps.end(run);
 	}
 
 	@Test

@@ -229,9 +229,21 @@ final class StartSteps {
 	}
 
 	/**
-	 * Waits for the app's background tasks to end before the run is finished, so that none posts
-	 * into the next test.
+	 * Ends the run so that nothing of it reaches the next test: the background tasks are waited
+	 * for, and after the screens are destroyed, the number list's 2 s teardown timer (which logs
+	 * out and destroys the app's handlers) is let run.
 	 */
+	static void end(AppRun run) {
+		settle(run);
+		run.finish();
+		long until = System.currentTimeMillis() + 2500;
+		while (System.currentTimeMillis() < until) {
+			run.idle();
+		}
+		settle(run);
+	}
+
+	/** Waits for the app's background tasks to end. */
 	static void settle(AppRun run) {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 15000;
