@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J3: re-check on return to the foreground and status broadcast, trial-end redirect, deprovision polling. */
+/** J1 (deprovision in progress route), J3: re-check on return to the foreground and status broadcast, trial-end redirect, deprovision polling. */
 @RunWith(RobolectricTestRunner.class)
 public class RecheckTest {
 	private final AppRun run = new AppRun();
@@ -106,7 +106,8 @@ public class RecheckTest {
 		AonServerStandIn.User u = run.subscriber("85262000033", "TRIALOTT");
 		endedTrial(u, "85272000033").deprovisionStatus = "P";
 		run.launch();
-		run.follow(DeprovisionInProgressActivity.class);
+		DeprovisionInProgressActivity wait = run.follow(DeprovisionInProgressActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(wait).contains(run.app.getStringByApp(R.array.msg_activating)));
 		long opened = System.currentTimeMillis();
 		run.server.completeDeprovisions();
 		// the screen asks again 30 s after it opened

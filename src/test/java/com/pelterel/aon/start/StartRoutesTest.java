@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.logic.common.UserProfileHandler;
-import com.pelterel.aon.ui.comm.activity.DeprovisionInProgressActivity;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.aon.ui.comm.activity.SplashActivity;
@@ -20,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J1: the start's other routes (trial offer, deprovision in progress, device changed, low balance). */
+/** J1: the start's other routes (trial offer, device changed, low balance; deprovision in progress: RecheckTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutesTest {
 	private final AppRun run = new AppRun();
@@ -37,23 +36,6 @@ public class StartRoutesTest {
 		WebappActivity web = run.follow(WebappActivity.class);
 		assertEquals(3, web.getIntent().getIntExtra("page", 0));
 		assertTrue(StartSteps.pageUrl(run, web), StartSteps.pageUrl(run, web).contains("msisdn=85262000001"));
-	}
-
-	@Test
-	public void aTrialNumberBeingGivenUpHoldsTheUserOnTheActivatingScreen() {
-		AonServerStandIn.User u = run.subscriber("85262000002", "TRIALOTT");
-		AonServerStandIn.Addon a = new AonServerStandIn.Addon();
-		a.id = 1;
-		a.msisdn = "85272000002";
-		a.trial = true;
-		a.plan = "T";
-		a.flag = "D";
-		a.deprovisionStatus = "P";
-		a.regdate = "20261201000000";
-		u.trialAddons.add(a);
-		run.launch();
-		DeprovisionInProgressActivity wait = run.follow(DeprovisionInProgressActivity.class);
-		run.waitUntil(() -> AppRun.visibleTexts(wait).contains(run.app.getStringByApp(R.array.msg_activating)));
 	}
 
 	@Test

@@ -229,9 +229,10 @@ final class StartSteps {
 	}
 
 	/**
-	 * Ends the run so that nothing of it reaches the next test: the background tasks are waited
-	 * for, and after the screens are destroyed, the number list's 2 s teardown timer (which logs
-	 * out and destroys the app's handlers) is let run.
+	 * Ends the run so that none of its work reaches the next test: the app's background tasks are
+	 * waited for, the run is finished, the number list's 2 s teardown timer (started by the
+	 * screens' destruction; it logs out and drops the app's handlers, making some again) is let
+	 * run, and what it made again is dropped by finishing once more.
 	 */
 	static void end(AppRun run) {
 		settle(run);
@@ -241,6 +242,7 @@ final class StartSteps {
 			run.idle();
 		}
 		settle(run);
+		run.finish();
 	}
 
 	/** Waits for the app's background tasks to end. */
