@@ -68,7 +68,7 @@ public class AonServerStandIn {
 	final List<String> appRegistrations = new ArrayList<String>();
 	final Map<String, List<Message>> inbox = new LinkedHashMap<String, List<Message>>(); // aon -> queue
 	final List<Message> sent = new ArrayList<Message>();
-	final Map<String, String> sessions = new LinkedHashMap<String, String>(); // sessionId -> aon
+	final Map<String, List<String>> sessions = new LinkedHashMap<String, List<String>>(); // sessionId -> aons
 	final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
 	String publishedVersion = null;
 	boolean publishedVersionMajor = false;
@@ -1392,8 +1392,16 @@ public class AonServerStandIn {
 		String aon = imUser(h.get("primaryMsisdn"), h.get("secondaryMsisdn"), h.get("smcToken"));
 		if (aon == null)
 			return fail("NOT_AUTH");
-		String session = nextId("s");
-		sessions.put(session, aon);
+		// a login that names a session of this device adds the number to it; otherwise a new one
+		String session = h.get("sessionId");
+		List<String> numbers = sessions.get(session);
+		if (numbers == null) {
+			session = nextId("s");
+			numbers = new ArrayList<String>();
+			sessions.put(session, numbers);
+		}
+		if (!numbers.contains(aon))
+			numbers.add(aon);
 		JSONObject o = ok();
 		o.put("sessionId", session);
 		return o.toString();
@@ -1403,14 +1411,20 @@ public class AonServerStandIn {
 		String aon = imUser(h.get("primaryMsisdn"), h.get("secondaryMsisdn"), h.get("smcToken"));
 		if (aon == null)
 			return null;
-		return aon.equals(sessions.get(h.get("sessionId"))) ? aon : "";
+		List<String> numbers = sessions.get(h.get("sessionId"));
+		return numbers != null && numbers.contains(aon) ? aon : "";
 	}
 
 	private String imLogout(Http h) throws JSONException {
 		String aon = session(h);
 		if (aon == null)
 			return fail("NOT_AUTH");
-		sessions.remove(h.get("sessionId"));
+		List<String> numbers = sessions.get(h.get("sessionId"));
+		if (numbers != null) {
+			numbers.remove(aon);
+			if (numbers.isEmpty())
+				sessions.remove(h.get("sessionId"));
+		}
 		return ok().toString();
 	}
 

@@ -1,0 +1,157 @@
+package com.pelterel.aon.ui.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pelterel.aon.AppRun;
+import com.pelterel.aon.R;
+import com.pelterel.aon.ui.chat.ChatRoomListActivity;
+import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.dial.DialPadActivity;
+import com.pelterel.aon.ui.settings.MainSettingsActivity;
+import com.pelterel.aon.ui.setup.AonExpiredActivity;
+import com.pelterel.aon.ui.setup.WebappActivity;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AonServerStandIn;
+
+/** J5: the number list of the main page, its taps, menu, EC-number gates and status prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class NumberListTest {
+	private final AppRun run = new AppRun();
+
+	@After
+	public void end() {
+		run.finish();
+	}
+
+	private SecondaryNumberListActivity open(String label) {
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains(label));
+		return list;
+	}
+
+	/** An OTT subscriber with a wallet account holding enough for the fees. */
+	private AonServerStandIn.User ott(String primary, String... addons) {
+		AonServerStandIn.User u = run.subscriber(primary, "OTTI", addons);
+		u.actnumber = "A" + primary;
+		u.balance = 100000;
+		return u;
+	}
+
+	private String text(int array) {
+		return run.app.getStringByApp(array);
+	}
+
+	@Test
+	public void theListShowsEachNumberAndATapOpensItsDialPad() {
+		ott("85262100001", "85292100001", "85292100002");
+		SecondaryNumberListActivity list = open("Line 2");
+		assertTrue(AppRun.visibleTexts(list).containsAll(java.util.Arrays.asList("Line 1", "9210 0001", "Line 2", "9210 0002")));
+		Screens.numberRow(list, "Line 2").performClick();
+		run.follow(DialPadActivity.class);
+		assertEquals("85292100002", run.app.getSelectedSecondaryNumber().getMsisdn());
+	}
+
+	@Test
+	public void smsButtonSettingsAndAddNumberOpenTheirScreens() {
+		ott("85262100002", "85292100003");
+		SecondaryNumberListActivity list = open("Line 1");
+		Screens.numberRow(list, "Line 1").findViewById(R.id.secondary_number_sms_btn).performClick();
+		run.follow(ChatRoomListActivity.class);
+		assertEquals("85292100003", run.app.getSelectedSecondaryNumber().getMsisdn());
+
+		list.findViewById(R.id.bottom_menu_settings_layout).performClick();
+		assertEquals(MainSettingsActivity.class.getName(), Screens.next(run).getComponent().getClassName());
+
+		list.findViewById(R.id.bottom_menu_add_aon_layout).performClick();
+		WebappActivity web = run.follow(WebappActivity.class);
+		assertEquals(2, web.getIntent().getIntExtra("page", 0));
+	}
+
+	@Test
+	public void withFourNumbersAddNumberSaysTheListIsFull() {
+		ott("85262100003", "85292100004", "85292100005", "85292100006", "85292100007");
+		SecondaryNumberListActivity list = open("Line 4");
+		list.findViewById(R.id.bottom_menu_add_aon_layout).performClick();
+		run.idle();
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(text(R.array.msg_subs_aonFull)));
+		assertEquals(null, shadowOf(run.app).getNextStartedActivity());
+	}
+
+	@Test
+	public void anExpiredNumberOpensTheExpiredScreen() {
+		AonServerStandIn.User u = ott("85262100004", "85292100008", "85292100009");
+		u.addons.get(1).flag = "E";
+		run.launch();
+		AonExpiredActivity expired = run.follow(AonExpiredActivity.class);
+		ArrayList<String> numbers = expired.getIntent().getStringArrayListExtra("expiryNumberList");
+		assertEquals("[9210 0009]", String.valueOf(numbers));
+		assertEquals("[Line 2]", String.valueOf(expired.getIntent().getStringArrayListExtra("expiryLabelList")));
+	}
+
+	@Test
+	public void aSuspendedNumberPromptsToExtendIt() {
+		AonServerStandIn.User u = ott("85262100005", "85292100010");
+		u.addons.get(0).flag = "S";
+		run.launch();
+		DisplayDialogActivity prompt = run.follow(DisplayDialogActivity.class);
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(text(R.array.msg_AonExpired_extend_instruction)));
+		Screens.press(Screens.CANCEL);
+		run.follow(AonExpiredActivity.class);
+	}
+
+	@Test
+	public void aWalletBelowTheFeeAsksForATopUp() {
+		AonServerStandIn.User u = ott("85262100008", "85292100013");
+		u.balance = 100;
+		run.launch();
+		run.follow(DisplayDialogActivity.class);
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(text(R.array.msg_low_balance_threashold)));
+		Screens.press(Screens.CANCEL);
+		Intent settings = Screens.next(run);
+		assertEquals(MainSettingsActivity.class.getName(), settings.getComponent().getClassName());
+		assertTrue(settings.getBooleanExtra("showAccount", false));
+	}
+
+	@Test
+	public void anEcNumberWithoutDocumentsAsksForThemFirst() {
+		AonServerStandIn.User u = run.subscriber("85262100006", "POST");
+		run.server.addEasyNumber(u.msisdn, "85292100011");
+		u.easyNumber.alias = "Easy";
+		SecondaryNumberListActivity list = open("Easy");
+		Screens.numberRow(list, "Easy").performClick();
+		Screens.waitTicking(run, () -> Screens.dialogTexts().contains(text(R.array.ec_doc_notes)));
+		Screens.press(Screens.OK);
+		WebappActivity web = run.follow(WebappActivity.class);
+		assertEquals(4, web.getIntent().getIntExtra("page", 0));
+	}
+
+	@Test
+	public void anEcNumberWithApprovedDocumentsIsActivatedBeforeItsChatRoomsOpen() {
+		AonServerStandIn.User u = run.subscriber("85262100007", "POST");
+		run.server.addEasyNumber(u.msisdn, "85292100012");
+		u.easyNumber.alias = "Easy";
+		run.server.approveEcDocuments(u.msisdn);
+		SecondaryNumberListActivity list = open("Easy");
+		Screens.numberRow(list, "Easy").performClick();
+		Screens.waitTicking(run, () -> Screens.dialogTexts().contains(text(R.array.msg_ec_activate_prompt)));
+		Screens.press(Screens.OK);
+		run.waitUntil(() -> u.easyNumber.enabled);
+		// the app checks the number again before it opens
+		Screens.waitTicking(run, () -> "Y".equals(run.app.getDataFromDevice("PREF_EC_ENABLED_KEY")));
+		Screens.numberRow(list, "Easy").performClick();
+		Screens.followTicking(run, ChatRoomListActivity.class);
+	}
+}
