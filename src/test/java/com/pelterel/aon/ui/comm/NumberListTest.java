@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
@@ -12,6 +17,7 @@ import com.pelterel.aon.ui.chat.ChatRoomListActivity;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.aon.ui.dial.DialPadActivity;
+import com.pelterel.aon.ui.recents.CallLogListActivity;
 import com.pelterel.aon.ui.settings.MainSettingsActivity;
 import com.pelterel.aon.ui.setup.AonExpiredActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
@@ -62,6 +68,32 @@ public class NumberListTest {
 		Screens.numberRow(list, "Line 2").performClick();
 		run.follow(DialPadActivity.class);
 		assertEquals("85292100002", run.app.getSelectedSecondaryNumber().getMsisdn());
+	}
+
+	@Test
+	public void anIncomingMessageShowsAsUnreadOnItsNumber() {
+		ott("85262100009", "85292100014", "85292100015");
+		SecondaryNumberListActivity list = open("Line 2");
+		run.server.queueSms("85292100015", "85261234567", "hello");
+		run.waitUntil(() -> Screens.numberRow(list, "Line 2").findViewById(R.id.secondary_number_unread_text).getVisibility() == View.VISIBLE);
+		assertEquals("1", ((TextView) Screens.numberRow(list, "Line 2").findViewById(R.id.secondary_number_unread_text)).getText().toString());
+		assertEquals(View.GONE, Screens.numberRow(list, "Line 1").findViewById(R.id.secondary_number_unread_text).getVisibility());
+	}
+
+	@Test
+	public void theMissedCallNotificationOpensTheRecentsOfItsNumber() {
+		ott("85262100010", "85292100016", "85292100017");
+		SecondaryNumberListActivity list = open("Line 2");
+		Intent missed = new Intent("com.pelterel.siplib.calllog");
+		Bundle prefix = new Bundle();
+		prefix.putString("prefix", "1903");
+		missed.putExtra("missed_call", prefix);
+		missed.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		assertEquals(SecondaryNumberListActivity.class.getName(),
+				run.app.getPackageManager().resolveActivity(missed, 0).activityInfo.name);
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(list, missed);
+		run.follow(CallLogListActivity.class);
+		assertEquals("85292100017", run.app.getSelectedSecondaryNumber().getMsisdn());
 	}
 
 	@Test
