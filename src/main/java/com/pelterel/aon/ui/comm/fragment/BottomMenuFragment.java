@@ -38,8 +38,9 @@ public class BottomMenuFragment extends CommonFragment {
 	private Menu mMenu = Menu.NA;
 	private MenuMode mMenuMode = MenuMode.Five;
 	/**
-	 * With true the fragment counts the badges itself when its view is made. A host that passes
-	 * false sets the unread count on the application and calls updateUnreadMsgCount.
+	 * With true the fragment counts the unread messages itself when its view is made. A host that
+	 * passes false (the dial pad) calls updateUnreadMsgCount itself. The new missed calls are
+	 * counted whenever the view is made.
 	 */
 	private boolean mIsCountOnCreate = true;
 
@@ -124,8 +125,8 @@ public class BottomMenuFragment extends CommonFragment {
 
 		setTexts(v);
 
-		if (mMenuMode == MenuMode.Five && mIsCountOnCreate) {
-			countUnreadMsg();
+		if (mMenuMode == MenuMode.Five) {
+			if (mIsCountOnCreate) countUnreadMsg();
 			countNewMissed();
 		}
 		showBadge(mUnreadMsgBadge, mApplication.getUnreadMsgCount());
@@ -175,8 +176,8 @@ public class BottomMenuFragment extends CommonFragment {
 	}
 
 	/**
-	 * Counts the unread messages of the selected number into the application, which the hosts
-	 * also set before calling updateUnreadMsgCount.
+	 * Counts the unread messages of the selected number into the application (the hosts that get
+	 * a message set the same count before calling updateUnreadMsgCount).
 	 */
 	private void countUnreadMsg() {
 		SecondaryNumber sn = mApplication.getSelectedSecondaryNumber();
@@ -203,11 +204,14 @@ public class BottomMenuFragment extends CommonFragment {
 	}
 
 	/**
-	 * Shows the application's unread count on the SMS entry. Before the view exists it does
-	 * nothing; the view shows the count when it is made.
+	 * Recounts the selected number's unread messages and shows them on the SMS entry. Called
+	 * before the view exists (the dial pad does so right after adding the menu), the view shows
+	 * that count when it is made.
 	 */
 	public void updateUnreadMsgCount() {
-		showBadge(mUnreadMsgBadge, mApplication == null ? 0 : mApplication.getUnreadMsgCount());
+		if (mApplication == null) return;
+		countUnreadMsg();
+		showBadge(mUnreadMsgBadge, mApplication.getUnreadMsgCount());
 	}
 
 	/**
