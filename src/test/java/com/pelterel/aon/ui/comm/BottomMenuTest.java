@@ -3,11 +3,15 @@ package com.pelterel.aon.ui.comm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
@@ -53,7 +57,7 @@ public class BottomMenuTest {
 		return run.follow(DialPadActivity.class);
 	}
 
-	private static <T extends Activity> void tap(Activity screen, int entry) {
+	private static void tap(Activity screen, int entry) {
 		screen.findViewById(entry).performClick();
 	}
 
@@ -107,5 +111,79 @@ public class BottomMenuTest {
 		CallLogListActivity recents = run.follow(CallLogListActivity.class);
 		run.waitUntil(() -> badge(recents, R.id.bottom_menu_recents_badge).isEmpty());
 		assertEquals("1", badge(recents, R.id.bottom_menu_sms_badge));
+	}
+
+	@Test
+	public void inTheTrialEveryFifthAndTenthSwitchAsksToSubscribe() {
+		AonServerStandIn.User u = run.subscriber("85262100022", "TRIALOTT");
+		AonServerStandIn.Addon trial = new AonServerStandIn.Addon();
+		trial.id = 1;
+		trial.msisdn = "85292100023";
+		trial.alias = "Trial";
+		trial.plan = "T";
+		trial.trial = true;
+		u.trialAddons.add(trial);
+		u.contractEnd = "20991231000000";
+		Activity screen = dialPadOf("Trial");
+		String nag = run.app.getStringByApp(R.array.msg_trial_askToEndTrial).replace("xxxxxxxx", "9210 0023");
+		for (int i = 1; i <= 10; i++) {
+			boolean toContacts = i % 2 == 1;
+			tap(screen, toContacts ? R.id.bottom_menu_contacts_layout : R.id.bottom_menu_keypad_layout);
+			run.idle();
+			boolean asked = Screens.dialogTexts().contains(nag);
+			assertEquals("switch " + i, i == 5 || i == 10, asked);
+			if (asked) {
+				Screens.press(Screens.CANCEL); // not now: the screen opens all the same
+			}
+			screen = toContacts ? run.follow(ContactsListActivity.class) : run.follow(DialPadActivity.class);
+		}
+		// buy now goes to the upgrade page
+		for (int i = 11; i <= 20; i++) {
+			tap(screen, i % 2 == 1 ? R.id.bottom_menu_contacts_layout : R.id.bottom_menu_keypad_layout);
+			run.idle();
+			if (i < 20) {
+				screen = i % 2 == 1 ? run.follow(ContactsListActivity.class) : run.follow(DialPadActivity.class);
+			}
+		}
+		Screens.press(Screens.OK);
+		WebappActivity web = run.follow(WebappActivity.class);
+		assertEquals(8, web.getIntent().getIntExtra("page", 0));
+	}
+
+	@Test
+	public void anEasyNumberHasNoRecentsNorContactsAndItsVoicemailIsExplainedFirst() {
+		AonServerStandIn.User u = run.subscriber("85262100023", "POST");
+		run.server.addEasyNumber(u.msisdn, "85292100024");
+		u.easyNumber.alias = "Easy";
+		u.easyNumber.enabled = true;
+		run.server.approveEcDocuments(u.msisdn);
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Easy"));
+		Screens.waitTicking(run, () -> "Y".equals(run.app.getDataFromDevice("PREF_EC_CHECKED_KEY")));
+		Screens.numberRow(list, "Easy").performClick();
+		ChatRoomListActivity sms = run.follow(ChatRoomListActivity.class);
+
+		tap(sms, R.id.bottom_menu_recents_layout);
+		run.idle();
+		assertTrue(Screens.dialogTexts().contains(run.app.getStringByApp(R.array.msg_call_log_ec)));
+		Screens.press(Screens.OK);
+		tap(sms, R.id.bottom_menu_contacts_layout);
+		run.idle();
+		assertTrue(Screens.dialogTexts().contains(run.app.getStringByApp(R.array.msg_contact_manage_ec)));
+		Screens.press(Screens.OK);
+		assertFalse(sms.isFinishing());
+
+		tap(sms, R.id.bottom_menu_voicemail_layout);
+		run.idle();
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("Calls to 6210 0023 will go straight to voice mail."));
+		Screens.press(Screens.OK);
+		// the first call placed goes to the voicemail service number
+		run.idle();
+		List<String> calls = new ArrayList<>();
+		for (Intent call; (call = shadowOf(run.app).getNextStartedActivity()) != null; ) {
+			calls.add(0, call.getAction() + " " + call.getDataString());
+		}
+		assertEquals(Intent.ACTION_CALL + " tel:138", calls.get(0));
 	}
 }
