@@ -75,6 +75,30 @@ final class Screens {
 		}
 	}
 
+	/** Ticks the check box row of the dialog shown last that carries the label. */
+	static void tick(String label) {
+		View row = find(dialog().getWindow().getDecorView(), label);
+		if (row == null) {
+			throw new AssertionError("no " + label + " in " + dialogTexts());
+		}
+		((View) row.getParent()).performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Presses a button (DialogInterface.BUTTON_POSITIVE / NEGATIVE) of the dialog shown last. */
 	static void press(int which) {
 		AlertDialog d = dialog();
@@ -82,6 +106,8 @@ final class Screens {
 			throw new AssertionError("no dialog showing");
 		}
 		d.getButton(which).performClick();
+		// the dialog hands the click on through the main looper
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**
