@@ -38,7 +38,7 @@ public class BottomMenuTest {
 
 	@After
 	public void end() {
-		run.finish();
+		Screens.end(run);
 	}
 
 	private AonServerStandIn.User ott(String primary, String... addons) {

@@ -52,7 +52,7 @@ public class CommonScreensTest {
 
 	@After
 	public void end() {
-		run.finish();
+		Screens.end(run);
 	}
 
 	private SecondaryNumberListActivity started(String primary, String addon) {

@@ -38,7 +38,7 @@ public class NumberListTest {
 
 	@After
 	public void end() {
-		run.finish();
+		Screens.end(run);
 	}
 
 	private SecondaryNumberListActivity open(String label) {
@@ -120,6 +120,27 @@ public class NumberListTest {
 		run.idle();
 		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(text(R.array.msg_subs_aonFull)));
 		assertEquals(null, shadowOf(run.app).getNextStartedActivity());
+	}
+
+	@Test
+	public void inTheTrialAddNumberOffersToEndTheTrialFirst() {
+		AonServerStandIn.User u = run.subscriber("85262100011", "TRIALOTT");
+		AonServerStandIn.Addon trial = new AonServerStandIn.Addon();
+		trial.id = 1;
+		trial.msisdn = "85292100018";
+		trial.alias = "Trial";
+		trial.plan = "T";
+		trial.trial = true;
+		u.trialAddons.add(trial);
+		u.contractEnd = "20991231000000";
+		SecondaryNumberListActivity list = open("Trial");
+		list.findViewById(R.id.bottom_menu_add_aon_layout).performClick();
+		run.idle();
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(
+				text(R.array.msg_trial_askToEndTrial_home).replace("xxxxxxxx", "9210 0018")));
+		Screens.press(Screens.OK);
+		run.idle();
+		assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains(text(R.array.label_trial_deleteNumber_removeLabel)));
 	}
 
 	@Test

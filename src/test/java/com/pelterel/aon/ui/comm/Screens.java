@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.logic.chat.AonChatReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -139,6 +142,21 @@ final class Screens {
 			throw new AssertionError("no screen started");
 		}
 		return next;
+	}
+
+	/**
+	 * Ends the run as the process's end would: the app's background tasks finish first (a task
+	 * still running once the test's Android environment is gone fails on a pool thread, and the
+	 * crash reporter then ends the test JVM) and the message receivers stop polling.
+	 */
+	static void end(AppRun run) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long until = System.currentTimeMillis() + 10000;
+		do {
+			run.idle();
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < until);
+		AonChatReceiver.getInstance(run.app).stopReceiveMessage();
+		run.finish();
 	}
 
 	static final int OK = DialogInterface.BUTTON_POSITIVE;
