@@ -41,13 +41,6 @@ public class BottomMenuTest {
 		Screens.end(run);
 	}
 
-	private AonServerStandIn.User ott(String primary, String... addons) {
-		AonServerStandIn.User u = run.subscriber(primary, "OTTI", addons);
-		u.actnumber = "A" + primary;
-		u.balance = 100000;
-		return u;
-	}
-
 	/** From the app's start to the dial pad of the number with the label. */
 	private DialPadActivity dialPadOf(String label) {
 		run.launch();
@@ -68,7 +61,7 @@ public class BottomMenuTest {
 
 	@Test
 	public void theTabsSwitchBetweenTheNumbersScreens() {
-		ott("85262100020", "85292100020");
+		Screens.ott(run, "85262100020", "85292100020");
 		DialPadActivity pad = dialPadOf("Line 1");
 		assertTrue(pad.findViewById(R.id.bottom_menu_keypad_layout).isSelected());
 		assertTrue(AppRun.visibleTexts(pad).containsAll(java.util.Arrays.asList("Keypad", "Recents", "Contacts", "SMS")));
@@ -89,7 +82,7 @@ public class BottomMenuTest {
 
 	@Test
 	public void theBadgesCountTheNumbersUnreadMessagesAndNewMissedCalls() {
-		ott("85262100021", "85292100021", "85292100022");
+		Screens.ott(run, "85262100021", "85292100021", "85292100022");
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 2"));
@@ -115,15 +108,7 @@ public class BottomMenuTest {
 
 	@Test
 	public void inTheTrialEveryFifthAndTenthSwitchAsksToSubscribe() {
-		AonServerStandIn.User u = run.subscriber("85262100022", "TRIALOTT");
-		AonServerStandIn.Addon trial = new AonServerStandIn.Addon();
-		trial.id = 1;
-		trial.msisdn = "85292100023";
-		trial.alias = "Trial";
-		trial.plan = "T";
-		trial.trial = true;
-		u.trialAddons.add(trial);
-		u.contractEnd = "20991231000000";
+		Screens.trial(run, "85262100022", "85292100023");
 		Activity screen = dialPadOf("Trial");
 		String nag = run.app.getStringByApp(R.array.msg_trial_askToEndTrial).replace("xxxxxxxx", "9210 0023");
 		for (int i = 1; i <= 10; i++) {

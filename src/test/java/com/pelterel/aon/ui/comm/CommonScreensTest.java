@@ -2,13 +2,11 @@ package com.pelterel.aon.ui.comm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -56,9 +54,7 @@ public class CommonScreensTest {
 	}
 
 	private SecondaryNumberListActivity started(String primary, String addon) {
-		AonServerStandIn.User u = run.subscriber(primary, "OTTI", addon);
-		u.actnumber = "A" + primary;
-		u.balance = 100000;
+		Screens.ott(run, primary, addon);
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 1"));

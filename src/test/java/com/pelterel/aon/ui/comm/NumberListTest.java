@@ -48,21 +48,13 @@ public class NumberListTest {
 		return list;
 	}
 
-	/** An OTT subscriber with a wallet account holding enough for the fees. */
-	private AonServerStandIn.User ott(String primary, String... addons) {
-		AonServerStandIn.User u = run.subscriber(primary, "OTTI", addons);
-		u.actnumber = "A" + primary;
-		u.balance = 100000;
-		return u;
-	}
-
 	private String text(int array) {
 		return run.app.getStringByApp(array);
 	}
 
 	@Test
 	public void theListShowsEachNumberAndATapOpensItsDialPad() {
-		ott("85262100001", "85292100001", "85292100002");
+		Screens.ott(run, "85262100001", "85292100001", "85292100002");
 		SecondaryNumberListActivity list = open("Line 2");
 		assertTrue(AppRun.visibleTexts(list).containsAll(java.util.Arrays.asList("Line 1", "9210 0001", "Line 2", "9210 0002")));
 		Screens.numberRow(list, "Line 2").performClick();
@@ -72,7 +64,7 @@ public class NumberListTest {
 
 	@Test
 	public void anIncomingMessageShowsAsUnreadOnItsNumber() {
-		ott("85262100009", "85292100014", "85292100015");
+		Screens.ott(run, "85262100009", "85292100014", "85292100015");
 		SecondaryNumberListActivity list = open("Line 2");
 		run.server.queueSms("85292100015", "85261234567", "hello");
 		run.waitUntil(() -> Screens.numberRow(list, "Line 2").findViewById(R.id.secondary_number_unread_text).getVisibility() == View.VISIBLE);
@@ -82,7 +74,7 @@ public class NumberListTest {
 
 	@Test
 	public void theMissedCallNotificationOpensTheRecentsOfItsNumber() {
-		ott("85262100010", "85292100016", "85292100017");
+		Screens.ott(run, "85262100010", "85292100016", "85292100017");
 		SecondaryNumberListActivity list = open("Line 2");
 		Intent missed = new Intent("com.pelterel.siplib.calllog");
 		Bundle prefix = new Bundle();
@@ -98,7 +90,7 @@ public class NumberListTest {
 
 	@Test
 	public void smsButtonSettingsAndAddNumberOpenTheirScreens() {
-		ott("85262100002", "85292100003");
+		Screens.ott(run, "85262100002", "85292100003");
 		SecondaryNumberListActivity list = open("Line 1");
 		Screens.numberRow(list, "Line 1").findViewById(R.id.secondary_number_sms_btn).performClick();
 		run.follow(ChatRoomListActivity.class);
@@ -114,7 +106,7 @@ public class NumberListTest {
 
 	@Test
 	public void withFourNumbersAddNumberSaysTheListIsFull() {
-		ott("85262100003", "85292100004", "85292100005", "85292100006", "85292100007");
+		Screens.ott(run, "85262100003", "85292100004", "85292100005", "85292100006", "85292100007");
 		SecondaryNumberListActivity list = open("Line 4");
 		list.findViewById(R.id.bottom_menu_add_aon_layout).performClick();
 		run.idle();
@@ -124,15 +116,7 @@ public class NumberListTest {
 
 	@Test
 	public void inTheTrialAddNumberOffersToEndTheTrialFirst() {
-		AonServerStandIn.User u = run.subscriber("85262100011", "TRIALOTT");
-		AonServerStandIn.Addon trial = new AonServerStandIn.Addon();
-		trial.id = 1;
-		trial.msisdn = "85292100018";
-		trial.alias = "Trial";
-		trial.plan = "T";
-		trial.trial = true;
-		u.trialAddons.add(trial);
-		u.contractEnd = "20991231000000";
+		Screens.trial(run, "85262100011", "85292100018");
 		SecondaryNumberListActivity list = open("Trial");
 		list.findViewById(R.id.bottom_menu_add_aon_layout).performClick();
 		run.idle();
@@ -145,7 +129,7 @@ public class NumberListTest {
 
 	@Test
 	public void anExpiredNumberOpensTheExpiredScreen() {
-		AonServerStandIn.User u = ott("85262100004", "85292100008", "85292100009");
+		AonServerStandIn.User u = Screens.ott(run, "85262100004", "85292100008", "85292100009");
 		u.addons.get(1).flag = "E";
 		run.launch();
 		AonExpiredActivity expired = run.follow(AonExpiredActivity.class);
@@ -156,7 +140,7 @@ public class NumberListTest {
 
 	@Test
 	public void aSuspendedNumberPromptsToExtendIt() {
-		AonServerStandIn.User u = ott("85262100005", "85292100010");
+		AonServerStandIn.User u = Screens.ott(run, "85262100005", "85292100010");
 		u.addons.get(0).flag = "S";
 		run.launch();
 		DisplayDialogActivity prompt = run.follow(DisplayDialogActivity.class);
@@ -167,7 +151,7 @@ public class NumberListTest {
 
 	@Test
 	public void aWalletBelowTheFeeAsksForATopUp() {
-		AonServerStandIn.User u = ott("85262100008", "85292100013");
+		AonServerStandIn.User u = Screens.ott(run, "85262100008", "85292100013");
 		u.balance = 100;
 		run.launch();
 		run.follow(DisplayDialogActivity.class);

@@ -25,9 +25,33 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.AonServerStandIn;
+
 /** Looks up what the number list and the app's alert dialogs show, for the tests of this package. */
 final class Screens {
 	private Screens() {
+	}
+
+	/** An OTT subscriber with a wallet account that holds enough for the fees. */
+	static AonServerStandIn.User ott(AppRun run, String primary, String... addons) {
+		AonServerStandIn.User u = run.subscriber(primary, "OTTI", addons);
+		u.actnumber = "A" + primary;
+		u.balance = 100000;
+		return u;
+	}
+
+	/** A subscriber in the trial, with one trial number labelled "Trial". */
+	static AonServerStandIn.User trial(AppRun run, String primary, String number) {
+		AonServerStandIn.User u = run.subscriber(primary, "TRIALOTT");
+		AonServerStandIn.Addon trial = new AonServerStandIn.Addon();
+		trial.id = 1;
+		trial.msisdn = number;
+		trial.alias = "Trial";
+		trial.plan = "T";
+		trial.trial = true;
+		u.trialAddons.add(trial);
+		u.contractEnd = "20991231000000";
+		return u;
 	}
 
 	/** The row of the number list that shows the label. */
