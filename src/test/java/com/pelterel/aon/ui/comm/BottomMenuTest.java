@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AonServerStandIn;
-
 /** J6: the bottom menu of the number's screens, its badges and the trial nag. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomMenuTest {
@@ -137,11 +135,7 @@ public class BottomMenuTest {
 
 	@Test
 	public void anEasyNumberHasNoRecentsNorContactsAndItsVoicemailIsExplainedFirst() {
-		AonServerStandIn.User u = run.subscriber("85262100023", "POST");
-		run.server.addEasyNumber(u.msisdn, "85292100024");
-		u.easyNumber.alias = "Easy";
-		u.easyNumber.enabled = true;
-		run.server.approveEcDocuments(u.msisdn);
+		Screens.easy(run, "85262100023", "85292100024", true, true);
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Easy"));

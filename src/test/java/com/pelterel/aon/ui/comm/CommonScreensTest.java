@@ -132,11 +132,7 @@ public class CommonScreensTest {
 
 	@Test
 	public void aPromptTickedDoNotShowAgainStaysAway() {
-		AonServerStandIn.User u = run.subscriber("85262100034", "POST");
-		run.server.addEasyNumber(u.msisdn, "85292100034");
-		u.easyNumber.alias = "Easy";
-		u.easyNumber.enabled = true;
-		run.server.approveEcDocuments(u.msisdn);
+		Screens.easy(run, "85262100034", "85292100034", true, true);
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Easy"));
@@ -157,9 +153,7 @@ public class CommonScreensTest {
 
 	@Test
 	public void theLoadingScreenHoldsBackUntilTheWorkIsDone() {
-		AonServerStandIn.User u = run.subscriber("85262100035", "POST");
-		run.server.addEasyNumber(u.msisdn, "85292100035");
-		u.easyNumber.alias = "Easy";
+		Screens.easy(run, "85262100035", "85292100035", false, false);
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Easy"));

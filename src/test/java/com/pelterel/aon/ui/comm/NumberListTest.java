@@ -164,9 +164,7 @@ public class NumberListTest {
 
 	@Test
 	public void anEcNumberWithoutDocumentsAsksForThemFirst() {
-		AonServerStandIn.User u = run.subscriber("85262100006", "POST");
-		run.server.addEasyNumber(u.msisdn, "85292100011");
-		u.easyNumber.alias = "Easy";
+		Screens.easy(run, "85262100006", "85292100011", false, false);
 		SecondaryNumberListActivity list = open("Easy");
 		Screens.numberRow(list, "Easy").performClick();
 		Screens.waitTicking(run, () -> Screens.dialogTexts().contains(text(R.array.ec_doc_notes)));
@@ -177,10 +175,7 @@ public class NumberListTest {
 
 	@Test
 	public void anEcNumberWithApprovedDocumentsIsActivatedBeforeItsChatRoomsOpen() {
-		AonServerStandIn.User u = run.subscriber("85262100007", "POST");
-		run.server.addEasyNumber(u.msisdn, "85292100012");
-		u.easyNumber.alias = "Easy";
-		run.server.approveEcDocuments(u.msisdn);
+		AonServerStandIn.User u = Screens.easy(run, "85262100007", "85292100012", true, false);
 		SecondaryNumberListActivity list = open("Easy");
 		Screens.numberRow(list, "Easy").performClick();
 		Screens.waitTicking(run, () -> Screens.dialogTexts().contains(text(R.array.msg_ec_activate_prompt)));

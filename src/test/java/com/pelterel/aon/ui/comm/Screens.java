@@ -54,6 +54,21 @@ final class Screens {
 		return u;
 	}
 
+	/**
+	 * A postpaid subscriber whose one number is an easy (EC) number labelled "Easy"; approved: its
+	 * documents are accepted, enabled: it is activated.
+	 */
+	static AonServerStandIn.User easy(AppRun run, String primary, String number, boolean approved, boolean enabled) {
+		AonServerStandIn.User u = run.subscriber(primary, "POST");
+		run.server.addEasyNumber(primary, number);
+		u.easyNumber.alias = "Easy";
+		u.easyNumber.enabled = enabled;
+		if (approved) {
+			run.server.approveEcDocuments(primary);
+		}
+		return u;
+	}
+
 	/** The row of the number list that shows the label. */
 	static View numberRow(Activity list, String label) {
 		ListView lv = (ListView) list.findViewById(R.id.secondary_number_list);
