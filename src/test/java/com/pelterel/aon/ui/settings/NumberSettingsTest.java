@@ -1,14 +1,18 @@
 package com.pelterel.aon.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
+import com.pelterel.aon.ui.setup.WebappActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +36,6 @@ public class NumberSettingsTest {
 		AonServerStandIn.User u = run.subscriber("85262400011", "OTTI", "85292400011");
 		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 1");
 		AonServerStandIn.Addon line = u.addons.get(0);
-		System.out.println("TEXTS " + AppRun.visibleTexts(settings));
 
 		settings.findViewById(R.id.settings_voice_mail_layout).performClick();
 		run.waitUntil(() -> "1".equals(line.callroutetoVM));
@@ -47,6 +50,59 @@ public class NumberSettingsTest {
 		settings.findViewById(R.id.banner_right_button_layout).performClick();
 		run.waitUntil(() -> "Office".equals(line.alias));
 		run.waitUntil(() -> AppRun.visibleTexts(settings).contains("Office"));
-		System.out.println("TEXTS " + AppRun.visibleTexts(settings));
+	}
+
+	@Test
+	public void deletingANumberGivesItBackAndLeavesTheOthers() {
+		AonServerStandIn.User u = run.subscriber("85262400012", "OTTI", "85292400012", "85292400013");
+		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 2");
+
+		settings.findViewById(R.id.settings_delete_btn).performClick();
+		run.idle();
+		SettingsSteps.confirm(run, settings); // the contract notice
+		SettingsSteps.confirm(run, settings); // the final confirmation
+		run.waitUntil(() -> u.addons.size() == 1);
+		assertEquals("85292400012", u.addons.get(0).msisdn);
+		run.waitUntil(() -> SettingsSteps.alertMessage(settings) != null);
+		assertEquals("The number has been deleted.", SettingsSteps.alertMessage(settings));
+		SettingsSteps.confirm(run, settings);
+		// the status re-check brings the number list back without the number
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line 1"));
+		assertFalse(AppRun.visibleTexts(list).contains("Line 2"));
+	}
+
+	@Test
+	public void aPostpaidNumberOffersRoamingHelpAndThePostpaidUpgrade() {
+		run.subscriber("85262400013", "POST", "85292400014");
+		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 1");
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_roaming_main_layout).getVisibility());
+
+		settings.findViewById(R.id.settings_roaming_layout).performClick();
+		run.idle();
+		assertTrue(AppRun.visibleTexts(settings).toString().contains("roaming access code"));
+		settings.findViewById(R.id.banner_left_button_layout).performClick();
+		run.idle();
+		assertTrue(AppRun.visibleTexts(settings).contains("Upgrade to postpaid plan"));
+
+		settings.findViewById(R.id.settings_contract_upgrade_btn).performClick();
+		Intent upgrade = shadowOf(settings).getNextStartedActivity();
+		assertEquals(WebappActivity.class.getName(), upgrade.getComponent().getClassName());
+		assertEquals(6, upgrade.getIntExtra("page", 0));
+	}
+
+	@Test
+	public void aPrepaidNumberHasNoRoamingRowAndBacksUpItsMessagesAsAnAttachment() {
+		run.subscriber("85262400014", "OTTI", "85292400015");
+		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 1");
+		assertEquals(View.GONE, settings.findViewById(R.id.settings_roaming_main_layout).getVisibility());
+
+		settings.findViewById(R.id.settings_backup_layout).performClick();
+		run.waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(settings).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Message backup of 92400015", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
 	}
 }
