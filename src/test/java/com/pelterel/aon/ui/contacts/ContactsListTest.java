@@ -55,6 +55,20 @@ public class ContactsListTest {
 		return names;
 	}
 
+	/** The row of the list that shows name. */
+	static View row(ContactsListActivity list, String name) {
+		ListView lv = list.findViewById(R.id.contacts_list_listview);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			TextView last = row.findViewById(R.id.contacts_lastname_text);
+			TextView first = row.findViewById(R.id.contacts_firstname_text);
+			if (last != null && name.equals((first.getText() + " " + last.getText()).trim())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + name + " in " + shown(list));
+	}
+
 	@Test
 	public void theListHoldsTheContactsOfTheNumbersPrefixAndSearchFiltersThem() {
 		run.subscriber("85262400021", "OTTI", "85292400021", "85292400022");
