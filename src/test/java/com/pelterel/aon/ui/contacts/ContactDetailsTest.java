@@ -96,4 +96,34 @@ public class ContactDetailsTest {
 		assertTrue(view.isFinishing());
 		assertFalse(device.names().contains("Eva Ng"));
 	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryIsSavedWithTheContact() throws Exception {
+		run.subscriber("85262400032", "OTTI", "85292400032");
+		ContactsListActivity list = ContactsListTest.openContacts(run, "Line 1");
+		run.waitUntil(() -> list.findViewById(R.id.contacts_list_empty_text).getVisibility() == android.view.View.VISIBLE);
+		((android.view.View) list.findViewById(R.id.contacts_list_newcontact_image).getParent()).performClick();
+		ContactDetailsActivity add = run.follow(ContactDetailsActivity.class);
+		type(add, R.id.contact_edit_firstname_edit, "Ivy");
+
+		// a picture in the gallery
+		java.io.File picture = new java.io.File(run.app.getCacheDir(), "picked.png");
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(android.graphics.Color.rgb(40, 120, 200));
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		add.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_contact_gallery_photo));
+		android.content.Intent pick = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+		run.idle();
+		AddContactFragment form = (AddContactFragment) add.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
+		assertTrue(form.isPhotoExists());
+
+		add.findViewById(R.id.banner_right_button_layout).performClick();
+		long id = device.contactNamed("Ivy");
+		assertTrue(device.hasPhoto(id));
+		// the contact's photo reads back through the contacts provider
+		assertTrue(new ContactsCoordinator(run.app, run.app).getContactImageById(String.valueOf(id), false) != null);
+	}
 }
