@@ -120,6 +120,7 @@ public class AonServerStandIn {
 		public String haltdate = "";
 		public String deprovisionStatus = "";
 		public boolean aonReady = true;
+		public boolean deletable = true; // "delete": whether the user may give the number up from the app
 		public boolean trial;
 
 		JSONObject toJson() throws JSONException {
@@ -136,7 +137,7 @@ public class AonServerStandIn {
 			o.put("regdate", regdate);
 			o.put("haltdate", haltdate);
 			o.put("deprovision_status", deprovisionStatus);
-			o.put("delete", "Y");
+			o.put("delete", deletable ? "Y" : "N");
 			o.put("aonReady", aonReady);
 			return o;
 		}

@@ -105,4 +105,18 @@ public class NumberSettingsTest {
 		assertEquals("Message backup of 92400015", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
 	}
+
+	@Test
+	public void aNumberTheServerKeepsIsNotDeleted() {
+		AonServerStandIn.User u = run.subscriber("85262400015", "OTTI", "85292400016");
+		u.addons.get(0).deletable = false;
+		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 1");
+
+		settings.findViewById(R.id.settings_delete_btn).performClick();
+		run.idle();
+		assertEquals("A number on a monthly plan cannot be deleted here.", SettingsSteps.alertMessage(settings));
+		SettingsSteps.confirm(run, settings);
+		assertEquals(1, u.addons.size());
+		assertTrue(SettingsSteps.alertMessage(settings) == null);
+	}
 }
