@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: import device contacts into a number's contacts, and restore them from the number's settings. */
+/** J21: import device contacts into a number's contacts, restore them from the number's settings, pick one for a new chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceContactsTest {
 	private final AppRun run = new AppRun();
@@ -110,5 +110,41 @@ public class DeviceContactsTest {
 		assertEquals(List.of("190285291230003"), device.numbers(bob));
 		// back on the number's settings
 		run.waitUntil(() -> settings.findViewById(R.id.settings_restore_layout) != null);
+	}
+
+	@Test
+	public void aContactsNumberIsPickedForANewChat() {
+		run.subscriber("85262400043", "OTTI", "85292400043");
+		device.addContact("Hal", "Fu", "190285291230011");
+		device.addContact("Ida", "Ko", "61230012"); // not a contact of the number
+		run.launch();
+		com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity numbers = run.follow(com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity.class);
+		ListView rows = numbers.findViewById(R.id.secondary_number_list);
+		run.waitUntil(() -> rows.getChildCount() > 0);
+		rows.getChildAt(0).findViewById(R.id.secondary_number_sms_btn).performClick();
+		com.pelterel.aon.ui.chat.ChatRoomListActivity rooms = run.follow(com.pelterel.aon.ui.chat.ChatRoomListActivity.class);
+		ListView roomList = rooms.findViewById(R.id.chat_room_list_listview);
+		run.waitUntil(() -> roomList.getChildCount() > 0);
+		roomList.getChildAt(0).performClick(); // the "new message" row
+		com.pelterel.aon.ui.chat.ChatDetailsActivity chat = run.follow(com.pelterel.aon.ui.chat.ChatDetailsActivity.class);
+		run.idle();
+
+		chat.findViewById(R.id.chat_details_target_info_add).performClick();
+		ListView lv = chat.findViewById(R.id.device_contacts_list_listview);
+		run.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		View hal = null;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			TextView name = row.findViewById(R.id.device_raw_contacts_name_text);
+			assertFalse(name != null && name.getText().toString().contains("Ida"));
+			if (name != null && name.getText().toString().contains("Hal")) {
+				hal = row;
+			}
+		}
+		hal.performClick();
+		chat.findViewById(R.id.banner_right_button_layout).performClick();
+		run.idle();
+		// back on the new chat, the picked contact is its recipient
+		run.waitUntil(() -> AppRun.visibleTexts(chat).contains("Hal Fu"));
 	}
 }
