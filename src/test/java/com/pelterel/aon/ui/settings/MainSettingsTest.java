@@ -124,6 +124,10 @@ public class MainSettingsTest {
 		settings.findViewById(R.id.settings_about_layout).performClick();
 		run.idle();
 		assertTrue(AppRun.visibleTexts(settings).contains("V" + run.app.getAppVersion()));
+		settings.findViewById(R.id.settings_website_layout).performClick();
+		assertEquals(com.pelterel.aon.config.AonApi.SERVICE_WEBSITE_ENG, shadowOf(settings).getNextStartedActivity().getDataString());
+		settings.findViewById(R.id.settings_faq_layout).performClick();
+		assertEquals(com.pelterel.aon.config.AonApi.FAQ_WEBSITE_ENG, shadowOf(settings).getNextStartedActivity().getDataString());
 		settings.findViewById(R.id.settings_tour_layout).performClick();
 		run.follow(QuickTourActivity.class);
 	}
