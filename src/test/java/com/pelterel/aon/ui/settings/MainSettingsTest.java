@@ -12,9 +12,7 @@ import android.widget.ListView;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
-import com.pelterel.aon.ui.comm.FragmentTags;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
-import com.pelterel.aon.ui.comm.fragment.AlertDialogFragment;
 import com.pelterel.aon.ui.setup.QuickTourActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
 
@@ -54,11 +52,6 @@ public class MainSettingsTest {
 		run.waitUntil(() -> AppRun.visibleTexts(list).contains("Line " + addons.length));
 		list.findViewById(R.id.bottom_menu_settings_layout).performClick();
 		return run.follow(MainSettingsActivity.class);
-	}
-
-	static String alertMessage(androidx.fragment.app.FragmentActivity a) {
-		AlertDialogFragment f = (AlertDialogFragment) a.getSupportFragmentManager().findFragmentByTag(FragmentTags.AlertDialog.name());
-		return f == null ? null : f.getArguments().getString("msg");
 	}
 
 	private static String stamp(long millis) {
@@ -148,7 +141,7 @@ public class MainSettingsTest {
 		run.server.user("85262400003").balance += 10800;
 		shadowOf(settings).receiveResult(topUp, Activity.RESULT_OK, null);
 		run.waitUntil(() -> AppRun.visibleTexts(settings).contains("HK$118"));
-		assertTrue(alertMessage(settings).startsWith("Top-up of"));
+		assertTrue(SettingsSteps.alertMessage(settings).startsWith("Top-up of"));
 
 		// a cancelled payment leaves the page as it is
 		settings.findViewById(R.id.settings_account_topup_2).performClick();
@@ -165,8 +158,8 @@ public class MainSettingsTest {
 		MainSettingsActivity settings = openSettings("85262400004", 500, "85292400005");
 		run.server.user("85262400004").actnumber = "ACT-GONE";
 		settings.findViewById(R.id.settings_account_layout).performClick();
-		run.waitUntil(() -> alertMessage(settings) != null);
-		assertTrue(alertMessage(settings), alertMessage(settings).contains("A12"));
+		run.waitUntil(() -> SettingsSteps.alertMessage(settings) != null);
+		assertTrue(SettingsSteps.alertMessage(settings), SettingsSteps.alertMessage(settings).contains("A12"));
 		assertFalse(AppRun.visibleTexts(settings).contains("HK$5"));
 	}
 }
