@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.ui.contacts.DeviceContactsProvider;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J15: number settings: label, call routing, caller ID, roaming help, delete, upgrade. */
+/** J15: number settings: label, call routing, caller ID, roaming help, message backup, delete, upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberSettingsTest {
 	private final AppRun run = new AppRun();
@@ -34,6 +35,9 @@ public class NumberSettingsTest {
 	@Test
 	public void routingCallerIdAndLabelReachTheServer() {
 		AonServerStandIn.User u = run.subscriber("85262400011", "OTTI", "85292400011");
+		DeviceContactsProvider device = DeviceContactsProvider.install();
+		long ann = device.addContact("Ann", "Lee", "190285291230001");
+		long bob = device.addContact("Bob", "Chan", "61230002");
 		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 1");
 		AonServerStandIn.Addon line = u.addons.get(0);
 
@@ -50,11 +54,17 @@ public class NumberSettingsTest {
 		settings.findViewById(R.id.banner_right_button_layout).performClick();
 		run.waitUntil(() -> "Office".equals(line.alias));
 		run.waitUntil(() -> AppRun.visibleTexts(settings).contains("Office"));
+		// the number's contacts carry the new label
+		assertEquals("[Office]", device.name(ann)[2]);
+		assertEquals(null, device.name(bob)[2]);
 	}
 
 	@Test
 	public void deletingANumberGivesItBackAndLeavesTheOthers() {
 		AonServerStandIn.User u = run.subscriber("85262400012", "OTTI", "85292400012", "85292400013");
+		DeviceContactsProvider device = DeviceContactsProvider.install();
+		long ofLine1 = device.addContact("Ann", "Lee", "190285291230001");
+		long ofLine2 = device.addContact("Bob", "Chan", "190385291230002");
 		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 2");
 
 		settings.findViewById(R.id.settings_delete_btn).performClick();
@@ -65,6 +75,9 @@ public class NumberSettingsTest {
 		assertEquals("85292400012", u.addons.get(0).msisdn);
 		run.waitUntil(() -> SettingsSteps.alertMessage(settings) != null);
 		assertEquals("The number has been deleted.", SettingsSteps.alertMessage(settings));
+		// the number's contacts go with it
+		assertTrue(device.numbers(ofLine2).isEmpty());
+		assertEquals(java.util.List.of("190285291230001"), device.numbers(ofLine1));
 		SettingsSteps.confirm(run, settings);
 		// the status re-check brings the number list back without the number
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
