@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J15: number settings: label, call routing, caller ID, roaming help, message backup, delete, upgrade. */
+/** J15: number settings: label, call routing, caller ID, roaming help, message backup, delete, upgrade, EC documents. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberSettingsTest {
 	private final AppRun run = new AppRun();
@@ -131,5 +131,40 @@ public class NumberSettingsTest {
 		SettingsSteps.confirm(run, settings);
 		assertEquals(1, u.addons.size());
 		assertTrue(SettingsSteps.alertMessage(settings) == null);
+	}
+
+	@Test
+	public void anEcNumbersSettingsShowItsDocumentsAndRouteToVoiceMail() {
+		AonServerStandIn.User u = run.subscriber("85262400016", "POST");
+		run.server.addEasyNumber(u.msisdn, "85292400017");
+		u.easyNumber.alias = "Easy";
+		u.easyNumber.enabled = true;
+		run.server.approveEcDocuments(u.msisdn);
+		run.launch();
+		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
+		// the app checks the EC number on a timer: let the main looper's clock run
+		run.waitUntil(() -> {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			return AppRun.visibleTexts(list).contains("Easy") && "Y".equals(run.app.getDataFromDevice("PREF_EC_CHECKED_KEY"));
+		});
+		android.widget.ListView rows = list.findViewById(R.id.secondary_number_list);
+		rows.getChildAt(0).performClick();
+		com.pelterel.aon.ui.chat.ChatRoomListActivity rooms = run.follow(com.pelterel.aon.ui.chat.ChatRoomListActivity.class);
+		rooms.findViewById(R.id.bottom_menu_keypad_layout).performClick();
+		com.pelterel.aon.ui.dial.DialPadActivity pad = run.follow(com.pelterel.aon.ui.dial.DialPadActivity.class);
+		pad.findViewById(R.id.banner_right_button_layout).performClick();
+		SettingsActivity settings = run.follow(SettingsActivity.class);
+		run.waitUntil(() -> AppRun.visibleTexts(settings).contains("Direct to voice mail"));
+		java.util.List<String> shown = AppRun.visibleTexts(settings);
+		assertFalse(shown.contains("Prefix"));
+		assertFalse(shown.contains("Delete this number"));
+		assertFalse(shown.contains("Show caller ID"));
+		assertEquals(2, java.util.Collections.frequency(shown, "Submitted"));
+		assertEquals(View.GONE, settings.findViewById(R.id.settings_ec_doc_submit).getVisibility());
+
+		settings.findViewById(R.id.settings_voice_mail_layout).performClick();
+		run.waitUntil(() -> !"0".equals(u.easyNumber.cnRoute));
+		settings.findViewById(R.id.settings_roaming_layout).performClick();
+		assertEquals(com.pelterel.aon.config.AonApi.SERVICE_WEBSITE_EC_ENG, shadowOf(settings).getNextStartedActivity().getDataString());
 	}
 }
