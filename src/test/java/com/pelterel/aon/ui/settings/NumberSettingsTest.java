@@ -43,10 +43,12 @@ public class NumberSettingsTest {
 
 		settings.findViewById(R.id.settings_voice_mail_layout).performClick();
 		run.waitUntil(() -> "1".equals(line.callroutetoVM));
+		SettingsSteps.untilLoaded(run, settings);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_voice_mail_tick).getVisibility());
 
 		settings.findViewById(R.id.settings_callerid_layout).performClick();
 		run.waitUntil(() -> !"0".equals(line.cli));
+		SettingsSteps.untilLoaded(run, settings);
 
 		settings.findViewById(R.id.settings_label_row).performClick();
 		run.idle();

@@ -59,4 +59,9 @@ public final class SettingsSteps {
 		((android.app.AlertDialog) f.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		run.idle();
 	}
+
+	/** Waits until the app's loading dialog is gone (while it shows, the user cannot tap the screen). */
+	public static void untilLoaded(AppRun run, FragmentActivity a) {
+		run.waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag(FragmentTags.LoadingDialog.name()) == null);
+	}
 }
