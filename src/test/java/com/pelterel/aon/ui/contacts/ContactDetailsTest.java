@@ -30,7 +30,7 @@ public class ContactDetailsTest {
 
 	@After
 	public void end() {
-		run.finish();
+		SettingsSteps.end(run);
 	}
 
 	/** Hands the result a finished screen set to the screen that started it. */

@@ -30,7 +30,7 @@ public class ContactsListTest {
 
 	@After
 	public void end() {
-		run.finish();
+		SettingsSteps.end(run);
 	}
 
 	/** From the app's start, the Contacts tab of the number labelled label. */

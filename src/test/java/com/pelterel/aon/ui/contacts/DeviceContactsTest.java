@@ -31,7 +31,7 @@ public class DeviceContactsTest {
 
 	@After
 	public void end() {
-		run.finish();
+		SettingsSteps.end(run);
 	}
 
 	/** Taps the row of the device contact list that shows name. */

@@ -35,7 +35,7 @@ public class MainSettingsTest {
 
 	@After
 	public void end() {
-		run.finish();
+		SettingsSteps.end(run);
 	}
 
 	/** A prepaid subscriber with a wallet account, signed in, on the main settings screen. */

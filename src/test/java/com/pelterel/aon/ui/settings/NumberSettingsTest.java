@@ -29,7 +29,7 @@ public class NumberSettingsTest {
 
 	@After
 	public void end() {
-		run.finish();
+		SettingsSteps.end(run);
 	}
 
 	@Test

@@ -64,4 +64,13 @@ public final class SettingsSteps {
 	public static void untilLoaded(AppRun run, FragmentActivity a) {
 		run.waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag(FragmentTags.LoadingDialog.name()) == null);
 	}
+
+	/**
+	 * Ends the run as the end of the app's process would: the message polling threads stop too
+	 * (AppRun.finish leaves them running, and a later test's app would get their replies).
+	 */
+	public static void end(AppRun run) {
+		com.pelterel.aon.logic.chat.AonChatReceiver.getInstance(run.app).stopReceiveMessage();
+		run.finish();
+	}
 }
