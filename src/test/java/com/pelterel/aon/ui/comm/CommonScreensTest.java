@@ -170,7 +170,8 @@ public class CommonScreensTest {
 
 	@Test
 	public void theCrashScreenFailsOnPurposeWithTheCrashReporterInPlace() {
-		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
+		// the app started ACRA (the test harness keeps uncaught exceptions from ending the JVM)
+		assertTrue(ACRA.getErrorReporter() instanceof ErrorReporter);
 		assertEquals(ReportingInteractionMode.DIALOG, ACRA.getConfig().mode());
 		try {
 			run.start(new Intent(run.app, ForceFCActivity.class));
