@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -41,8 +40,9 @@ import org.robolectric.Robolectric;
 
 /**
  * What the call tests share: the way from the app's start to the dial pad, the app's alert dialog,
- * the device's call log and contacts (no Android provider for them runs under Robolectric: an
- * SQLite provider each stands in), and the jobs the SIP module enqueues at a call's end.
+ * the device's call log (no Android provider for it runs under Robolectric: an SQLite provider
+ * stands in; the contacts tests' DeviceContactsProvider serves the device contacts), and the jobs
+ * the SIP module enqueues at a call's end.
  */
 public final class CallSteps {
 	private CallSteps() {
@@ -211,78 +211,5 @@ public final class CallSteps {
 		v.put(CallLog.Calls.DATE, date);
 		v.put(CallLog.Calls.DURATION, duration);
 		return ContentUris.parseId(run.app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v));
-	}
-
-	/**
-	 * The device contacts (content://com.android.contacts): one data table of phone and name rows;
-	 * data/phones holds its phone rows.
-	 */
-	public static class DeviceContacts extends ContentProvider {
-		private SQLiteDatabase db;
-
-		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-					+ " raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT,"
-					+ " data5 TEXT, data6 TEXT, display_name TEXT)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			if (uri.getPath().startsWith("/data/phones")) {
-				selection = "mimetype = '" + ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'"
-						+ (selection == null ? "" : " AND (" + selection + ")");
-			} else if (!uri.getPath().startsWith("/data")) {
-				return null;
-			}
-			return db.query("data", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, db.insert("data", null, values));
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return db.update("data", values, selection, args);
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return db.delete("data", selection, args);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
-	/** Registers empty device contacts for this test's application. */
-	public static void deviceContacts() {
-		Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-	}
-
-	/** A device contact with one mobile number, saved as the app saves a number's contact. */
-	public static void addContact(AppRun run, long id, String first, String last, String number) {
-		ContentValues name = new ContentValues();
-		name.put("contact_id", id);
-		name.put("raw_contact_id", id);
-		name.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-		name.put("data2", first);
-		name.put("data3", last);
-		name.put("display_name", first + " " + last);
-		run.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
-		ContentValues phone = new ContentValues();
-		phone.put("contact_id", id);
-		phone.put("raw_contact_id", id);
-		phone.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-		phone.put("data1", number);
-		phone.put("data2", String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
-		phone.put("display_name", first + " " + last);
-		run.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
 	}
 }

@@ -14,6 +14,7 @@ import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.sipsdk.SipLinphoneManager;
+import com.pelterel.aon.ui.contacts.DeviceContactsProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +50,7 @@ public class DialPadTest {
 	@Test
 	public void aCarrierNumberShowsItsContactAndDialsThroughThePhoneApp() {
 		run.subscriber("85262600001", "POST", "85292600001");
-		CallSteps.deviceContacts();
-		CallSteps.addContact(run, 1, "Ada", "Lovelace", "190266600001");
+		DeviceContactsProvider.install().addContact("Ada", "Lovelace", "190266600001");
 		DialPadActivity pad = CallSteps.openDialPad(run);
 
 		CallSteps.type(pad, "66600001");

@@ -29,6 +29,7 @@ import com.pelterel.aon.ui.dial.DialPadActivity;
 import com.pelterel.sipsdk.SipCallLogItem;
 import com.pelterel.sipsdk.SipLinphoneManager;
 import com.pelterel.sipsdk.SipServiceManager;
+import com.pelterel.aon.ui.contacts.DeviceContactsProvider;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -242,8 +243,7 @@ public class RecentsTest {
 	public void theDetailsOfAContactsCallsShowItsName() {
 		run.subscriber("85262600009", "POST", "85292600009");
 		CallSteps.deviceCallLog();
-		CallSteps.deviceContacts();
-		CallSteps.addContact(run, 2, "Grace", "Hopper", "190266600009");
+		DeviceContactsProvider.install().addContact("Grace", "Hopper", "190266600009");
 		CallSteps.logDeviceCall(run, "190266600009", Calls.INCOMING_TYPE, new DateTime().minusDays(1).getMillis(), 45);
 		CallLogListActivity recents = openRecents(CallSteps.openDialPad(run));
 		run.waitUntil(() -> AppRun.visibleTexts(recents).contains("Grace"));
