@@ -185,9 +185,11 @@ public class AonApplication extends SipApplication implements AppLanguageInterfa
         // Registers for process-wide start and stop events, which fire once for the whole app
         // rather than per activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        // Push registration starts with the process, so a token or push that comes before any
-        // screen reaches AonPushHandler.
-        startService(new Intent(this, FCMRetryService.class));
+        // Push registration starts with the process of a signed-in user, so a token or push that
+        // comes before any screen reaches AonPushHandler.
+        if (UserProfileHandler.getInstance(this).getUserProfile() != null) {
+            startService(new Intent(this, FCMRetryService.class));
+        }
     }
 
     // App in Background

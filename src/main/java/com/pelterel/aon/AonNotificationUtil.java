@@ -147,6 +147,7 @@ public class AonNotificationUtil {
 		int nextId = dt.getMillisOfDay();
 		LogManager.d("notif", "next id:" + nextId + ", "+ nextId);
 		NotificationManager notificationManager = ((NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE));
+		useAonChannel(builder, notificationManager);
 		notificationManager.notify(nextId,builder.build());
 	}
 
@@ -266,6 +267,20 @@ public class AonNotificationUtil {
 			builder.setSound(uri);
 		}
 		NotificationManager notificationManager = ((NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE));
+		useAonChannel(builder, notificationManager);
+		// An unknown AON gives prefix "", which maps to the fallback id 378298.
+		String aonPrefix = "";
+		if (aon != null) {
+			aonPrefix = aon.getPrefix();
+		}
+		int nextId = nextNotificationId(aonPrefix);
+
+		notificationManager = ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
+		notificationManager.notify(nextId,builder.build());
+
+	}
+
+	private void useAonChannel(NotificationCompat.Builder builder, NotificationManager notificationManager) {
 		// Android 8.0 and later need a channel. It is created only once, and the app cannot change
 		// a channel's vibration after creation, so editing the pattern here affects only a newly
 		// created channel.
@@ -281,16 +296,6 @@ public class AonNotificationUtil {
 			}
 			builder.setChannelId("AONFcmNotifId");
 		}
-		// An unknown AON gives prefix "", which maps to the fallback id 378298.
-		String aonPrefix = "";
-		if (aon != null) {
-			aonPrefix = aon.getPrefix();
-		}
-		int nextId = nextNotificationId(aonPrefix);
-
-		notificationManager = ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
-		notificationManager.notify(nextId,builder.build());
-
 	}
 	/**
 	 * Returns the user's secondary number whose MSISDN equals aon, or null. The database is opened

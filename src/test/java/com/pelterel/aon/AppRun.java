@@ -54,6 +54,7 @@ public class AppRun {
 	public final AonServerStandIn server;
 	public final AonApplication app;
 	private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+	private final List<Throwable> mUncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	public AppRun() {
 		if (sServer == null) {
@@ -107,10 +108,11 @@ public class AppRun {
 		resetProcessState();
 		CommonActivity.sActivityStatus = status;
 		// ACRA (started by the app) ends the process on an uncaught exception: here that would
-		// end the test JVM, so such an exception is only reported
+		// end the test JVM, so such an exception is kept, and finish fails with it
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
 			System.err.println("uncaught in " + thread.getName());
 			e.printStackTrace();
+			mUncaught.add(e);
 		});
 	}
 
@@ -256,6 +258,9 @@ public class AppRun {
 		AonChatReceiver.getInstance(app).stopReceiveMessage();
 		waitForBackgroundTasks();
 		resetProcessState();
+		if (!mUncaught.isEmpty()) {
+			throw new AssertionError("the app ended on an uncaught exception", mUncaught.get(0));
+		}
 	}
 
 	/** Lets the background tasks the app started end, as they would before its process ends. */

@@ -30,7 +30,7 @@ public class StartApp {
                 screen = run.follow(SecondaryNumberListActivity.class);
             } else {
                 run.launch();
-                screen = run.follow(com.pelterel.aon.ui.setup.SmsVerifyActivity.class);
+                screen = run.follow(com.pelterel.aon.ui.setup.QuickTourActivity.class);
             }
             run.idle();
             System.out.println("Screen: " + screen.getClass().getSimpleName());

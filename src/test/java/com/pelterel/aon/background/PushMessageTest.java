@@ -53,6 +53,8 @@ public class PushMessageTest {
 	/** The app's process starts (its push registration runs), then the number list is shown. */
 	private void startApp(String msisdn, String aon) {
 		run.subscriber(msisdn, "OTTI", aon);
+		shadowOf(run.app).clearStartedServices();
+		run.app.onCreate();
 		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);

@@ -1,6 +1,7 @@
 package com.pelterel.aon.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelterel.aon.AonPushHandler;
@@ -10,6 +11,7 @@ import com.pelterel.aon.FCMRetryService;
 import com.pelterel.aon.R;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.aon.ui.settings.MainSettingsActivity;
+import com.pelterel.aon.ui.setup.QuickTourActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +42,13 @@ public class PushTokenTest {
 		run.finish();
 	}
 
-	/** The process starts in the background: push registration runs before any screen. */
+	/**
+	 * The process of the signed-in user starts in the background: push registration runs before
+	 * any screen.
+	 */
 	private void processStarts() {
+		shadowOf(run.app).clearStartedServices();
+		run.app.onCreate();
 		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
 		run.waitUntil(() -> token.equals(AonPushHandler.getInstance(run.app).getRegistrationId(run.app)));
 	}
@@ -68,6 +75,16 @@ public class PushTokenTest {
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
 		run.waitUntil(() -> "device-85262700001".equals(u.notice.get("deviceId")));
+	}
+
+	@Test
+	public void aNewUsersFirstStartEndsNothing() {
+		// what the process started runs, then the screens a new user sees (finish fails on an
+		// exception no thread caught)
+		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
+		run.launch();
+		run.follow(QuickTourActivity.class);
+		run.idle();
 	}
 
 	@Test

@@ -639,7 +639,7 @@ public class ChatDetailsCoordinator {
 			if(albumDir == null)
 				return;
 			
-			File albumFile = new File(albumDir);
+			File albumFile = FileManager.getExternalStoragePublicDirectoryFile(albumDir);
 			
 			// This asks the media scanner to index the saved file so it shows in the device's
 			// media collections.

@@ -2538,7 +2538,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
           type = AttachmentType.Video;
         }
 
-      String fileFullPath = mChatCoordinator.getMediaFullPath(chat);
+      String fileFullPath = FileManager.getExternalStoragePublicDirectoryFile(mChatCoordinator.getMediaFullPath(chat)).getAbsolutePath();
       setAttachmentThumbnail(fileFullPath, type);
     }
 

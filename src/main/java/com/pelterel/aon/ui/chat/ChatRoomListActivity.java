@@ -51,6 +51,13 @@ public class ChatRoomListActivity extends AonFunctionMenuActivity implements Aon
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mIsKilledApp) return;
+		updateUnreadCount();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mIsKilledApp) return;

@@ -515,6 +515,8 @@ public class DialPadFragment extends AonThemeFragment {
 											mApplication
 													.getStringByApp(R.array.btn_ok),
 											false);
+							setEnableDial(true);
+							return;
 						}
 
 						NetworkManager networkManager = new NetworkManager(

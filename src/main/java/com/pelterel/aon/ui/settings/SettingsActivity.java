@@ -436,10 +436,7 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 						if(chat.getMessage() == null || chat.getMessage().length() == 0)
 							continue;
 						
-						// getCreateTime() is in seconds and Date wants milliseconds; the 1000L
-						// keeps the product a long, since e.g. 3,000,000 s × 1000 = 3,000,000,000
-						// would pass the int limit of 2,147,483,647.
-						buffer.append(formatter.format(new Date(chat.getCreateTime() * 1000L))+"\n");
+						buffer.append(formatter.format(new Date(chat.getCreateTime()))+"\n");
 						String sender = chat.getFromMember();
 						if(sender.startsWith(aon.getPrefix()))
 							sender = sender.substring(4);

@@ -131,6 +131,13 @@ public class ChatDetailsTest {
 		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
 		run.waitUntil(() -> AppRun.visibleTexts(details).contains("View"));
 
+		// a long press on the picture, then Save: the copy is handed to the media scanner
+		ListView chats = (ListView) details.findViewById(R.id.chat_details_listview);
+		assertTrue(chats.showContextMenuForChild(ChatFlow.rowShowing(chats, "View")));
+		details.onContextItemSelected(new RoboMenuItem(R.id.menu_chat_text_save));
+		Intent scan = shadowOf(run.app).getBroadcastIntents().get(shadowOf(run.app).getBroadcastIntents().size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+
 		ChatFlow.tap(details, "View");
 		ViewImageActivity viewer = run.follow(ViewImageActivity.class);
 		viewer.onContextItemSelected(new RoboMenuItem(R.id.menu_chat_text_delete));
@@ -182,9 +189,12 @@ public class ChatDetailsTest {
 	}
 
 	@Test
-	public void aMessageIsForwardedToAnotherNumber() {
+	public void aPictureMessageIsForwardedToAnotherNumber() {
+		ChatFlow.deviceStorage();
 		run.subscriber("85262500017", "OTTI", "85292500017");
-		run.server.queueSms("85292500017", "85266500017", "Pass this on");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		run.server.queueMms("85292500017", "85266500017", "Pass this on", "photo.png", "image/png", png.toByteArray());
 		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
 		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Pass this on"));
 		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
@@ -200,6 +210,8 @@ public class ChatDetailsTest {
 		run.waitUntil(() -> sentBy("85292500017") != null);
 		assertEquals("[85266500018]", sentBy("85292500017").da.toString());
 		assertEquals("Pass this on", sentBy("85292500017").text);
+		assertTrue(sentBy("85292500017").mms);
+		assertEquals(1, sentBy("85292500017").attachments.size());
 	}
 
 	private AonServerStandIn.Message sentBy(String aon) {

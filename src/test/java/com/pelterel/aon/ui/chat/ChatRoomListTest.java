@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pelterel.aon.AppRun;
@@ -40,6 +42,16 @@ public class ChatRoomListTest {
 		assertTrue(shown.toString(), shown.contains("6650 0001"));
 		assertTrue(shown.toString(), shown.contains("1"));
 		assertFalse(shown.contains("For the second line"));
+
+		// the user reads the room and comes back to the list: the SMS tab's badge goes
+		View badge = rooms.findViewById(R.id.bottom_menu_sms_badge);
+		run.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+		ChatFlow.openRoom(run, rooms, 0);
+		Instrumentation screen = new Instrumentation();
+		screen.callActivityOnPause(rooms);
+		screen.callActivityOnResume(rooms);
+		run.idle();
+		assertEquals(View.GONE, badge.getVisibility());
 	}
 
 	@Test

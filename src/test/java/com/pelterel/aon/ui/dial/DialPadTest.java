@@ -124,6 +124,24 @@ public class DialPadTest {
 	}
 
 	@Test
+	public void anInvalidNumberIsRefusedAndTheCallButtonStaysUsable() {
+		run.subscriber("85262600013", "POST", "85292600013");
+		DialPadActivity pad = CallSteps.openDialPad(run);
+		CallSteps.type(pad, "852");
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+		assertEquals("Invalid phone number.", CallSteps.alertMessage(pad));
+		assertNull(shadowOf(run.app).getNextStartedActivity());
+
+		CallSteps.confirm(run, pad);
+		pad.findViewById(R.id.dialpad_backspace_clickable_area).performLongClick();
+		CallSteps.type(pad, "66600013");
+		pad.findViewById(R.id.dialpad_call_layout).performClick();
+		run.idle();
+		assertEquals("tel:190285266600013", shadowOf(run.app).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
 	public void pasteTakesTheClipboardsNumberAndCopyHandsThePadsNumberOn() {
 		run.subscriber("85262600011", "POST", "85292600011");
 		DialPadActivity pad = CallSteps.openDialPad(run);

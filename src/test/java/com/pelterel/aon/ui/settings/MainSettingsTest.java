@@ -141,7 +141,7 @@ public class MainSettingsTest {
 		run.server.user("85262400003").balance += 10800;
 		shadowOf(settings).receiveResult(topUp, Activity.RESULT_OK, null);
 		run.waitUntil(() -> AppRun.visibleTexts(settings).contains("HK$118"));
-		assertTrue(SettingsSteps.alertMessage(settings).startsWith("Top-up of"));
+		assertEquals("Top-up successful.", SettingsSteps.alertMessage(settings));
 
 		// a cancelled payment leaves the page as it is
 		settings.findViewById(R.id.settings_account_topup_2).performClick();

@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
+import com.pelterel.aon.logic.chat.AonChatRoomHandler;
 import com.pelterel.aon.ui.contacts.DeviceContactsProvider;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 import com.pelterel.aon.ui.setup.WebappActivity;
@@ -107,10 +112,12 @@ public class NumberSettingsTest {
 	}
 
 	@Test
-	public void aPrepaidNumberHasNoRoamingRowAndBacksUpItsMessagesAsAnAttachment() {
+	public void aPrepaidNumberHasNoRoamingRowAndBacksUpItsMessagesAsAnAttachment() throws Exception {
 		run.subscriber("85262400014", "OTTI", "85292400015");
+		run.server.queueSms("85292400015", "85266400015", "Keep this");
 		SettingsActivity settings = SettingsSteps.openNumberSettings(run, "Line 1");
 		assertEquals(View.GONE, settings.findViewById(R.id.settings_roaming_main_layout).getVisibility());
+		run.waitUntil(() -> AonChatRoomHandler.getInstance(run.app).getMessageCount("1") > 0);
 
 		settings.findViewById(R.id.settings_backup_layout).performClick();
 		run.waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
@@ -118,7 +125,11 @@ public class NumberSettingsTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Message backup of 92400015", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+		// each message is dated the day it came
+		try (InputStream in = run.app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+			String backup = new String(in.readAllBytes());
+			assertTrue(backup, backup.contains(new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + "\n"));
+		}
 	}
 
 	@Test

@@ -320,7 +320,6 @@ public class CheckBalanceFragment extends CommonFragment
 		v.findViewById(R.id.pre_check_subscribe_bottom_layout).setVisibility(View.GONE);
 		
 		{
-			// The amount fills the "_ECR_" placeholder of the success text.
 			String value = mApplication.getStringByApp(R.array.msg_payment_topup_success).replace("_ECR_", topupAmmount);
 			TextView balanceText = (TextView) v.findViewById(R.id.pre_check_balance_text1);
 			balanceText.setText(value);
