@@ -85,7 +85,11 @@ public class PushMessageTest {
 		PushRun.push(run.app, "type", "popImg", "title", "Spring offer", "message", "Tap to see it",
 				"url", png.toURI().toString(), "msgId", "notice-28-1");
 
-		tap(notification("Spring offer"));
+		Notification shown = notification("Spring offer");
+		// posted on a channel the app made: Android 8 and later drop a notification without one
+		assertNotNull("no channel", shown.getChannelId());
+		assertNotNull(run.app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
+		tap(shown);
 		ImagePromptActivity prompt = run.follow(ImagePromptActivity.class);
 		View close = prompt.findViewById(R.id.prompt_image_close);
 		run.waitUntil(() -> close.getVisibility() == View.VISIBLE);
