@@ -212,8 +212,13 @@ public class AppRun {
 
 	/** The texts of the visible text views of an activity's window, top to bottom. */
 	public static List<String> visibleTexts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible text views under root, top to bottom. */
+	public static List<String> visibleTexts(View root) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(root, texts);
 		return texts;
 	}
 

@@ -13,11 +13,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.pelterel.aon.AonPushHandler;
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.FCM.FCMBroadcastType;
-import com.pelterel.aon.FCM.MyFirebaseMessagingService;
-import com.pelterel.aon.FCMRetryService;
 import com.pelterel.aon.R;
 import com.pelterel.aon.ui.chat.ChatDetailsActivity;
 import com.pelterel.aon.ui.comm.activity.ImagePromptActivity;
@@ -29,7 +26,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PushMessageTest {
 	private final AppRun run = new AppRun();
 
-	@Before
-	public void freshPushHandler() {
-		AonPushHandler.getInstance(run.app);
-		AonPushHandler.destroyInstance();
-	}
-
 	@After
 	public void end() {
 		run.finish();
@@ -53,9 +43,7 @@ public class PushMessageTest {
 	/** The app's process starts (its push registration runs), then the number list is shown. */
 	private void startApp(String msisdn, String aon) {
 		run.subscriber(msisdn, "OTTI", aon);
-		shadowOf(run.app).clearStartedServices();
-		run.app.onCreate();
-		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
+		PushRun.processStarts(run.app);
 		run.launch();
 		run.follow(SecondaryNumberListActivity.class);
 	}

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
+import com.pelterel.aon.FCMRetryService;
+import com.pelterel.aon.FCM.MyFirebaseMessagingService;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,6 +50,16 @@ final class PushRun {
 		} else {
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/**
+	 * The process of the signed-in user starts anew: what was started before it goes, the app is
+	 * created, and the services it starts (push registration) run.
+	 */
+	static void processStarts(Application app) {
+		shadowOf(app).clearStartedServices();
+		app.onCreate();
+		runStarted(app, FCMRetryService.class, MyFirebaseMessagingService.class);
 	}
 
 	/** A push message with the given data, as Firebase delivers it. */

@@ -1,7 +1,6 @@
 package com.pelterel.aon.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.pelterel.aon.AonPushHandler;
@@ -14,7 +13,6 @@ import com.pelterel.aon.ui.settings.MainSettingsActivity;
 import com.pelterel.aon.ui.setup.QuickTourActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +28,6 @@ public class PushTokenTest {
 	private final AppRun run = new AppRun();
 	private final String token = FirebaseInstanceId.getInstance().getToken();
 
-	@Before
-	public void freshPushHandler() {
-		// the push handler is process-wide: this test's process makes its own
-		AonPushHandler.getInstance(run.app);
-		AonPushHandler.destroyInstance();
-	}
-
 	@After
 	public void end() {
 		run.finish();
@@ -47,9 +38,7 @@ public class PushTokenTest {
 	 * any screen.
 	 */
 	private void processStarts() {
-		shadowOf(run.app).clearStartedServices();
-		run.app.onCreate();
-		PushRun.runStarted(run.app, FCMRetryService.class, MyFirebaseMessagingService.class);
+		PushRun.processStarts(run.app);
 		run.waitUntil(() -> token.equals(AonPushHandler.getInstance(run.app).getRegistrationId(run.app)));
 	}
 

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -91,7 +89,7 @@ final class StartSteps {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
 					&& ((DialogFragment) f).getDialog().isShowing()) {
-				collect(((DialogFragment) f).getDialog().getWindow().getDecorView(), texts);
+				texts.addAll(AppRun.visibleTexts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
 			}
 		}
 		return texts;
@@ -112,20 +110,6 @@ final class StartSteps {
 			}
 		}
 		throw new AssertionError("no dialog button " + label);
-	}
-
-	private static void collect(View v, List<String> texts) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			texts.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), texts);
-			}
-		}
 	}
 
 	/**

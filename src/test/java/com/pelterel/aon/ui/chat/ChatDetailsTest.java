@@ -122,10 +122,8 @@ public class ChatDetailsTest {
 	public void aReceivedImageOpensInTheViewerWhichCanDeleteIt() {
 		ChatFlow.deviceStorage();
 		run.subscriber("85262500015", "OTTI", "85292500015");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		run.server.queueSms("85292500015", "85266500015", "Photo coming");
-		run.server.queueMms("85292500015", "85266500015", "", "photo.png", "image/png", png.toByteArray());
+		run.server.queueMms("85292500015", "85266500015", "", "photo.png", "image/png", png());
 		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
 		run.waitUntil(() -> run.server.pendingMessages("85292500015") == 0);
 		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
@@ -135,8 +133,8 @@ public class ChatDetailsTest {
 		ListView chats = (ListView) details.findViewById(R.id.chat_details_listview);
 		assertTrue(chats.showContextMenuForChild(ChatFlow.rowShowing(chats, "View")));
 		details.onContextItemSelected(new RoboMenuItem(R.id.menu_chat_text_save));
-		Intent scan = shadowOf(run.app).getBroadcastIntents().get(shadowOf(run.app).getBroadcastIntents().size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		List<Intent> sent = shadowOf(run.app).getBroadcastIntents();
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
 
 		ChatFlow.tap(details, "View");
 		ViewImageActivity viewer = run.follow(ViewImageActivity.class);
@@ -192,9 +190,7 @@ public class ChatDetailsTest {
 	public void aPictureMessageIsForwardedToAnotherNumber() {
 		ChatFlow.deviceStorage();
 		run.subscriber("85262500017", "OTTI", "85292500017");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		run.server.queueMms("85292500017", "85266500017", "Pass this on", "photo.png", "image/png", png.toByteArray());
+		run.server.queueMms("85292500017", "85266500017", "Pass this on", "photo.png", "image/png", png());
 		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
 		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Pass this on"));
 		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
@@ -214,7 +210,14 @@ public class ChatDetailsTest {
 		assertEquals(1, sentBy("85292500017").attachments.size());
 	}
 
-	private AonServerStandIn.Message sentBy(String aon) {
+	/** A small picture, as a received MMS carries it. */
+	private static byte[] png() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
+		private AonServerStandIn.Message sentBy(String aon) {
 		List<AonServerStandIn.Message> sent = run.server.sentMessages();
 		for (AonServerStandIn.Message m : sent) {
 			if (aon.equals(m.oa)) {

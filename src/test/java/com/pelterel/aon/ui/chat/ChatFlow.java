@@ -16,18 +16,13 @@ import android.widget.TextView;
 import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.logic.chat.AonChatReceiver;
-import com.pelterel.aon.logic.storage.AonFileHandler;
 import com.pelterel.aon.ui.comm.activity.SecondaryNumberListActivity;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelterel.aon.ui.comm.FragmentTags;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -39,7 +34,6 @@ public final class ChatFlow {
 
 	/** From the app's start: the number list, then the SMS button of the number in row. */
 	public static ChatRoomListActivity openRooms(AppRun run, int row) {
-		newProcess();
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
 		ListView numbers = (ListView) list.findViewById(R.id.secondary_number_list);
@@ -166,25 +160,5 @@ public final class ChatFlow {
 	public static void end(AppRun run) {
 		AonChatReceiver.getInstance(run.app).stopReceiveMessage();
 		run.finish();
-		newProcess();
-	}
-
-	/**
-	 * Forgets the folders a process keeps in static fields (each test has its own data folders):
-	 * the app's media folders and the file provider's roots.
-	 */
-	private static void newProcess() {
-		try {
-			for (String name : new String[] {"sAppFolderPath", "sAppChatRoomMainFolderPath", "sUserMediaFolderPath"}) {
-				Field f = AonFileHandler.class.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-			Field roots = FileProvider.class.getDeclaredField("sCache");
-			roots.setAccessible(true);
-			((Map<?, ?>) roots.get(null)).clear();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.linphone.CallLogService;
 import org.linphone.CallLogServiceTest;
+import org.linphone.core.Call;
 import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 
@@ -106,6 +107,15 @@ public final class CallSteps {
 		run.waitUntil(() -> alert(activity) != null);
 		alert(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.idle();
+	}
+
+	/** Ends the run: the calls on the core end, and the kept call log work goes. */
+	public static void end(AppRun run) {
+		for (Call call : SipLinphoneManager.getLc().getCalls()) {
+			call.terminate();
+		}
+		run.finish();
+		resetCallLogJobs();
 	}
 
 	// ---------------------------------------------------------------- SIP call log jobs

@@ -40,11 +40,7 @@ public class DialPadTest {
 
 	@After
 	public void end() {
-		for (Call call : SipLinphoneManager.getLc().getCalls()) {
-			call.terminate();
-		}
-		run.finish();
-		CallSteps.resetCallLogJobs();
+		CallSteps.end(run);
 	}
 
 	@Test

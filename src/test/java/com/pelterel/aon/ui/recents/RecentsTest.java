@@ -56,11 +56,7 @@ public class RecentsTest {
 
 	@After
 	public void end() {
-		for (Call call : SipLinphoneManager.getLc().getCalls()) {
-			call.terminate();
-		}
-		run.finish();
-		CallSteps.resetCallLogJobs();
+		CallSteps.end(run);
 	}
 
 	/** From the dial pad's bottom menu to the recents. */
