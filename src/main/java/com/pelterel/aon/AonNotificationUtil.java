@@ -233,7 +233,7 @@ public class AonNotificationUtil {
 		if (msgForAonList.size() != 1) {
 			contentTitle = mApplication.getStringByApp(R.array.app_name);
 			contentText = mApplication.getStringByApp(R.array.msg_notification_multiple_bottom_text).replace("##1", String.valueOf(msgForAonList.size()));
-			contentText = contentText.replace("##2", aon.getLabel());
+			contentText = contentText.replace("##2", aon == null ? "" : aon.getLabel());
 		}
 		 
 		Intent intentNotification = new Intent(context, DummyActivity.class);
