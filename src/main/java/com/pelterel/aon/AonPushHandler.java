@@ -225,7 +225,7 @@ public class AonPushHandler {
     private void registerAppServer(String regId) {
         PushEventType type = PushEventType.onPushNewRegistered;
         String oldRegId = getRegistrationIdFromPref(mContext);
-        if (oldRegId != null && !oldRegId.equals(regId)) {
+        if (oldRegId != null && !oldRegId.equals("") && !oldRegId.equals(regId)) {
             // token changed
             type = PushEventType.onPushTokenChanged;
         }
