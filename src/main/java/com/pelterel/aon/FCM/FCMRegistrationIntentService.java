@@ -28,6 +28,9 @@ public class FCMRegistrationIntentService extends IntentService {
         try {
             FirebaseInstanceId fcm = FirebaseInstanceId.getInstance();
             token = fcm.getToken();
+            if (token == null) {
+                throw new IllegalStateException("Token not yet generated");
+            }
 
             LogManager.d(TAG, "Registartion Token: " + token);
 
