@@ -82,11 +82,15 @@ public class AonChatRoomHandler {
 	}
 	
 	public void setChatRoomListener(AonChatRoomListener listener) {
-		mListeners.add(listener);
+		synchronized (mListeners) {
+			mListeners.add(listener);
+		}
 	}
 
 	public void removeChatRoomListener(AonChatRoomListener listener) {
-		mListeners.remove(listener);
+		synchronized (mListeners) {
+			mListeners.remove(listener);
+		}
 	}
 	
 	public int getMessageCount(String id) {
@@ -132,9 +136,12 @@ public class AonChatRoomHandler {
 		
 		if(members.size() == 1)
 		{
-			getChatRoomWithMember(members.get(0), orderBy, isAsc);
+			chatRooms = getChatRoomWithMember(members.get(0), orderBy, isAsc);
 		}
-		chatRooms = mDbHandler.queryByMember(members, isAnd, 1);
+		else
+		{
+			chatRooms = mDbHandler.queryByMember(members, isAnd, orderBy);
+		}
 		LogManager.d("getChatRoomWithMember", "got chatroom:" + chatRooms.size());
 		
 		return chatRooms;
@@ -260,7 +267,11 @@ public class AonChatRoomHandler {
 	private void dispatchEvent(int eventType, Object dispatchObject)
 	{
 		if (mListeners != null) {
-			for (AonChatRoomListener listener : mListeners) {
+			ArrayList<AonChatRoomListener> listeners;
+			synchronized (mListeners) {
+				listeners = new ArrayList<AonChatRoomListener>(mListeners);
+			}
+			for (AonChatRoomListener listener : listeners) {
 				switch (eventType) {
 				case EVENT_CHAT_ROOM_CREATED:
 					listener.onChatRoomCreated((AonChatRoom) dispatchObject);
