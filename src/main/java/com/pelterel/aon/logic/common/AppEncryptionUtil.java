@@ -20,8 +20,8 @@ public class AppEncryptionUtil {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			// fall back to the unencrypted data
-			outputBytes=fileData;
+			// never hand back the unencrypted data
+			throw new RuntimeException("Encryption failed", e);
 		}
 	    
 	    return outputBytes;
