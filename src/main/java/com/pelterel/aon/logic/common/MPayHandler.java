@@ -92,7 +92,7 @@ public class MPayHandler {
         final String notifyUrl = Config.MPAY_NOTIFIY_URL;
         final String returnUrl = Config.MPAY_RETURN_URL;
         final String storeId = "001";
-        final String tnxAmount = String.format("%.1f", amount);;
+        final String tnxAmount = String.format(Locale.US, "%.1f", amount);;
         final String version = "5.0";
         final String payMethod = paymentMethod.toString();
         final String md5Key = "YOUR_MPAY_MD5_KEY";
