@@ -403,10 +403,10 @@ public class HessianHandler {
 		data.add(new String[] { "oa", secondaryMsisdn });
 
 		// Same endpoint-name switch as in sendSms. Here the Base64 text is not URL-encoded, and
-		// only the plain branch maps null text to "".
+		// both branches map null text to "".
 		if (AonApi.API_IM_SEND_MMS.contains("sendEncodeMMSAon") == true) {
 			try {
-				data.add(new String[] { "encodeText", Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP) });
+				data.add(new String[] { "encodeText", Base64.encodeToString((text == null ? "" : text).getBytes("UTF-8"), Base64.NO_WRAP) });
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -441,6 +441,9 @@ public class HessianHandler {
 		}
 
 		// Every attachment goes out under the multipart field name "attachments".
+		if (mediaList == null) {
+			mediaList = new ArrayList<Media>();
+		}
 		for (Media m : mediaList) {
 			m.apiFieldName = "attachments";
 		}
