@@ -434,7 +434,7 @@ public class HessianHandlerBackup
     	}
         // Each image and its text slide show for 5000 ms. Text goes in region1 and the image in
         // region2.
-        return((fTextFlag?("<par dur=\"5000ms\"><text src=\"text1\" region=\"region1\"></par>"):"")+"<par dur=\"5000ms\"><img src=\""+fileName+"\" region=\"region2\"/></par>");
+        return((fTextFlag?("<par dur=\"5000ms\"><text src=\"text1\" region=\"region1\"/></par>"):"")+"<par dur=\"5000ms\"><img src=\""+fileName+"\" region=\"region2\"/></par>");
     }
 
     private String getAudioSmilPar(String fileName){
@@ -449,7 +449,7 @@ public class HessianHandlerBackup
     private String getSmilPrefix(){
         // region1 covers the top half and region2 the bottom half. The region ids must match those
         // used by the par builders.
-        return "<smil><head><layout><region id=\"region1\" top=\"0\" left=\"0\" height=\"50%\" width=\"100%\" fit=\"meet\"/><region id=\"region2\" top=\"50%\" left=\"0\" height=\"50%\" width=\"100% fit=\"scroll\"/></layout></head><body>";
+        return "<smil><head><layout><region id=\"region1\" top=\"0\" left=\"0\" height=\"50%\" width=\"100%\" fit=\"meet\"/><region id=\"region2\" top=\"50%\" left=\"0\" height=\"50%\" width=\"100%\" fit=\"scroll\"/></layout></head><body>";
     }
 
     private String getSmilSuffix(){
