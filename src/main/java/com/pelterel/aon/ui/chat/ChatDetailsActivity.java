@@ -191,6 +191,7 @@ public class ChatDetailsActivity extends CommonActivity implements OnChatDetails
             // The secondary number is not saved in the bundle. It is re-read from the application
             // each time.
             mSecondaryNumber = mApplication.getSelectedSecondaryNumber();
+            mChatDetailsCoordinator.addAonChatListener(this);
         }
 
         TopBannerThemeFragment fragment = (TopBannerThemeFragment) getSupportFragmentManager()
@@ -495,6 +496,9 @@ public class ChatDetailsActivity extends CommonActivity implements OnChatDetails
                     menuAonChat = (AonChat) chatObj;
                     LogManager.i("onCreateContextMenu", "long press item msg:" + menuAonChat.getMessage() + " id:" + menuAonChat.getId());
                     mSelectedAonChat = menuAonChat;
+                }
+                if (mSelectedAonChat == null) {
+                    return;
                 }
 
                 // A non-empty media filename selects the media menus. Fixed-line numbers get
