@@ -678,7 +678,8 @@ public class ChatDetailsCoordinator {
 			if (checkDraft.exists()) {
 				String oriJA = fm.readTextFile(cf.getPath(), "df" + key, mContext);
 				draJA = new JSONArray();
-				JSONArray jsonArray = new JSONArray(oriJA);
+				JSONObject draftJO = new JSONObject(oriJA);
+				JSONArray jsonArray = draftJO.getJSONArray("draftJA");
 				JSONObject jsonObj;
 				for(int i=0;i<jsonArray.length();i++){
 					jsonObj = (JSONObject) jsonArray.get(i);
@@ -687,6 +688,8 @@ public class ChatDetailsCoordinator {
 						draJA.put(jsonObj);
 					}					
 				}			
+				draftJO.put("draftJA", draJA);
+				fm.writeTextFile(mContext, cf.getPath(), "df" + key, draftJO.toString());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
