@@ -416,7 +416,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
    */
   private void handleEcNum() {
 
-    if (mSecondaryNumber == null) {
+    if (mSecondaryNumber == null || getActivity() == null) {
       return;
     }
     
@@ -479,6 +479,20 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
     super.onDestroy();
 
     mChecker.cancelListenNetworkStatus(mNetworkStatusChangeListener);
+
+    if (mAudioRecordingCoordinator != null) {
+      if (mAudioRecordingCoordinator.getRecorder() != null) {
+        mAudioRecordingCoordinator.stopRecording();
+      }
+      if (mAudioRecordingCoordinator.getPlayer() != null) {
+        mAudioRecordingCoordinator.pausePlayingRecord();
+      }
+      mAudioRecordingCoordinator.clearPlayer();
+      mAudioRecordingCoordinator.clearRecorder();
+    }
+    if (mProgressHandler != null) {
+      mProgressHandler.removeCallbacks(mUpdateProgressRunnable);
+    }
   }
   
   public void onDestroyView() {
@@ -630,7 +644,11 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
         // When limitEcReceiver is on, an EC number may send only if every member other than itself
         // passes isAllowedEcSmsDa. One failing member blocks the whole send.
         if (mSecondaryNumber.isEcNumber()) {
-          for (String number : mMemberMsisdnList) {
+          ArrayList<String> checkList = new ArrayList<String>(mMemberMsisdnList);
+          if ((mTargetMsisdnEdit.getText().length() > 0) && isTargetMsisdnValid()) {
+            checkList.add(mTargetMsisdnEdit.getText().toString());
+          }
+          for (String number : checkList) {
             if (number.equals(mSecondaryNumber.getMsisdn())) {
               continue;
             }
@@ -1896,11 +1914,11 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
     if (attachmentType == AttachmentType.Image) {
       try {
         String newFilePath;
-        // The temporary file is named after the current attachment count: the third image becomes
-        // attach_image_temp_2.jpg.
-        int tempFileName = 0;
+        // The temporary file is named after the current time plus the attachment count, so an
+        // earlier copy is not overwritten.
+        long tempFileName = System.currentTimeMillis();
         if(mAttachmentPairList != null) {
-          tempFileName = mAttachmentPairList.size();
+          tempFileName += mAttachmentPairList.size();
         }
         
         // The orientation is read from the original file before re-encoding, because the written
@@ -2460,16 +2478,19 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
    */
   private void attachRecord() {
     LogManager.i("attach record", mTempAudioPath);
-    setAttachmentThumbnail(mTempAudioPath, AttachmentType.Audio);
+    File recorded = new File(mTempAudioPath);
+    File attached = new File(recorded.getParentFile(), System.currentTimeMillis() + "_" + recorded.getName());
+    String attachPath = recorded.renameTo(attached) ? attached.getAbsolutePath() : mTempAudioPath;
+    setAttachmentThumbnail(attachPath, AttachmentType.Audio);
   }
 
   /**
-   * Rewrites the draft for this room, or for "new" in Add mode. Nothing is saved without a chat
-   * room.
+   * Rewrites the draft for this room, or for "new" in Add mode. In Normal mode nothing is saved
+   * without a chat room.
    */
   private void saveDraft() {
 
-    if (mChatRoom == null) {
+    if (mChatRoom == null && mMode == Mode.Normal) {
       return;
     }
     String chatroomId;
@@ -2539,7 +2560,9 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
         }
 
       String fileFullPath = FileManager.getExternalStoragePublicDirectoryFile(mChatCoordinator.getMediaFullPath(chat)).getAbsolutePath();
-      setAttachmentThumbnail(fileFullPath, type);
+      if (type != null) {
+        setAttachmentThumbnail(fileFullPath, type);
+      }
     }
 
   // Text is appended, so it adds to anything already typed.
