@@ -103,6 +103,7 @@ public class ChatDetailsListAdapter extends ArrayAdapter<Object> {
 		protected View progressBar;
 		protected TextView exclamation;
 		protected View timeLayout;
+		protected BitmapWorkerTask pendingTask;
 	}
 
 	protected class AttachmentMessageView extends ViewHolder {
@@ -742,6 +743,11 @@ public class ChatDetailsListAdapter extends ArrayAdapter<Object> {
 				// NumberFormatException.
 				long key = chat.getCreateTime() + Long.parseLong(id);
 				bitmap = getBitmapFromMemCache(key);
+				// A recycled row may still have a decode running for its previous chat.
+				if (((MMSViewHolder) viewHolder).pendingTask != null) {
+					((MMSViewHolder) viewHolder).pendingTask.cancel(false);
+					((MMSViewHolder) viewHolder).pendingTask = null;
+				}
 
 				if (bitmap == null) {
 
@@ -757,6 +763,7 @@ public class ChatDetailsListAdapter extends ArrayAdapter<Object> {
 					// cached branch.
 					task.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, key);
+					((MMSViewHolder) viewHolder).pendingTask = task;
 				} else {
 					((MMSViewHolder) viewHolder).progressBar
 							.setVisibility(View.GONE);
