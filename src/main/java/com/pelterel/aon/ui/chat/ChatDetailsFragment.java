@@ -2426,11 +2426,15 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
 
       } else if (mCurrentAudioPanelState == AudioPanelState.Normal) {
         mAudioRecordingCoordinator.startRecording (mTempAudioPath, mOnInfoListener);
-        changeAudioPanelState(AudioPanelState.Recording);
+        if (mAudioRecordingCoordinator.getRecorder() != null) {
+          changeAudioPanelState(AudioPanelState.Recording);
+        }
 
       } else if (mCurrentAudioPanelState == AudioPanelState.Stopped) {
         mAudioRecordingCoordinator.playRecord(mTempAudioPath, mOnCompletionListener);
-        changeAudioPanelState(AudioPanelState.Playing);
+        if (mAudioRecordingCoordinator.getPlayer() != null) {
+          changeAudioPanelState(AudioPanelState.Playing);
+        }
 
       } else if (mCurrentAudioPanelState == AudioPanelState.Playing) {
         mAudioRecordingCoordinator.pausePlayingRecord();

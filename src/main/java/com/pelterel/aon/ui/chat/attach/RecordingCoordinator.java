@@ -90,6 +90,9 @@ public class RecordingCoordinator {
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogManager.w("startRecording", "  prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 
 		mRecorder.start();
@@ -104,6 +107,9 @@ public class RecordingCoordinator {
 			MediaPlayer.OnCompletionListener pCompletionListener) {
 
 		setMediaPlayer(tMediaFilePath, pCompletionListener);
+		if (null == mPlayer) {
+			return;
+		}
 		mPlayer.start();
 		mCallback.onPlaying();
 	}
@@ -122,6 +128,7 @@ public class RecordingCoordinator {
 
 	private void setMediaPlayer(String tOutputAudiopPath,
 			MediaPlayer.OnCompletionListener pCompletionListener) {
+		clearPlayer();
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(tOutputAudiopPath);
@@ -132,6 +139,8 @@ public class RecordingCoordinator {
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogManager.w("setMediaPlayer", "prepare() failed");
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
