@@ -575,6 +575,7 @@ public class ApiCoordinator {
 								callback.failCallback(ErrorType.ResultEmpty, "");
 							}else {
 								
+								mDocStatusStarted = true;
 								// the activation status is returned together with the document status
 								getEcDocStatus(pn, ecNum, taskType, new CommonApiCallback() {
 
@@ -617,10 +618,15 @@ public class ApiCoordinator {
 						callback.onPreCallApi();
 					}
 				
-					// Left empty so the caller's onPostCallApi fires once, after the document
-					// status call finishes.
+					private boolean mDocStatusStarted = false;
+				
+					// Forwarded here only when the document status call was not started, so the
+					// caller's onPostCallApi fires once.
 					@Override
 					public void onPostCallApi() {
+						if (!mDocStatusStarted) {
+							callback.onPostCallApi();
+						}
 						
 					}
 					
