@@ -402,7 +402,7 @@ public class PhoneNumUtil {
         if(isVoiceCoupon && phone.startsWith("*131*")){
             String sub = phone.substring(5);
             boolean startWith1906 = false;
-            if(sub.startsWith(preToUse)){
+            if(preToUse.length() > 0 && sub.startsWith(preToUse)){
                 sub = sub.substring(4);
                 startWith1906 = true;
             }
