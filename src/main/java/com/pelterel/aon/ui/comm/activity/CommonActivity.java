@@ -226,9 +226,10 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
             sActivityStatus = ActivityStatus.Active;
             Intent appStartIntent = getPackageManager().getLaunchIntentForPackage(
                     "com.pelterel.aon");
-            appStartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            if (appStartIntent != null)
+            if (appStartIntent != null) {
+                appStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(appStartIntent);
+            }
             // mIsKilledApp makes onResume return at once, because this instance is already being
             // finished.
             mIsKilledApp = true;
@@ -2041,9 +2042,10 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
                 CommonActivity.sActivityStatus = ActivityStatus.Active;
                 Intent appStartIntent = getPackageManager()
                         .getLaunchIntentForPackage("com.pelterel.aon");
-                appStartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                if (appStartIntent != null)
+                if (appStartIntent != null) {
+                    appStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(appStartIntent);
+                }
                 mIsKilledApp = true;
                 finish();
             }
