@@ -21,6 +21,9 @@ import java.util.TimerTask;
  * progress.
  */
 public class DeprovisionInProgressActivity extends CommonActivity implements MessageListener{
+
+	private Timer mTimer;
+	private boolean mDestroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +46,16 @@ public class DeprovisionInProgressActivity extends CommonActivity implements Mes
 	}
 
 	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 	}
 
@@ -54,8 +67,15 @@ public class DeprovisionInProgressActivity extends CommonActivity implements Mes
 	 * Each call shows the loading dialog and creates a new Timer for one check.
 	 */
 	public void runTimerTask() {
+		if (mDestroyed) {
+			return;
+		}
 		showLoadingDialog();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		Timer timer = new Timer();
+		mTimer = timer;
 		
 
 		// re-check the subscription status after 30 seconds
@@ -66,6 +86,9 @@ public class DeprovisionInProgressActivity extends CommonActivity implements Mes
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (mDestroyed) {
+							return;
+						}
 						AonAppChecker aonChecker = new AonAppChecker(
 								DeprovisionInProgressActivity.this);
 						UserProfile userProfile = UserProfileHandler
