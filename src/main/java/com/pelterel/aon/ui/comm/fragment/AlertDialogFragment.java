@@ -186,6 +186,9 @@ public class AlertDialogFragment extends DialogFragment {
 		}else if(dontShowAgainkey != null && !(dontShowAgainkey.isEmpty())){
 			// Both buttons save the flag when the checkbox is ticked. Only the positive button
 			// forwards to the shared confirm listener.
+			if (mApplication == null) {
+				mApplication = (AonApplication) mActivity.getApplication();
+			}
 			mPosBtnOnClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if(mIsChecked){
