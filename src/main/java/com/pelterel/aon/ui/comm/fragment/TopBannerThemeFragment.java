@@ -177,8 +177,10 @@ public class TopBannerThemeFragment extends AonThemeFragment {
      */
     public void updateBanner() {
         mSecondaryNumber = mApplication.getSelectedSecondaryNumber();
-        LogManager.d("updateBanner", "mSecondaryNumber ? " + mSecondaryNumber.getMsisdn());
-        mTitleTextView.setText(mSecondaryNumber.getLabel());
+        LogManager.d("updateBanner", "mSecondaryNumber ? " + (mSecondaryNumber != null ? mSecondaryNumber.getMsisdn() : null));
+        if (mSecondaryNumber != null) {
+            mTitleTextView.setText(mSecondaryNumber.getLabel());
+        }
         mTitleLeftBtnImage.setVisibility(View.VISIBLE);
         mTitleRightBtnImage.setVisibility(View.VISIBLE);
 
