@@ -65,6 +65,7 @@ public class AddContactFragment extends AonThemeFragment {
 	private ContactsCoordinator mContactCoordinator;
 	private String mNumber = "";
 	private boolean mIsPhotoExists = false;
+	private boolean mEditFilled = false;
 
 	public static AddContactFragment getInstance() {
 		Bundle args = new Bundle();
@@ -166,6 +167,7 @@ public class AddContactFragment extends AonThemeFragment {
 		registerForContextMenu(v.findViewById(R.id.contact_edit_photo_button));
 		registerForContextMenu(mPhotoImage);
 
+		mEditFilled = false;
 		if (mIsEdit)
 			setEditView(v);
 
@@ -196,7 +198,8 @@ public class AddContactFragment extends AonThemeFragment {
 		InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Hides the keyboard that onCreateView forced open.
-		imm.hideSoftInputFromWindow(mFirstNameEdit.getWindowToken(), 0);
+		if (mFirstNameEdit != null)
+			imm.hideSoftInputFromWindow(mFirstNameEdit.getWindowToken(), 0);
 	}
 
 	/**
@@ -207,9 +210,12 @@ public class AddContactFragment extends AonThemeFragment {
 		if (v == null) {
 			return;
 		}
-		mFirstNameEdit.setText(mContact.getFirstName());
-		mLastNameEdit.setText(mContact.getLastName());
-		setNumbersView(v);
+		if (!mEditFilled) {
+			mFirstNameEdit.setText(mContact.getFirstName());
+			mLastNameEdit.setText(mContact.getLastName());
+			setNumbersView(v);
+			mEditFilled = true;
+		}
 		FlexibleTextView editLabel = (FlexibleTextView) v.findViewById(R.id.contact_edit_edit_image_label);
 		editLabel.setText(mApplication.getStringByApp(R.array.label_contact_edit_photo));
 		editLabel.setFontType(AonFontType.Light);
