@@ -429,6 +429,7 @@ public class ContactDetailsActivity extends CommonActivity implements AddContact
 				LogManager.i("ContactDetailsActivity", "uri:" + uri);
 				LogManager.i("ContactDetailsActivity", "bitmap == null?"+(bitmap == null));
 				if (bitmap != null) LogManager.i("ContactDetailsActivity", "bitmap size:" + bitmap.getWidth() + "x" + bitmap.getHeight());
+				if (bitmap == null) throw new IOException("Unable to decode image: " + uri);
 				
 				// Caps either side at 600 while keeping the aspect ratio. For example, 1200x800
 				// becomes 600x400.
