@@ -92,6 +92,7 @@ public class DeviceContactListAdapter extends ArrayAdapter<Object> implements
 
         mSelectedContactList = new ArrayList<Contact>();
         mOriginalItems = new ArrayList<Object>();
+        mItems = new ArrayList<Object>();
     }
 
     public DeviceContactListAdapter(Context context, int textViewResourceId,
@@ -388,6 +389,10 @@ public class DeviceContactListAdapter extends ArrayAdapter<Object> implements
 
         LogManager.i("refershList", "list size:" + list.size());
 
+        // A list passed in from outside the filter becomes the new unfiltered list.
+        if (collectionList != mItems) {
+            mOriginalItems = list;
+        }
         mItems = list;
         notifyDataSetChanged();
 
