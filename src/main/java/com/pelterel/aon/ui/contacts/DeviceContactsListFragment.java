@@ -221,6 +221,9 @@ public class DeviceContactsListFragment extends AonThemeFragment {
 		mCheckBoxLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if((mMode != Mode.NewChat) ? (mAdapter == null) : (mRawAdapter == null)) {
+					return;
+				}
 				if(!mIsSelectedAll) {
 					v.setBackgroundColor(Color.parseColor(color));
 					mCheckBoxImage.setVisibility(View.VISIBLE);
