@@ -143,6 +143,8 @@ public class RawContactListAdapter extends ArrayAdapter<RawContact> {
 		// the check below decides the color of every row instead.
 		if (rawContact.getNumber().equals(mHighlightNumber)) {
 			holder.numberText.setTextColor(Color.parseColor(colorCode));
+		} else {
+			holder.numberText.setTextColor(Color.BLACK);
 		}
 
 		String number = PhoneNumUtil.displayPhoneNumIgnorePrefix(
