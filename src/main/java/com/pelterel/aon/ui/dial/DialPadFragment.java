@@ -75,6 +75,8 @@ public class DialPadFragment extends AonThemeFragment {
 	private SipCoordinator mSipCoordinator;
 
 	private ArrayList<Object> mAonContacts = null;
+	private final Object mContactsLock = new Object();
+	private volatile int mLoadGeneration = 0;
 	private boolean mLoadingContact = false;
 
 	/**
@@ -129,9 +131,11 @@ public class DialPadFragment extends AonThemeFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mNumText.setText("");
+		if (mNumText != null) {
+			mNumText.setText("");
+			mBackspaceBtn.setVisibility(View.INVISIBLE);
+		}
 		mNumber = "";
-		mBackspaceBtn.setVisibility(View.INVISIBLE);
 		refreshStatus();
 	}
 
@@ -413,7 +417,7 @@ public class DialPadFragment extends AonThemeFragment {
 									mNumText.setText("..."
 											+ start
 											+ text.subSequence(0,
-													mNumber.length() - 1));
+													text.length() - 1));
 								} else {
 									mNumText
 											.setText(PhoneNumUtil
@@ -865,23 +869,27 @@ public class DialPadFragment extends AonThemeFragment {
 				Contact foundContact = null;
 				Contact contact = null;
 
-				for (Object c: mAonContacts) {
-					contact = (Contact) c;
-					ArrayList<RawContact> rcl = contact.getRawContactList();
-					if (rcl == null) {
-						break;
-					}
+				synchronized (mContactsLock) {
+					if (mAonContacts != null) {
+						for (Object c: mAonContacts) {
+							contact = (Contact) c;
+							ArrayList<RawContact> rcl = contact.getRawContactList();
+							if (rcl == null) {
+								break;
+							}
 
-					for (RawContact r: rcl) {
-						if (r.getNumber().equals(query0)
-								|| (query1!= null && r.getNumber().equals(query1))) {
-							isfound = true;
-							break;
+							for (RawContact r: rcl) {
+								if (r.getNumber().equals(query0)
+										|| (query1!= null && r.getNumber().equals(query1))) {
+									isfound = true;
+									break;
+								}
+							}
+
+							if (isfound) {
+								break;
+							}
 						}
-					}
-
-					if (isfound) {
-						break;
 					}
 				}
 
@@ -951,9 +959,11 @@ public class DialPadFragment extends AonThemeFragment {
 		protected Boolean doInBackground(Void... param) {
 			boolean isDone = true;
 
-			if (mAonContacts != null) {
-				mAonContacts.clear();
-				mAonContacts = null;
+			synchronized (mContactsLock) {
+				if (mAonContacts != null) {
+					mAonContacts.clear();
+					mAonContacts = null;
+				}
 			}
 
 			ContactsCoordinator contactsCoordinator = new ContactsCoordinator(
@@ -980,6 +990,7 @@ public class DialPadFragment extends AonThemeFragment {
 		@Override
 		protected void onPreExecute() {
 			LogManager.w("DialPadF", "Start LoadContactTask");
+			mLoadGeneration++;
 
 			// Set is_loading contact to true
 			mLoadingContact = true;
@@ -992,6 +1003,8 @@ public class DialPadFragment extends AonThemeFragment {
 	}
 
 	private class CleanContactTask extends AsyncTask<Void, Void, Boolean> {
+
+		private int mGeneration;
 
 		/**
 		 * Waiting for any load first keeps the list from being dropped while it is being filled.
@@ -1009,9 +1022,11 @@ public class DialPadFragment extends AonThemeFragment {
 				}
 			}
 
-			if (mAonContacts != null) {
-				mAonContacts.clear();
-				mAonContacts = null;
+			synchronized (mContactsLock) {
+				if (mGeneration == mLoadGeneration && mAonContacts != null) {
+					mAonContacts.clear();
+					mAonContacts = null;
+				}
 			}
 
 			return isDone;
@@ -1025,6 +1040,7 @@ public class DialPadFragment extends AonThemeFragment {
 		@Override
 		protected void onPreExecute() {
 			LogManager.w("DialPadF", "Start CleanContactTask");
+			mGeneration = mLoadGeneration;
 		}
 	}
 }
