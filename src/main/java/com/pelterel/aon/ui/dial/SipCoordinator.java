@@ -315,13 +315,13 @@ public class SipCoordinator implements SipCallHandler {
 
 				// Theme to SDK colour index: Orange 0, Purple 1, Blue 2, Green 3, anything else 0.
 				// getContactInfo uses the same mapping.
-				if (color == AonTheme.Blue.getColorCode()) {
+				if (AonTheme.Blue.getColorCode().equals(color)) {
 					colorInt = 2;
-				} else if (color == AonTheme.Purple.getColorCode()) {
+				} else if (AonTheme.Purple.getColorCode().equals(color)) {
 					colorInt = 1;
-				} else if (color == AonTheme.Orange.getColorCode()) {
+				} else if (AonTheme.Orange.getColorCode().equals(color)) {
 					colorInt = 0;
-				} else if (color == AonTheme.Green.getColorCode()) {
+				} else if (AonTheme.Green.getColorCode().equals(color)) {
 					colorInt = 3;
 				} else {
 					colorInt = 0;
