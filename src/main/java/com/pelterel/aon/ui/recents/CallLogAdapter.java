@@ -86,6 +86,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 		mItems = items;
 		mApplication = (AonApplication) parentActivity.getApplication();
 		mOnItemClickListener = onItemClickListener;
+		mSecondaryNumber = mApplication.getSelectedSecondaryNumber();
 		mDateMap = new HashMap<Integer, Long>();
 		mContactsCoordinator = new ContactsCoordinator(ctx, mApplication);
 		mMemoryCache = memoryCache;
@@ -342,7 +343,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 			
 			// Must be a string Color.parseColor accepts, such as "#RRGGBB". Otherwise it throws
 			// IllegalArgumentException when a row is selected or toggled.
-			String color = mApplication.getSelectedSecondaryNumber().getColor();
+			String color = secondaryNumber != null ? secondaryNumber.getColor() : null;
 			
 			// In normal mode a tap opens the details for the time range computed above. In edit
 			// mode a tap toggles the row's selection.
@@ -400,6 +401,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 			
 			String contactId = calllog_item.getContactId();
 			if (contactId != null) {
+				holder.contactImg.setTag(contactId);
 				Bitmap bitmap = getBitmapFromMemCache(contactId);
 				
 			    // On a cache miss the photo loads on a pool thread. THREAD_POOL_EXECUTOR lets
@@ -416,6 +418,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 			    // until the task delivers the new one.
 			    holder.contactImg.setImageBitmap(bitmap);
 			} else {
+				holder.contactImg.setTag(null);
 				holder.contactImg.setImageResource(R.drawable.img_contact_photo_contact);
 			}
 
@@ -431,7 +434,9 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 			// Selection is drawn from mSelectedCallLogList rather than view state, so recycled
 			// rows show the right tick.
 			if (mSelectedCallLogList.contains(calllog_item_holder)) {
-				holder.checkBoxLayout.setBackgroundColor(Color.parseColor(color));
+				if (color != null) {
+					holder.checkBoxLayout.setBackgroundColor(Color.parseColor(color));
+				}
 				holder.tickImg.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkBoxLayout.setBackgroundResource(R.drawable.shape_rect_checkbox_bg);
@@ -603,6 +608,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 	 */
 	class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 	    private final WeakReference<ImageView> imageViewReference;
+	    private String mContactId;
 
 	    public BitmapWorkerTask(ImageView imageView, View bottomSep) {
 	        // Use a WeakReference to ensure the ImageView can be garbage collected
@@ -621,6 +627,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 	    @Override
 	    protected Bitmap doInBackground(String... params) {
 	    	String contactId = params[0];
+	    	mContactId = contactId;
 			// Runs on a worker thread. Only non-null bitmaps are cached.
 			Bitmap bitmap = mContactsCoordinator.getContactImageById(contactId, true);
 			
@@ -637,7 +644,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 	    	
 	        if (imageViewReference != null && bitmap != null) {
 	            final ImageView imageView = imageViewReference.get();
-	            if (imageView != null) {
+	            if (imageView != null && mContactId.equals(imageView.getTag())) {
 	                imageView.setImageBitmap(bitmap);
 	            }
 	        } else {
@@ -751,7 +758,9 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 			} else {		
 				mSelectedCallLogList.add(calllog_item);
 				
-				effectView.setBackgroundColor(Color.parseColor(color));
+				if (color != null) {
+					effectView.setBackgroundColor(Color.parseColor(color));
+				}
 				View tickView = ((RelativeLayout)effectView).getChildAt(0);
 				tickView.setVisibility(View.VISIBLE);
 				
