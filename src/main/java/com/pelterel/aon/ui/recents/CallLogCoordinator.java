@@ -481,7 +481,7 @@ public class CallLogCoordinator {
 		
 		Collections.sort(callLogList, new Comparator<CallLogItem>() {
 			public int compare(CallLogItem cl1, CallLogItem cl2) {
-				return cl1.getDate() > cl2.getDate() ? -1 : 1;
+				return cl1.getDate() > cl2.getDate() ? -1 : (cl1.getDate() < cl2.getDate() ? 1 : 0);
 			}
 		});
 		
