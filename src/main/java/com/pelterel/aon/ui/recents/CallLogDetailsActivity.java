@@ -48,9 +48,13 @@ public class CallLogDetailsActivity extends AonFunctionMenuActivity implements A
         if(mIsKilledApp) { return;}
         setContentView(R.layout.activity_theme);
         
+        mNumber = getIntent().getStringExtra("number");
+        // A missing extra gives 0 for either end of the window.
+        mUptoTimeInclusive = getIntent().getLongExtra("uptoTimeInclusive", 0);
+        mFromTimeInclusive = getIntent().getLongExtra("fromTimeInclusive", 0);
+        
         // This runs only on first creation, because the fragment manager restores added fragments
-        // itself. mNumber and the time window are read only here, so after recreation they keep
-        // their field defaults.
+        // itself. mNumber and the time window are read above on every creation.
         if(savedInstanceState == null)
         {
             TopBannerThemeFragment topBannerFrg = ((TopBannerThemeFragment)getSupportFragmentManager().findFragmentById(R.id.top_banner_fragment));
@@ -61,11 +65,7 @@ public class CallLogDetailsActivity extends AonFunctionMenuActivity implements A
             
             addFragment(R.id.bottom_menu_fragment_container, BottomMenuFragment.newInstance(BottomMenuFragment.Menu.Recents), FragmentTags.BottomMenu.name());
         
-            mNumber = getIntent().getStringExtra("number");
             String displayName = getIntent().getStringExtra("displayName");
-            // A missing extra gives 0 for either end of the window.
-            mUptoTimeInclusive = getIntent().getLongExtra("uptoTimeInclusive", 0);
-            mFromTimeInclusive = getIntent().getLongExtra("fromTimeInclusive", 0);
 
             LogManager.i("CallLogDeatailsActivity", "onCreate add fragment with number:" + mNumber);
             // The last argument is the contact id. It is empty on first display and filled in
