@@ -242,6 +242,9 @@ public class CallLogDetailsFragment extends AonThemeFragment {
 		outState.putString("targetNumber", mTargetNumber);
 		outState.putString("firstName", mFirstName);
 		outState.putString("lastName", mLastName);
+		outState.putLong("uptoTimeInclusive", mUptoTimeInclusive);
+		outState.putLong("fromTimeInclusive", mFromTimeInclusive);
+		outState.putString("contactId", mContactId);
 	}
 	
 	/**
@@ -270,6 +273,8 @@ public class CallLogDetailsFragment extends AonThemeFragment {
 		mLastNameText = makeNameTextView("lastname");
 		
 		ViewGroup displayName = (ViewGroup) rootView.findViewById(R.id.calllog_details_display_name_layout);
+		displayName.removeView(displayName.findViewWithTag("firstname"));
+		displayName.removeView(displayName.findViewWithTag("lastname"));
 		// Chinese order puts the last name before the first name.
 		if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
 			displayName.addView(mLastNameText);
