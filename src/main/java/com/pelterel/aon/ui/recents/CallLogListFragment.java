@@ -48,7 +48,7 @@ public class CallLogListFragment extends AonThemeFragment {
     private CallLogCoordinator mCoordinator;
     private SecondaryNumber mSecondaryNumber;
     private ArrayList<Object> mAllCallLogList;
-    private ArrayList<Object> mMissedCallLogList;
+    private ArrayList<Object> mMissedCallLogList = new ArrayList<Object>();
 
     private ImageCache mMemoryCache;
 
@@ -260,7 +260,7 @@ public class CallLogListFragment extends AonThemeFragment {
 
     /**
      * The selected tab is marked by swapping the theme colour and white between text and
-     * background. The Missed branch reads mMissedCallLogList, so it may only run after a load has
+     * background. The Missed branch reads mMissedCallLogList, which stays empty until a load has
      * set it. With no missed calls the right button is hidden, since there is nothing to edit.
      */
     private void updateTab() {
