@@ -351,7 +351,8 @@ public class MainSettingsActivity extends CommonActivity implements OnMainSettin
                 nextBillDate = fmt.print(reNewalDT);
             }
             // A normal entry replaces the content with a new account page.
-            if(mIsAfterTopUP==false){
+            if(mIsAfterTopUP==false || !(getSupportFragmentManager().findFragmentById(R.id.content_fragment_container) instanceof SettingsAccountFragment)){
+                mIsAfterTopUP=false;
                 replaceFragment(R.id.content_fragment_container,
                         SettingsAccountFragment.getInstance(String.valueOf(mAccountBalance),nextBillDate,String.valueOf(mAccountAmount)),
                         FragmentTags.SettingsAccount.name());
