@@ -74,6 +74,7 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 			return;
 		
 		setContentView(R.layout.activity_theme);
+		mApiCoordinator = ApiCoordinator.getInstance(getApplicationContext());
 				
 		// Only on first creation; after recreation the fragment manager restores the banner setup
 		// and content fragment itself.
