@@ -74,7 +74,10 @@ public class SettingsFragment extends AonThemeFragment {
 	public void onResume() {
 		super.onResume();
 		// Values and click listeners are bound again on every resume, so changes made while the
-		// screen was hidden show up.
+		// screen was hidden show up. Nothing is bound when the app was killed.
+		if (isAppKilled()) {
+			return;
+		}
 		setView(getView());
 	}
 
