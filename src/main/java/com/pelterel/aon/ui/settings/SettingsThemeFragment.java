@@ -49,7 +49,10 @@ public class SettingsThemeFragment extends AonThemeFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Uses mLabelEdit's window token, so setView must have run before the fragment pauses.
+		// Uses mLabelEdit's window token, so nothing is hidden when setView has not run.
+		if(mLabelEdit==null){
+			return;
+		}
 		InputMethodManager inputManager = (InputMethodManager)mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(mLabelEdit.getWindowToken(), 0);
 	}
