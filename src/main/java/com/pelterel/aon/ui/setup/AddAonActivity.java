@@ -124,6 +124,9 @@ public class AddAonActivity extends CommonActivity
         // existing secondary numbers.
         mPrefix = getIntent().getIntExtra("prefix", 1902);
         mSecondaryNumberList = new ArrayList<>();
+        if (savedInstanceState != null) {
+            mImsiList = (ArrayList<String[]>) savedInstanceState.getSerializable("imsiList");
+        }
         /* read parameter */
         isFromSecondaryNumberList = getIntent().getBooleanExtra("fromSecondaryNumberList", false);
         isSetupLabel = getIntent().getBooleanExtra("setupLabel", false);
@@ -188,11 +191,15 @@ public class AddAonActivity extends CommonActivity
             // Same internet-mode rule as the main branch: no Wi-Fi on or connecting, and the SIM
             // check passes. Otherwise plan choices are shown with a back button.
             if ((isSMCPostpaid || !this.mApplication.isOTT()) && !networkStatus.isWifiOn() && !networkStatus.isWifiConnecting() && smcManager.isUsingPelterelSim(this.getApplicationContext(), 1)) {
-                Intent intent = new Intent(this, ChooseAonWebViewActivity.class);
-                intent.putExtra("pn", mPrimaryNumber);
-                this.startActivityForResult(intent, REQUEST_CHOOSE_AON_WEB);
+                if (savedInstanceState == null) {
+                    Intent intent = new Intent(this, ChooseAonWebViewActivity.class);
+                    intent.putExtra("pn", mPrimaryNumber);
+                    this.startActivityForResult(intent, REQUEST_CHOOSE_AON_WEB);
+                }
             } else {
-                this.addFragment(R.id.content_fragment_container, PlanChoicesFragment.newInstance(PlanChoicesFragment.Type.Payment), FragmentTags.PlanChoices.name());
+                if (savedInstanceState == null) {
+                    this.addFragment(R.id.content_fragment_container, PlanChoicesFragment.newInstance(PlanChoicesFragment.Type.Payment), FragmentTags.PlanChoices.name());
+                }
                 topBannerFragment.setBannerMode(TopBannerFragment.BannerMode.MainPage);
                 topBannerFragment.setLeftBtnMode(TopBannerFragment.LeftButton.Back);
                 topBannerFragment.setRightBtnMode(TopBannerFragment.RightButton.Empty);
@@ -217,6 +224,12 @@ public class AddAonActivity extends CommonActivity
                 onGotAvailableAon(response);
             }
         }, profile.getPrimaryMsisdn(), ApiCoordinator.TaskType.SingleTask);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imsiList", mImsiList);
     }
 
     @Override
@@ -1121,7 +1134,7 @@ public class AddAonActivity extends CommonActivity
                         DecimalFormat df = new DecimalFormat("00");
                         fragment1.setPostCheckView(null, String.valueOf(balance / 100) + "." + df.format(balance % 100));
                     }
-                  onPostCallApi();
+                  AddAonActivity.this.onPostCallApi();
                 } else {
 
                     showAlertDialog(mApplication.getStringByApp(R.array.msg_api_general_error)
