@@ -24,7 +24,7 @@ public class SuccessAon implements Parcelable {
     };
 
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
 
