@@ -158,6 +158,7 @@ public class WebappActivity extends CommonActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadWebview(page);
                         }
                     }
 
@@ -226,6 +227,10 @@ public class WebappActivity extends CommonActivity {
                 String filePath = MediaHandler.getPath(this, data.getData());
 
                 LogManager.d(TAG, "filePath:" + filePath);
+                if (filePath == null) {
+                    onFileManagerNotSupport();
+                    return;
+                }
                 BufferedInputStream in = null;
                 BufferedOutputStream out = null;
 
@@ -320,6 +325,11 @@ public class WebappActivity extends CommonActivity {
                     LogManager.i(TAG, "bitmap size:" + bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
 
+                if (bitmap == null) {
+                    onFileManagerNotSupport();
+                    return;
+                }
+
                 int resizeDimension = 1400;
                 if (bitmap.getWidth() > resizeDimension || bitmap.getHeight() > resizeDimension) {
                     bitmap = new ImageManager().scaleBitmap(bitmap, resizeDimension, resizeDimension, ImageManager.ScaleOption.KEEP_ASPECT);
@@ -347,7 +357,7 @@ public class WebappActivity extends CommonActivity {
                             displaySize = displayLangJson.optString(lang, "2MB");
                         }
                     } else {
-                        return;
+                        size = 2 * 1024 * 1024;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -529,7 +539,11 @@ public class WebappActivity extends CommonActivity {
             public void onPermissionRequest(final PermissionRequest request) {
                 LogManager.d(TAG, "onPermissionRequest");
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    if (request.getOrigin() != null && isWebappUrl(request.getOrigin().toString())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 }
             }
 
@@ -576,6 +590,7 @@ public class WebappActivity extends CommonActivity {
 
                 if (fileChooserParams.isCaptureEnabled()) {
                     mCropPhotoAspect1 = true;
+                    mTakePhotoType = PHOTO_TYPE_EC_MTP;
 
                     boolean hasRearCameraFeature = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
                     LogManager.d(TAG, " > menu_contact_take_photo. hasRearCam?  " + hasRearCameraFeature);
@@ -616,9 +631,31 @@ public class WebappActivity extends CommonActivity {
         });
     }
 
+    // check that a url belongs to the webapp pages loaded by this activity
+    private boolean isWebappUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        String[] webappUrls = {AonApi.URL_WEBAPP_OTP, AonApi.URL_WEBAPP_NONSUB, AonApi.URL_WEBAPP_ADDNUM,
+                AonApi.URL_WEBAPP_EC_UPLOAD_DOC, AonApi.URL_WEBAPP_CHOOSE_AON, AonApi.URL_WEBAPP_AON_UPGRADE_DAY,
+                AonApi.URL_WEBAPP_AON_UPGRADE_DAY_FIXLINE, AonApi.URL_WEBAPP_AON_TOPUP_CHOOSE_PAYMENT};
+        for (String webappUrl : webappUrls) {
+            Uri base = Uri.parse(webappUrl);
+            if (target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                    && target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // handle all url callback command here
     private boolean handleUrlLoading(String view, Uri uri) {
         if (view == null) {
+            return false;
+        }
+        if (!isWebappUrl(uri.toString())) {
             return false;
         }
 
