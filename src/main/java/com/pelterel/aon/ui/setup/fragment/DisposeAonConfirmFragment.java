@@ -61,6 +61,9 @@ public class DisposeAonConfirmFragment extends CommonFragment {
         return fragment;
     }
 
+    public DisposeAonConfirmFragment() {
+    }
+
     private DisposeAonConfirmFragment(
             DisposeType type,
             ArrayList<String> labelStringList,
@@ -97,11 +100,11 @@ public class DisposeAonConfirmFragment extends CommonFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Arguments survive recreation, so they are read on every creation.
+        mType = DisposeType.valueOf(getArguments().getString("type"));
+        mLabelStringList = getArguments().getStringArrayList("labelStringList");
+        mNumberStringList = getArguments().getStringArrayList("numberStringList");
         if (savedInstanceState == null) {
-            // Arguments are read only on first creation.
-            mType = DisposeType.valueOf(getArguments().getString("type"));
-            mLabelStringList = getArguments().getStringArrayList("labelStringList");
-            mNumberStringList = getArguments().getStringArrayList("numberStringList");
             LogManager.d("DisposeAonConfirmFragment", "onCreate(1). type:" + mType);
         } else {
             LogManager.d("DisposeAonConfirmFragment", "onCreate(2). type:" + mType);
