@@ -176,7 +176,7 @@ public class SetupAonLabelFragment extends CommonFragment
         
         @Override
         public int getViewTypeCount() {
-            return mItems.size();
+            return Math.max(1, mItems.size());
         }
 
 
@@ -196,7 +196,8 @@ public class SetupAonLabelFragment extends CommonFragment
                 holder.numberText = (FlexibleTextView)convertView.findViewById(R.id.add_aon_card_number_text);
                 // The watcher is bound only when the row is first inflated. It ignores which
                 // msisdn it was fetched for and writes to mFocusSN, so any watcher serves any row.
-                holder.nameEdit.addTextChangedListener(mTextWatcherMapping.get(mItems.get(position).getMsisdn()));
+                holder.watcher = mTextWatcherMapping.get(mItems.get(position).getMsisdn());
+                holder.nameEdit.addTextChangedListener(holder.watcher);
                 convertView.setTag(holder);
             }
             else
@@ -207,6 +208,12 @@ public class SetupAonLabelFragment extends CommonFragment
             final SecondaryNumber sn = mItems.get(position);
             holder.numberText.setText(PhoneNumUtil.displayAonNumIgnorePrefix(sn, sn.getMsisdn()));
             holder.nameEdit.setHint(mApplication.getStringByApp(R.array.label_add_aon));
+            if (!sn.getLabel().equals(holder.nameEdit.getText().toString()))
+            {
+                holder.nameEdit.removeTextChangedListener(holder.watcher);
+                holder.nameEdit.setText(sn.getLabel());
+                holder.nameEdit.addTextChangedListener(holder.watcher);
+            }
             
            
             // A new listener replaces the old one on each bind, so a recycled row tracks the item
@@ -251,6 +258,7 @@ public class SetupAonLabelFragment extends CommonFragment
             RelativeLayout cardLayout;
             FlexibleEditText nameEdit;
             FlexibleTextView numberText;
+            MyTextWatcher watcher;
         }
         
         private class MyTextWatcher implements TextWatcher
