@@ -64,7 +64,7 @@ public class SetupSuccessFragment extends CommonFragment
         }
     }
 
-    private SetupSuccessFragment()
+    public SetupSuccessFragment()
     {
     	
     }
