@@ -142,10 +142,10 @@ public class StepIndicatorFragment extends CommonFragment{
 			break;
 		}
 		
-		// Non-Welcome modes hide the whole root view. Only the Welcome branch makes it visible
-		// again here.
+		// Non-Welcome modes keep the root view visible and show the step indicator instead of
+		// the welcome text.
 		if (mMode != StepMode.Welcome) {
-			viewLayout.setVisibility(View.GONE);
+			viewLayout.setVisibility(View.VISIBLE);
 			mWelcomeText.setVisibility(View.GONE);
 			viewLayout.findViewById(R.id.step_indicate_layout).setVisibility(View.VISIBLE);
 	
