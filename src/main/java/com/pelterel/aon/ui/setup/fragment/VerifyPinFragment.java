@@ -198,6 +198,8 @@ public class VerifyPinFragment extends CommonFragment {
 
     public void setSuccessView() {
 
+        mIsShowSuccessPage = true;
+
         View view = getView();
 
         if (view == null)
@@ -273,5 +275,8 @@ public class VerifyPinFragment extends CommonFragment {
         // Reapplies all localized strings and listeners on the current view. It returns early if
         // the view is not created yet.
         setView(getView());
+
+        if (mIsShowSuccessPage)
+            setSuccessView();
     }
 }
