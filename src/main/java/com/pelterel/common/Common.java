@@ -336,14 +336,16 @@ public class Common {
 	}
 
 	/**
-	 * Only the day-of-year numbers are compared. A call fewer than 7 days earlier counts, and the
-	 * year is not checked.
+	 * Calendar days are compared across year boundaries. A call fewer than 7 days earlier counts.
 	 */
 	private static boolean isLastWeek(Calendar call) {
 		Calendar todayWeek = Calendar.getInstance();
-		int todayWeekDay = todayWeek.get(Calendar.DAY_OF_YEAR);
-		int callWeekDay = call.get(Calendar.DAY_OF_YEAR);
-		if (todayWeekDay - callWeekDay < 7) {
+		todayWeek.add(Calendar.DAY_OF_YEAR, -6);
+		todayWeek.set(Calendar.HOUR_OF_DAY, 0);
+		todayWeek.set(Calendar.MINUTE, 0);
+		todayWeek.set(Calendar.SECOND, 0);
+		todayWeek.set(Calendar.MILLISECOND, 0);
+		if (!call.before(todayWeek)) {
 			return true;
 		}
 		return false;
