@@ -110,6 +110,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                 EntityUtils.toString(response.getEntity());
             case HttpURLConnection.HTTP_BAD_REQUEST:
                 execption = response.getStatusLine().toString();
+                response.getEntity().consumeContent();
                 Log.i(TAG, "HTTP Code: 400");
                 throw new Exception(execption);
 
@@ -144,9 +145,11 @@ public abstract class AbstractHttpApi implements HttpApi {
         switch (code) {
             case HttpURLConnection.HTTP_UNAUTHORIZED:
                 execption = response.getStatusLine().toString();
+                response.getEntity().consumeContent();
                 throw new Exception(execption);
             default:
                 execption = response.getStatusLine().toString();
+                response.getEntity().consumeContent();
                 throw new Exception(execption);
 
             case HttpURLConnection.HTTP_OK:
@@ -167,6 +170,7 @@ public abstract class AbstractHttpApi implements HttpApi {
             // The requested resource was not found, so throw an exception
             case HttpURLConnection.HTTP_NOT_FOUND:
                 execption = response.getStatusLine().toString();
+                response.getEntity().consumeContent();
                 throw new Exception(execption);
         }
 
@@ -207,12 +211,15 @@ public abstract class AbstractHttpApi implements HttpApi {
                 }
 
             case HttpURLConnection.HTTP_UNAUTHORIZED:
+                response.getEntity().consumeContent();
                 throw new Exception(response.getStatusLine().toString());
 
             case HttpURLConnection.HTTP_NOT_FOUND:
+                response.getEntity().consumeContent();
                 throw new Exception(response.getStatusLine().toString());
 
             default:
+                response.getEntity().consumeContent();
                 throw new Exception(response.getStatusLine().toString());
         }
 
