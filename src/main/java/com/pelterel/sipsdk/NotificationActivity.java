@@ -35,6 +35,7 @@ public class NotificationActivity extends Activity {
 
         if(prompt==null) {
             finish();
+            return;
         }
 
         Toast.makeText(this, prompt, getIntent().getIntExtra("length",Toast.LENGTH_LONG)).show();
