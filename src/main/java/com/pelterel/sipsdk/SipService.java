@@ -555,7 +555,7 @@ public class SipService
      */
     public void startIncallActivity(Context context, Call call, Intent intent) {
         Intent intent1 = new Intent(context, CallActivity.class);
-        if(!(intent.getExtras() == null)) {
+        if(intent != null && !(intent.getExtras() == null)) {
             intent1.putExtras(intent.getExtras());
         }
         intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
