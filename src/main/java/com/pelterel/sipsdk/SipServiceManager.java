@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Process-wide facade over SipService. Wrappers log and return -1, null or false when no
@@ -251,7 +252,12 @@ public class SipServiceManager
 		opts.inJustDecodeBounds = true;  
 
 		// The stream is reopened for the second pass because the bounds pass consumes it.
-		BitmapFactory.decodeStream(cr.openInputStream(currImageURI), null, opts);
+		InputStream boundsIn = cr.openInputStream(currImageURI);
+		try {
+			BitmapFactory.decodeStream(boundsIn, null, opts);
+		} finally {
+			if (boundsIn != null) boundsIn.close();
+		}
        
 		float heightRatio = (float)opts.outHeight / maxHeight;
 		float widthRatio = (float)opts.outWidth / maxWidth;
@@ -273,7 +279,12 @@ public class SipServiceManager
 		
 		opts.inPurgeable = true;
 		opts.inJustDecodeBounds = false;  
-		b = BitmapFactory.decodeStream(cr.openInputStream(currImageURI), null, opts);  
+		InputStream decodeIn = cr.openInputStream(currImageURI);
+		try {
+			b = BitmapFactory.decodeStream(decodeIn, null, opts);
+		} finally {
+			if (decodeIn != null) decodeIn.close();
+		}
 			
 		return b;
 
