@@ -23,7 +23,7 @@ public class CommonUtil {
      * and false without.
      */
     public static boolean isEmpty(String s, boolean trim){
-        if( s == null ) return false;
+        if( s == null ) return true;
         if(trim) s=s.trim();
         return s.length()==0;
     }
