@@ -302,8 +302,7 @@ public class FileManager {
 
     public boolean writeBitmap2Png(Bitmap bitmap, String filepath, String filename, Context context) {
         // Quality 100 is passed through to the five-argument overload.
-        writeBitmap2Png(bitmap, filepath, filename, context, 100);
-        return true;
+        return writeBitmap2Png(bitmap, filepath, filename, context, 100);
     }
 
     public boolean writeBitmap2JpegInSize(Bitmap bitmap, String filepath, String filename, Context context, long colorDepth) {
@@ -311,7 +310,7 @@ public class FileManager {
             // This is the starting quality passed to bitmap2data; the loop below lowers it from
             // here.
             int colorType = 100;
-            writeDataFile(context, filepath, filename, FormatConverter.bitmap2data(bitmap, Bitmap.CompressFormat.PNG, colorType));
+            writeDataFile(context, filepath, filename, FormatConverter.bitmap2data(bitmap, Bitmap.CompressFormat.JPEG, colorType));
 
             // The size check reads back the file just written, with path and name joined by the
             // platform separator.
@@ -323,7 +322,7 @@ public class FileManager {
             // rewritten at 90, then at 80, and so on.
             while (fileNS.length() >  colorDepth) {
                 colorType -= 10;
-                writeDataFile(context, filepath, filename, FormatConverter.bitmap2data(bitmap, Bitmap.CompressFormat.PNG, colorType));
+                writeDataFile(context, filepath, filename, FormatConverter.bitmap2data(bitmap, Bitmap.CompressFormat.JPEG, colorType));
                 fileNS = new File(filepath + File.separator + filename);
                 LogManager.d(sLogMethodName, "writeBitmap2JpegInSize: file length:" + fileNS.length());
             }
@@ -349,8 +348,7 @@ public class FileManager {
     }
 
     public boolean writeBitmap2Png(Bitmap bitmap, String fullpath, Context context) {
-        writeBitmap2Png(bitmap, fullpath, context, 100);
-        return true;
+        return writeBitmap2Png(bitmap, fullpath, context, 100);
     }
 
     //accept relative path
