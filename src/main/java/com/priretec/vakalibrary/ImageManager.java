@@ -12,6 +12,7 @@ import com.pelterel.aon.logic.storage.AonFileHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageManager {
 	
@@ -151,7 +152,12 @@ public class ImageManager {
 	      o.inInputShareable = true;
 	      o.inPurgeable = true;
 	      
-	      BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+	      FileInputStream boundsIn = new FileInputStream(f);
+	      try {
+	        BitmapFactory.decodeStream(boundsIn,null,o);
+	      } finally {
+	        closeQuietly(boundsIn);
+	      }
 	      
 	      LogManager.d(sLogMethodName, "Ori size:"+o.outWidth+"x"+o.outHeight);
 	      
@@ -189,7 +195,12 @@ public class ImageManager {
 	        }
 	  	    o2.inSampleSize=scale;
 	  	    LogManager.d(sLogMethodName, "inSampleSize:"+o2.inSampleSize );
-	  	    ret = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	  	    FileInputStream dataIn = new FileInputStream(f);
+	  	    try {
+	  	      ret = BitmapFactory.decodeStream(dataIn, null, o2);
+	  	    } finally {
+	  	      closeQuietly(dataIn);
+	  	    }
 	        FileManager fm = new FileManager();
 	        fm.writeBitmap2Png(ret, tempFilePath, context);
   	    File outputFile = new File(tempFilePath); 
@@ -219,7 +230,12 @@ public class ImageManager {
 	      o.inInputShareable = true;
 	      o.inPurgeable = true;
 	      
-	      BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+	      FileInputStream boundsIn = new FileInputStream(f);
+	      try {
+	        BitmapFactory.decodeStream(boundsIn,null,o);
+	      } finally {
+	        closeQuietly(boundsIn);
+	      }
 	      
 	      BitmapFactory.Options o2 = new BitmapFactory.Options();
 	      
@@ -239,7 +255,13 @@ public class ImageManager {
 	      }
 	      
 	      o2.inSampleSize=scale;
-		  Bitmap ret = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		  Bitmap ret;
+		  FileInputStream dataIn = new FileInputStream(f);
+		  try {
+		    ret = BitmapFactory.decodeStream(dataIn, null, o2);
+		  } finally {
+		    closeQuietly(dataIn);
+		  }
 		  return ret;
 	    } catch (FileNotFoundException e) {
 	      e.printStackTrace();
@@ -265,7 +287,12 @@ public class ImageManager {
 	      o.inInputShareable = true;
 	      o.inPurgeable = true;
 	      
-	      BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+	      FileInputStream boundsIn = new FileInputStream(f);
+	      try {
+	        BitmapFactory.decodeStream(boundsIn,null,o);
+	      } finally {
+	        closeQuietly(boundsIn);
+	      }
 	      float width = (float)o.outWidth;
 	      float height = (float)o.outHeight;
 	      
@@ -297,8 +324,16 @@ public class ImageManager {
 	      
 	      BitmapFactory.Options o2 = new BitmapFactory.Options();
 	      o2.inSampleSize=scale;
-	      Bitmap ret = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-	      LogManager.d(sLogMethodName, "output size:"+ret.getByteCount()/1024+"kb, "+ret.getWidth()+"x"+ret.getHeight());
+	      Bitmap ret;
+	      FileInputStream dataIn = new FileInputStream(f);
+	      try {
+	        ret = BitmapFactory.decodeStream(dataIn, null, o2);
+	      } finally {
+	        closeQuietly(dataIn);
+	      }
+	      if (ret != null) {
+	        LogManager.d(sLogMethodName, "output size:"+ret.getByteCount()/1024+"kb, "+ret.getWidth()+"x"+ret.getHeight());
+	      }
 	      
 	      return ret;
 	      
@@ -316,6 +351,9 @@ public class ImageManager {
 	  options.inJustDecodeBounds = false;
 	  
 	  Bitmap temp = BitmapFactory.decodeFile(src.getPath(), options);
+	  if (temp == null) {
+	    return;
+	  }
 	  Bitmap tempScaled = scaleBitmap(temp, newWidth, newHeight, scaleOption);
 	  FileManager fm = new FileManager();
 	  fm.writeBitmap2Png(tempScaled, dest.getPath(), context);
@@ -347,6 +385,15 @@ public class ImageManager {
 	  inSampleSize++;
 
 	return inSampleSize;
+	}
+	
+	private static void closeQuietly(FileInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	/**
