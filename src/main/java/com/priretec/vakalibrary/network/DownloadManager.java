@@ -190,6 +190,10 @@ public class DownloadManager {
 				URL url = new URL(inUrl);
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
+				if (sEnableTimeout) {
+					urlConnection.setConnectTimeout(sGetStringTimeoutMillisec);
+					urlConnection.setReadTimeout(sGetStringTimeoutMillisec);
+				}
 				
 				if (userAgent != null) {
 					urlConnection.setRequestProperty("User-Agent", userAgent);
