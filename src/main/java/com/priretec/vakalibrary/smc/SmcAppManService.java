@@ -61,9 +61,9 @@ public class SmcAppManService extends IntentService {
 	private boolean applicationManagement() {
 		SmcManager smcManager = new SmcManager(this, sAppName);
 		NetworkStatus networkStatus = smcManager.getNetworkStatusNow(new NetworkManager(getApplicationContext()));
-		smcManager.isPelterelSim(CommonUtil.getIMSI(this), sPermittedSim);
+		boolean permittedSim = smcManager.isPelterelSim(CommonUtil.getIMSI(this), sPermittedSim);
 
-		if (!networkStatus.isRoamingOn() && networkStatus.isNetworkOn()) {
+		if (permittedSim && !networkStatus.isRoamingOn() && networkStatus.isNetworkOn()) {
 			String[] updateInfo = getAppManUpdateTime();
 			Time curr = new Time();
 			curr.set(System.currentTimeMillis());
