@@ -239,7 +239,8 @@ public class SmcManager {
 		initDownloadManager();
 		FileOutputStream saveFile = null;
 		try {
-			saveFile = mContext.openFileOutput(sVersionApkFileName, Context.MODE_WORLD_READABLE);
+			saveFile = mContext.openFileOutput(sVersionApkFileName,
+					android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
