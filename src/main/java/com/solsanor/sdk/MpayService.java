@@ -76,7 +76,7 @@ public class MpayService {
                     // never reaches the server.
                     final PaymentService paymentService = paymentServiceMap.get(payMethod);
                     if (paymentService == null) {
-                        throw new RuntimeException("Unsupported pay method:" + payMethod);
+                        throw new IOException("Unsupported pay method:" + payMethod);
                     }
                     String mpayPaymentResponse = doMPayPaymentRequest(request);
 
