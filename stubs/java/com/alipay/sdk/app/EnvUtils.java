@@ -16,6 +16,10 @@ public class EnvUtils {
         EnvUtils.env = env;
     }
 
+    public static boolean isSandBox() {
+        return env == EnvEnum.SANDBOX;
+    }
+
     static EnvEnum getEnv() {
         return env;
     }

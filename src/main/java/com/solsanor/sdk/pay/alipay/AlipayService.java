@@ -42,10 +42,14 @@ public class AlipayService implements PaymentService {
         } else {
             // Only a testing service switches the SDK to its sandbox; otherwise the environment
             // the app set stays.
+            boolean wasSandBox = EnvUtils.isSandBox();
             if (testing) {
                 EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
             }
             Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
+            if (testing && !wasSandBox) {
+                EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
+            }
             String resultStatus = result == null ? null : result.get("resultStatus");
             Log.d(TAG, "Alipay resultStatus:" + resultStatus);
 
