@@ -91,8 +91,8 @@ class CallLogStorage(private val context: Context) {
 
     fun updateCallLog(call: Call?, state: Call.State) {
         val callLogsArray: Array<CallLog> = SipApplication.coreContext.core.callLogs
-        // An empty call log list makes this throw, even when state is not End.
-        val logItem: CallLog = callLogsArray[0]
+        // An empty call log list leaves without writing anything.
+        val logItem: CallLog = callLogsArray.firstOrNull() ?: return
 
         // Only End writes a row, and every End adds a new one.
         if (state == Call.State.End) {
@@ -143,8 +143,8 @@ class CallLogStorage(private val context: Context) {
         values.put("aon", daon)
         values.put("read", if (item.read) READ else NOT_READ)
 
-        // The row id is never put, so the AUTOINCREMENT key cannot clash. Each call therefore adds
-        // a new row instead of replacing an existing one.
+        // The row id is put, so the row with the same id is replaced.
+        values.put("id", item.id)
         val res: Long = db.replace(TABLE_NAME, null, values)
         return res.toInt()
     }
