@@ -747,7 +747,7 @@ public class HessianHandler {
 			</layout>
 		</head>
 		<body>
-			<par dur="5000ms"><text src="text1" region="region1"></par>
+			<par dur="5000ms"><text src="text1" region="region1"/></par>
 			<par dur="5000ms"><img src="filename.jpg" region="region2"/></par>
 			<par dur="13000ms"><audio src="filename.amr" ></audio></par>
 			<par dur="13000ms"><video src="filename.3gp" ></video></par>
@@ -762,7 +762,7 @@ public class HessianHandler {
 		// image. Audio or video on its own never carries a text part.
 		boolean hasText = (text != null && text.length() > 0) ? true : false;
 
-		String text1 = hasText ? "<par dur=\"5000ms\"><text src=\"text1\" region=\"region1\"></par>" : "";
+		String text1 = hasText ? "<par dur=\"5000ms\"><text src=\"text1\" region=\"region1\"/></par>" : "";
 		// The image fills region2, the lower half of the layout, and is shown for 5 seconds.
 		String img = "<par dur=\"5000ms\"><img src=\"" + contentId + "\" region=\"region2\"/></par>";
 
