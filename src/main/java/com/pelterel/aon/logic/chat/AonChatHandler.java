@@ -173,11 +173,15 @@ public class AonChatHandler implements AonChatReceiverListener {
     public void setChatListener(AonChatListener listener) {
         // Duplicates are not checked, so a listener added twice is called twice per event.
         // remove() drops one occurrence only.
-        mListeners.add(listener);
+        synchronized (mListeners) {
+            mListeners.add(listener);
+        }
     }
 
     public void removeChatListener(AonChatListener listener) {
-        mListeners.remove(listener);
+        synchronized (mListeners) {
+            mListeners.remove(listener);
+        }
     }
 
     public void loadMediaContent(AonChat aonChat) throws FileNotFoundException, IOException {
@@ -191,10 +195,12 @@ public class AonChatHandler implements AonChatReceiverListener {
 
     private void dispatchEvent(int eventCode, Object param, Bundle bundle) {
         if (mListeners != null) {
-            // This iterates mListeners directly. A listener that adds or removes a listener from
-            // inside its callback makes the ArrayList iterator throw
-            // ConcurrentModificationException. Unknown event codes are ignored.
-            for (AonChatListener eventListener : mListeners) {
+            // This iterates a copy taken under the lock. Unknown event codes are ignored.
+            ArrayList<AonChatListener> listeners;
+            synchronized (mListeners) {
+                listeners = new ArrayList<AonChatListener>(mListeners);
+            }
+            for (AonChatListener eventListener : listeners) {
                 switch (eventCode) {
                     case EVENT_CHAT_RECEIVED:
                         eventListener.onChatReceived((AonChat) param, bundle);
