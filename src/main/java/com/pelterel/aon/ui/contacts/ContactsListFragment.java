@@ -80,6 +80,9 @@ public class ContactsListFragment extends AonThemeFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (isAppKilled()) {
+            return;
+        }
         // Hide the keyboard, focus and dim now so they are not still showing when the fragment
         // returns.
         forceCloseKeyboard(mSearchEdit);
@@ -255,6 +258,9 @@ public class ContactsListFragment extends AonThemeFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (isAppKilled()) {
+            return;
+        }
         
         // Does a full load when there is no adapter or it holds no rows. Otherwise it reloads the
         // data into the existing adapter, so the list keeps its adapter.
