@@ -117,6 +117,7 @@ public class ViewContactFragment extends AonThemeFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (isAppKilled()) { return; }
 		View view = getView();
 		setView(view);
 	}
