@@ -47,7 +47,7 @@ public class CallLogListFragment extends AonThemeFragment {
     private CallLogAdapter mAdapter;
     private CallLogCoordinator mCoordinator;
     private SecondaryNumber mSecondaryNumber;
-    private ArrayList<Object> mAllCallLogList;
+    private ArrayList<Object> mAllCallLogList = new ArrayList<Object>();
     private ArrayList<Object> mMissedCallLogList = new ArrayList<Object>();
 
     private ImageCache mMemoryCache;
@@ -125,6 +125,9 @@ public class CallLogListFragment extends AonThemeFragment {
     @Override
     public void onResume() {
 	super.onResume();
+	if (isAppKilled()) {
+	    return;
+	}
 	mMemoryCache.clearCache();
 	// This must come before setView so that it takes the non-edit branch and shows the Edit
 	// button.
@@ -209,7 +212,7 @@ public class CallLogListFragment extends AonThemeFragment {
 		mIsAllCalllog = true;
 		updateTab();
 
-		// This shows the list kept by the last load, and the list is null until a load has
+		// This shows the list kept by the last load, and the list is empty until a load has
 		// finished.
 		updateAdapterList(mAllCallLogList);
 	    }
