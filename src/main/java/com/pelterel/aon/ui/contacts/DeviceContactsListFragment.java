@@ -110,6 +110,9 @@ public class DeviceContactsListFragment extends AonThemeFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(isAppKilled()) {
+			return;
+		}
 		mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// Selections from the current adapter are handed to the new load, so a resume keeps
 		// checked contacts when the adapter is rebuilt.
