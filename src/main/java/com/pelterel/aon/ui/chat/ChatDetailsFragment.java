@@ -373,6 +373,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
   @Override
   public void onStart() {
     super.onStart();
+    if (isAppKilled()) return;
 
     // Drafts load on every start. Message text is written only into an empty field, so a restart
     // does not duplicate it.
@@ -497,6 +498,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
   
   public void onDestroyView() {
     super.onDestroyView();
+    if (isAppKilled()) return;
     // The draft is saved before the attachments are removed, because saveDraft reads
     // mAttachmentPairList.
     saveDraft();
@@ -510,6 +512,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
   @Override
   public void onPause() {
     super.onPause();
+    if (isAppKilled()) return;
     // Only Normal mode has a room whose chats can be marked read.
     if (mMode == Mode.Normal) {
       mChatCoordinator.setAllChatRead(getChatList());
