@@ -108,6 +108,9 @@ public class SecondBarFragment extends CommonFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (isAppKilled()) {
+            return;
+        }
         mLogManager.i("SecondBarFragment", "onResume");
         setView(getView());
     }
