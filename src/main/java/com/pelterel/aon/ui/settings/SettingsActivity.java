@@ -62,6 +62,8 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 	@Override
 	public void onResume(){
 		super.onResume();
+		if(mIsKilledApp)
+			return;
 		refreshWording();
 	}
 	
