@@ -37,7 +37,7 @@ public class ContactsListActivity extends AonFunctionMenuActivity implements Aon
 		setContentView(R.layout.activity_theme);
 
 		// Fragments are added only on first creation because the fragment manager restores them
-		// after recreation. The chat listener is registered only on this path too.
+		// after recreation.
 		if (savedInstanceState == null) {
 			TopBannerThemeFragment topBanner = (TopBannerThemeFragment) getSupportFragmentManager().findFragmentById(R.id.top_banner_fragment);
 			topBanner.setBannerMode(TopBannerThemeFragment.BannerMode.BothBtn);
@@ -48,9 +48,8 @@ public class ContactsListActivity extends AonFunctionMenuActivity implements Aon
 
 			ContactsListFragment contentFragment = new ContactsListFragment();
 			addFragment(R.id.content_fragment_container, contentFragment, FragmentTags.ContactsList.name());
-			
-			mChatDetailsCoordinator.addAonChatListener(this);
 		}
+		mChatDetailsCoordinator.addAonChatListener(this);
 	}
 
 	@Override
