@@ -42,8 +42,7 @@ public class CallLogListActivity extends AonFunctionMenuActivity implements Call
 		ActivityNavigationController.getInstance().addListener(this);
 		setContentView(R.layout.activity_theme);
 		// On recreation the fragment manager restores the banner, bottom menu and call log
-		// fragments itself, so they are set up only on first creation. The chat listener is also
-		// added only in this branch.
+		// fragments itself, so they are set up only on first creation.
 		if(savedInstanceState == null){
 			TopBannerThemeFragment topBannerThemeFragment =((TopBannerThemeFragment)getSupportFragmentManager().findFragmentById(R.id.top_banner_fragment));
 			topBannerThemeFragment.setBannerMode(TopBannerThemeFragment.BannerMode.BothBtn);
@@ -52,8 +51,8 @@ public class CallLogListActivity extends AonFunctionMenuActivity implements Call
 			topBannerThemeFragment.displayDivider(true);
 			addFragment(R.id.bottom_menu_fragment_container, BottomMenuFragment.newInstance(BottomMenuFragment.Menu.Recents), FragmentTags.BottomMenu.name());
 			addFragment(R.id.content_fragment_container, CallLogListFragment.newInstance(), FragmentTags.CallLog.name());
-			mChatDetailsCoordinator.addAonChatListener(this);
 		}
+		mChatDetailsCoordinator.addAonChatListener(this);
 		
 		mCallReceiver = new PhoneCallStateReceiver(CallLogListActivity.this);
 		// registerReceiver returns a matching sticky intent or null. The result is only logged.
