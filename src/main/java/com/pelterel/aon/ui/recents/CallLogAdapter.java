@@ -248,7 +248,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 				LogManager.i("CallLogAdapter", "getView set number to name:" + displayNumber);
 				// A number that is blank, a lone "+", or only the secondary number's prefix counts
 				// as having no caller ID.
-				if ( (displayNumber.equals("")) || (displayNumber.trim().equals("+")) || (displayNumber.trim().equals(mSecondaryNumber.getPrefix())) ) {
+				if ( (displayNumber.equals("")) || (displayNumber.trim().equals("+")) || (mSecondaryNumber != null && displayNumber.trim().equals(mSecondaryNumber.getPrefix())) ) {
 					holder.firstnameText.setText(mApplication.getStringByApp(R.array.label_no_cli_name));
 				} else {
 					holder.firstnameText.setText(displayNumber);
