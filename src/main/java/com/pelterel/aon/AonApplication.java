@@ -61,6 +61,7 @@ import com.priretec.vakalibrary.LogManager;
 import com.priretec.vakalibrary.network.NetworkStatus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -969,7 +970,9 @@ public class AonApplication extends SipApplication implements AppLanguageInterfa
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inPurgeable = true;
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(mCr.openInputStream(uri), null, opts);
+        InputStream boundsIn = mCr.openInputStream(uri);
+        BitmapFactory.decodeStream(boundsIn, null, opts);
+        if (boundsIn != null) boundsIn.close();
         // Sample size is the larger of the height and width ratios, at least 1.
         int scale = 1;
         int hraw = opts.outHeight;
@@ -989,7 +992,9 @@ public class AonApplication extends SipApplication implements AppLanguageInterfa
         opts.inSampleSize = scale;
         opts.inPurgeable = true;
         opts.inJustDecodeBounds = false;
-        Bitmap b = BitmapFactory.decodeStream(mCr.openInputStream(uri), null, opts);
+        InputStream decodeIn = mCr.openInputStream(uri);
+        Bitmap b = BitmapFactory.decodeStream(decodeIn, null, opts);
+        if (decodeIn != null) decodeIn.close();
 
         return b;
     }
