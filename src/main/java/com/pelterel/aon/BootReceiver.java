@@ -31,6 +31,7 @@ import com.priretec.vakalibrary.AppLanguageInterface;
 import com.priretec.vakalibrary.LogManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -117,7 +118,9 @@ public class BootReceiver extends BroadcastReceiver implements SipCallHandler {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+		InputStream boundsIn = resolver.openInputStream(uri);
+		BitmapFactory.decodeStream(boundsIn, null, options);
+		if (boundsIn != null) boundsIn.close();
 		// The ratios truncate and have a floor of 1, and the larger one wins. A 2000x1500 image
 		// with bounds 640x480 gives 3 and 3, so inSampleSize is 3. The result can still exceed the
 		// bounds.
@@ -133,7 +136,9 @@ public class BootReceiver extends BroadcastReceiver implements SipCallHandler {
 		options.inPurgeable = true;
 		options.inJustDecodeBounds = false;
 
-		Bitmap result =  BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+		InputStream decodeIn = resolver.openInputStream(uri);
+		Bitmap result =  BitmapFactory.decodeStream(decodeIn, null, options);
+		if (decodeIn != null) decodeIn.close();
 
 		return result;
 	}
