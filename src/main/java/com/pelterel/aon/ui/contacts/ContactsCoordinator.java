@@ -1199,6 +1199,7 @@ public class ContactsCoordinator
          
 		InputStream imgInputStream = ContactsContract.Contacts.openContactPhotoInputStream(cr, selectPhotoUri, true);
         BitmapFactory.decodeStream(imgInputStream, null, options);
+        if (imgInputStream != null) imgInputStream.close();
     	
 		int inSampleSize;
 		
@@ -1223,6 +1224,7 @@ public class ContactsCoordinator
     	if(imgInputStream2 != null)
     	{
     		Bitmap newBitmap = BitmapFactory.decodeStream(imgInputStream2, null, options);
+    		imgInputStream2.close();
     		return newBitmap;
     	}else{
     		return null;
@@ -1301,6 +1303,7 @@ public class ContactsCoordinator
 		      
 		      try {
 				bItmapFinal = resizeBitmap(selectPhotoUri, mContext.getContentResolver(), DesireImageWidth , DesireImageHeight );
+				imgInputStream.close();
 			} catch (IOException e) {
 					e.printStackTrace();
 			}
