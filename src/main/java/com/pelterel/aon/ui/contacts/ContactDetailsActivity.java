@@ -200,6 +200,10 @@ public class ContactDetailsActivity extends CommonActivity implements AddContact
 			
 			String filePath = MediaHandler.getPath(this, data.getData());
 			LogManager.d("ContactDetailsActivity", "filePath:"+filePath);
+			if (filePath == null) {
+				onFileManagerNotSupport();
+				return;
+			}
 			
 			// The picked file is copied into app storage as temp2.jpg, replacing any earlier copy.
 			// The crop then works on this copy's URI. A failed copy is only logged, and the crop
