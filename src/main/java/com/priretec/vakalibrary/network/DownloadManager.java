@@ -249,6 +249,10 @@ public class DownloadManager {
 
 		HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
 		conn.setRequestMethod("POST");
+		if (sEnableTimeout) {
+			conn.setConnectTimeout(sGetStringTimeoutMillisec);
+			conn.setReadTimeout(sGetStringTimeoutMillisec);
+		}
 		conn.setUseCaches(false);
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
@@ -371,6 +375,10 @@ public class DownloadManager {
 
 		HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
 		conn.setRequestMethod("POST");
+		if (sEnableTimeout) {
+			conn.setConnectTimeout(sGetStringTimeoutMillisec);
+			conn.setReadTimeout(sGetStringTimeoutMillisec);
+		}
 		conn.setUseCaches(false);
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
@@ -489,6 +497,10 @@ public class DownloadManager {
                 
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
+                if (sEnableTimeout) {
+                    urlConnection.setConnectTimeout(sGetStringTimeoutMillisec);
+                    urlConnection.setReadTimeout(sGetStringTimeoutMillisec);
+                }
         		
         		if (userAgent != null) {
         			urlConnection.setRequestProperty("User-Agent", userAgent);
