@@ -138,4 +138,17 @@ public class PushMessageTest {
 		ChatDetailsActivity chat = run.follow(ChatDetailsActivity.class);
 		assertEquals("85261234567", chat.getIntent().getStringExtra("from"));
 	}
+
+	@Test
+	public void twoChatPushesForANumberNotTheUsersPostOneSummaryNotification() {
+		startApp("85262700015", "85292700015");
+		run.app.onAppBackgrounded();
+		PushRun.push(run.app, "da", "85292799999", "oa", "85261234569", "message", "First",
+				"senderName", "", "sentDate", "2026-12-14 10:00:00");
+		PushRun.push(run.app, "da", "85292799999", "oa", "85261234569", "message", "Second",
+				"senderName", "", "sentDate", "2026-12-14 10:01:00");
+
+		// two or more messages: the app's name is the title
+		assertNotNull(notification(run.app.getStringByApp(R.array.app_name)));
+	}
 }
