@@ -103,6 +103,23 @@ public class ChatDetailsTest {
 	}
 
 	@Test
+	public void anUnsentNewMessageIsKeptAsTheNewMessageDraft() {
+		run.subscriber("85262500018", "OTTI", "85292500018");
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		ChatFlow.tap(rooms, "+ New message");
+		ChatDetailsActivity details = run.follow(ChatDetailsActivity.class);
+		((android.widget.TextView) details.findViewById(R.id.chat_details_enter_message)).setText("Not sent yet");
+		// the user leaves the new message: its view goes
+		details.getSupportFragmentManager().beginTransaction()
+				.remove(details.getSupportFragmentManager().findFragmentByTag("ChatDetails")).commitNow();
+
+		ChatFlow.tap(rooms, "+ New message");
+		ChatDetailsActivity again = run.follow(ChatDetailsActivity.class);
+		assertEquals("Not sent yet",
+				((android.widget.TextView) again.findViewById(R.id.chat_details_enter_message)).getText().toString());
+	}
+
+	@Test
 	public void aReceivedAudioMessageOpensInAPlayer() {
 		ChatFlow.deviceStorage();
 		run.subscriber("85262500014", "OTTI", "85292500014");
