@@ -1,6 +1,7 @@
 package com.pelterel.aon.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,23 @@ public class ChatDetailsTest {
 		assertEquals("Pass this on", sentBy("85292500017").text);
 		assertTrue(sentBy("85292500017").mms);
 		assertEquals(1, sentBy("85292500017").attachments.size());
+	}
+
+	@Test
+	public void aLongPressOnADateRowOpensNoMenuAndAMessageCanStillBeCopied() {
+		run.subscriber("85262500019", "OTTI", "85292500019");
+		run.server.queueSms("85292500019", "85266500019", "Copy me");
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(rooms).contains("Copy me"));
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+
+		// the first long press is on the date above the message
+		ListView chats = (ListView) details.findViewById(R.id.chat_details_listview);
+		assertNotNull("no date row on top", chats.getChildAt(0).findViewById(R.id.chat_date_row_date));
+		assertFalse(chats.showContextMenuForChild(chats.getChildAt(0)));
+		assertTrue(chats.showContextMenuForChild(ChatFlow.rowShowing(chats, "Copy me")));
+		details.onContextItemSelected(new RoboMenuItem(R.id.menu_chat_text_copy));
+		assertEquals("Copy me", run.app.getCopiedChat().getMessage());
 	}
 
 	/** A small picture, as a received MMS carries it. */
