@@ -154,6 +154,30 @@ public class MainSettingsTest {
 	}
 
 	@Test
+	public void afterAFailedTopUpRefreshMyAccountOpensAgainFromTheSettingsList() {
+		MainSettingsActivity settings = openSettings("85262400005", 1000, "85292400006");
+		AonServerStandIn.User u = run.server.user("85262400005");
+		settings.findViewById(R.id.settings_account_layout).performClick();
+		run.waitUntil(() -> AppRun.visibleTexts(settings).contains("HK$10"));
+
+		// the payment succeeds, but the wallet check of the refresh is refused
+		settings.findViewById(R.id.settings_account_topup_1).performClick();
+		Intent topUp = shadowOf(settings).getNextStartedActivity();
+		u.balance += 10800;
+		u.actnumber = "ACT-GONE";
+		shadowOf(settings).receiveResult(topUp, Activity.RESULT_OK, null);
+		run.waitUntil(() -> SettingsSteps.alertMessage(settings) != null);
+		SettingsSteps.confirm(run, settings);
+		settings.onBackPressed();
+		assertTrue(AppRun.visibleTexts(settings).contains("Rate this app"));
+
+		// later the wallet answers again, and My account opens as usual
+		u.actnumber = "ACT85262400005";
+		settings.findViewById(R.id.settings_account_layout).performClick();
+		run.waitUntil(() -> AppRun.visibleTexts(settings).contains("HK$118"));
+	}
+
+	@Test
 	public void aWalletRefusalShowsTheErrorAndNoAccountPage() {
 		MainSettingsActivity settings = openSettings("85262400004", 500, "85292400005");
 		run.server.user("85262400004").actnumber = "ACT-GONE";
