@@ -111,6 +111,20 @@ public class AddAonTest {
 	}
 
 	@Test
+	public void theLabelSetupOpensWhenEveryNumberHasALabelAlready() {
+		run.subscriber("85262300041", "OTTI", "85292300041");   // its number is labelled "Line 1"
+		run.launch();
+		run.follow(SecondaryNumberListActivity.class);
+
+		// as the confirmed verification opens it
+		AddAonActivity add = (AddAonActivity) run.start(new Intent(run.app, AddAonActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+				.putExtra("setupLabel", true));
+		AddAndPayScreens.await(run, add, R.id.setup_aon_label_next);
+		assertTrue(AppRun.visibleTexts(add).contains(run.app.getStringByApp(R.array.msg_add_aon_hint)));
+	}
+
+	@Test
 	public void aSubscriberWithEnoughBalanceAddsAChosenNumberWithItsLabel() {
 		AonServerStandIn.User u = run.subscriber("85262300001", "OTTI", "85292300001");
 		u.actnumber = "A623001";
