@@ -126,4 +126,27 @@ public class ContactDetailsTest {
 		// the contact's photo reads back through the contacts provider
 		assertTrue(new ContactsCoordinator(run.app, run.app).getContactImageById(String.valueOf(id), false) != null);
 	}
+
+	@Test
+	public void aGalleryFileThatIsNoPictureLeavesTheContactToBeSaved() throws Exception {
+		// a file of text decodes to no bitmap (Robolectric's resetter sets this back after the test)
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		run.subscriber("85262400033", "OTTI", "85292400033");
+		ContactsListActivity list = ContactsListTest.openContacts(run, "Line 1");
+		run.waitUntil(() -> list.findViewById(R.id.contacts_list_empty_text).getVisibility() == android.view.View.VISIBLE);
+		((android.view.View) list.findViewById(R.id.contacts_list_newcontact_image).getParent()).performClick();
+		ContactDetailsActivity add = run.follow(ContactDetailsActivity.class);
+		type(add, R.id.contact_edit_firstname_edit, "Kit");
+
+		// a text file in the gallery
+		java.io.File notes = new java.io.File(run.app.getCacheDir(), "notes.png");
+		java.nio.file.Files.write(notes.toPath(), "shopping list".getBytes("UTF-8"));
+		add.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_contact_gallery_photo));
+		android.content.Intent pick = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(notes)));
+		run.idle();
+
+		add.findViewById(R.id.banner_right_button_layout).performClick();
+		assertTrue(device.contactNamed("Kit") != -1);
+	}
 }
