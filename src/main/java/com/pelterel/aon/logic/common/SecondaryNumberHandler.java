@@ -71,9 +71,9 @@ public class SecondaryNumberHandler {
 		return number;
 	}
 	
-	public ArrayList<SecondaryNumber> getSecondaryNumber(String primaryMsisdn, int limit, boolean fullField)
+	public ArrayList<SecondaryNumber> getSecondaryNumber(String primaryMsisdn, int sortField, boolean isAsc)
 	{
-		return mDbHandler.query(primaryMsisdn, limit, fullField);
+		return mDbHandler.query(primaryMsisdn, sortField, isAsc);
 	}
 	public SecondaryNumber getSecondaryNumber(String msisdn)
 	{
@@ -119,9 +119,9 @@ public class SecondaryNumberHandler {
 		return newList;		
 	}
 	
-	public ArrayList<SecondaryNumber> getActiveSecondaryNumber(String primaryMsisdn, int limit, boolean fullField)
+	public ArrayList<SecondaryNumber> getActiveSecondaryNumber(String primaryMsisdn, int sortField, boolean isAsc)
 	{		
-		ArrayList<SecondaryNumber> numberList = mDbHandler.query(primaryMsisdn, limit, fullField);
+		ArrayList<SecondaryNumber> numberList = mDbHandler.query(primaryMsisdn, sortField, isAsc);
 		ArrayList<SecondaryNumber> newList = new ArrayList<SecondaryNumber>();
 		for(SecondaryNumber number: numberList)
 		{
