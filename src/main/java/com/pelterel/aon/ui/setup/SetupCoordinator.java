@@ -11,9 +11,9 @@ public class SetupCoordinator {
 	}
 	
 	/**
-	 * The fourth profile field is always null, and username is passed last.
+	 * The push token is always null, and imsi is passed last.
 	 */
-	public void createUserProfile(String deviceId, String contractNumber, String nickname, String username) {
-		mUserProfileHandler.addUserProfile(deviceId, contractNumber, nickname, null, username);
+	public void createUserProfile(String primaryMsisdn, String deviceId, String smcToken, String imsi) {
+		mUserProfileHandler.addUserProfile(primaryMsisdn, deviceId, smcToken, null, imsi);
 	}
 }
