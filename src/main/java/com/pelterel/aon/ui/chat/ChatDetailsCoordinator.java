@@ -148,15 +148,15 @@ public class ChatDetailsCoordinator {
 	 * 發送chat訊息
 	 * 
 	 * @param chat
-	 * @param fromMsisdn
+	 * @param mediaContentPath
 	 * @param isServerChat
 	 * @param receivers
 	 * @param isResend
 	 * @return -2 not enough quota<br/> -1 failed<br/>
 	 */
-	public int sendChat(AonChat chat, String fromMsisdn, boolean isServerChat,
+	public int sendChat(AonChat chat, String mediaContentPath, boolean isServerChat,
 			ArrayList<String> receivers, boolean isResend) {
-		return this.sendChat(chat, fromMsisdn, isServerChat, receivers, mSmcToken, isResend);
+		return this.sendChat(chat, mediaContentPath, isServerChat, receivers, mSmcToken, isResend);
 	}
 	/**
 	 * Returns a new list, so the caller's list is never changed. Null input gives an empty list,
@@ -186,14 +186,14 @@ public class ChatDetailsCoordinator {
 	 * 發送chat訊息
 	 * 
 	 * @param chat
-	 * @param fromMsisdn
+	 * @param mediaContentPath
 	 * @param isServerChat
 	 * @param receivers
 	 * @param smcToken
 	 * @param isResend
 	 * @return -2 not enough quota<br/> -1 failed<br/>
 	 */
-	public int sendChat(AonChat chat, String fromMsisdn, boolean isServerChat, ArrayList<String> receivers, String smcToken,
+	public int sendChat(AonChat chat, String mediaContentPath, boolean isServerChat, ArrayList<String> receivers, String smcToken,
 			boolean isResend) {
 		try {
 			// The chat is marked sent and unread before the handler is called. These flags stay
@@ -202,9 +202,9 @@ public class ChatDetailsCoordinator {
 			chat.setIsRead(false);
 			ArrayList<String> nReceivers = this.formatReceiver(receivers);
 			
-			// A resend does not pass fromMsisdn to the handler.
+			// A resend does not pass mediaContentPath to the handler.
 			if (!isResend) {
-				return mChatHandler.sendChat(chat, fromMsisdn, smcToken, isServerChat, nReceivers);
+				return mChatHandler.sendChat(chat, mediaContentPath, smcToken, isServerChat, nReceivers);
 			} else {
 				return mChatHandler.reSendChat(chat, smcToken, isServerChat, nReceivers);
 			}
@@ -261,21 +261,21 @@ public class ChatDetailsCoordinator {
 	
 	/**
 	 * 查詢多媒體訊息
-	 * @param target
+	 * @param chatRoomId
 	 * @param startTime
 	 * @param endTime
-	 * @param isForward
+	 * @param withMediaContent
 	 * @param myMsisdn 當前第二號碼(已去除+852)
 	 * @return
 	 */
-	public ArrayList<AonChat> queryChat(String target, long startTime,
-			long endTime, boolean isForward, String myMsisdn) {
-		LogManager.d("ChatDetailsCoordinator", "queryChat:"+target+", since:"+startTime+", till:"+endTime);
-		LogManager.d("ChatDetailsCoordinator", "queryChat2:"+target+", since:"+formatDate(startTime)+", till:"+formatDate(endTime));
+	public ArrayList<AonChat> queryChat(String chatRoomId, long startTime,
+			long endTime, boolean withMediaContent, String myMsisdn) {
+		LogManager.d("ChatDetailsCoordinator", "queryChat:"+chatRoomId+", since:"+startTime+", till:"+endTime);
+		LogManager.d("ChatDetailsCoordinator", "queryChat2:"+chatRoomId+", since:"+formatDate(startTime)+", till:"+formatDate(endTime));
 		ArrayList<AonChat> chats = null;
 		try {
-			chats = mChatHandler.getChat(target, startTime, endTime,
-					isForward);
+			chats = mChatHandler.getChat(chatRoomId, startTime, endTime,
+					withMediaContent);
 			LogManager.d("ChatDetailsCoordinator", "chats:"+ chats.size());
 			ArrayList<AonChat> filtered = new ArrayList<AonChat>();
 			// 過濾掉由當前號碼發出但非本機發送的訊息
@@ -320,19 +320,19 @@ public class ChatDetailsCoordinator {
 	
 	/**
 	 * 查詢對象的多媒體訊息
+	 * @param chatRoomId
 	 * @param target
-	 * @param msisdn
 	 * @param startTime
 	 * @param endTime
-	 * @param isForward
+	 * @param withMediaContent
 	 * @return
 	 */
-	public ArrayList<AonChat> queryChatForTarget(String target, String msisdn,
-			long startTime, long endTime, boolean isForward) {
+	public ArrayList<AonChat> queryChatForTarget(String chatRoomId, String target,
+			long startTime, long endTime, boolean withMediaContent) {
 		ArrayList<AonChat> chats = null;
 		try {
-			chats = mChatHandler.getChat(target, startTime, endTime,
-					isForward);
+			chats = mChatHandler.getChat(chatRoomId, startTime, endTime,
+					withMediaContent);
 			new ArrayList<AonChat>();
 			return chats;
 		} catch (FileNotFoundException e) {
@@ -477,13 +477,13 @@ public class ChatDetailsCoordinator {
 
 	/**
 	 * 登入hess訊息連接
-	 * @param msisdn
+	 * @param pushToken
 	 */
-	public void loginChats(String msisdn) {
+	public void loginChats(String pushToken) {
 		try {
 			// Only AonException is reported to the listener, with the mapped error code. Other
 			// exceptions are only printed.
-			mChatHandler.loginAndStartReceive(mApplication, msisdn, mSmcToken, mDeviceId);
+			mChatHandler.loginAndStartReceive(mApplication, pushToken, mSmcToken, mDeviceId);
 		} catch (AonException e) {
 			e.printStackTrace();
 			if (mHessianFailListener != null)
