@@ -244,7 +244,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         return sessionPrefs.getString(sSessionIdKey, null);
     }
 
-    public int sendMultipleMediaChat(ArrayList<Pair<AonChat, String>> aonChatMediaList, String imsi,
+    public int sendMultipleMediaChat(ArrayList<Pair<AonChat, String>> aonChatMediaList, String smcToken,
                                      boolean strictCharge, ArrayList<String> toMembers)
             throws AonException, InterruptedException, IOException {
 
@@ -321,7 +321,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
         // send via Hessian
         try {
-            mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), imsi,
+            mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), smcToken,
                     getSessionId(), toMembers, aonChat.getMessage(),
                     attachments, aonChat);
 
@@ -355,7 +355,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         return 0;
     }
 
-    public int reSendMediaChat(AonChat aonChat,String imsi ,
+    public int reSendMediaChat(AonChat aonChat,String smcToken ,
                                ArrayList<String> toMembers)
             throws AonException, InterruptedException, IOException {
 
@@ -386,7 +386,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
         // send via Hessian
         try {
-            mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), imsi,
+            mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), smcToken,
                     getSessionId(), toMembers, aonChat.getMessage(),
                     attachments, aonChat);
 
@@ -416,7 +416,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         return mDbHandler.delete(Integer.parseInt(chat.getId()));
     }
 
-    public int sendChat(AonChat aonChat, String mediaContentPath, String imsi,
+    public int sendChat(AonChat aonChat, String mediaContentPath, String smcToken,
                         boolean strictCharge, ArrayList<String> toMembers)
             throws AonException, InterruptedException, IOException {
 
@@ -474,7 +474,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
             // send via Hessian
             try {
-                mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), imsi,
+                mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), smcToken,
                         getSessionId(), toMembers, aonChat.getMessage(),
                         attachments, aonChat);
 
@@ -496,13 +496,13 @@ public class AonChatHandler implements AonChatReceiverListener {
                     aonChat.getChatRoomId());
 
             LogManager.d(TAG, "record saved, going to call sendSms...:"
-                    + imsi + " to " + toMembers);
+                    + smcToken + " to " + toMembers);
 
             String primaryNumber = getPrimaryNumber();
 
             // send via Hessian
             try {
-                mHessianHandler.sendSms(primaryNumber, aonChat.getFromMember(), imsi,
+                mHessianHandler.sendSms(primaryNumber, aonChat.getFromMember(), smcToken,
                         getSessionId(), toMembers, aonChat.getMessage(),
                         aonChat);
 
@@ -521,7 +521,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         return 0;
     }
 
-    public int reSendChat(AonChat aonChat,String imsi,
+    public int reSendChat(AonChat aonChat,String smcToken,
                           boolean hasMediaContent, ArrayList<String> toMembers)
             throws AonException, InterruptedException, IOException {
 
@@ -531,7 +531,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
         // The media path returns its own result, which is discarded; this method always returns 0.
         if (hasMediaContent) {
-            reSendMediaChat(aonChat,imsi, toMembers);
+            reSendMediaChat(aonChat,smcToken, toMembers);
 
         } else {
             // save to DB
@@ -547,7 +547,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
             // send via Hessian
             try {
-                mHessianHandler.sendSms(primaryNumber, aonChat.getFromMember(), imsi,
+                mHessianHandler.sendSms(primaryNumber, aonChat.getFromMember(), smcToken,
                         getSessionId(), toMembers, aonChat.getMessage(),
                         aonChat);
 
@@ -565,7 +565,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         return 0;
     }
 
-    public int sendChatForLoadTest(AonChat aonChat, String mediaContentPath, String imsi,
+    public int sendChatForLoadTest(AonChat aonChat, String mediaContentPath, String smcToken,
                         boolean strictCharge, ArrayList<String> toMembers, String primaryNumber, String sessionId)
             throws AonException, InterruptedException, IOException {
 
@@ -619,7 +619,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
             // send via Hessian
             try {
-                mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), imsi,
+                mHessianHandler.sendMms(primaryNumber, aonChat.getFromMember(), smcToken,
                         sessionId, toMembers, aonChat.getMessage(),
                         attachments, aonChat);
 
@@ -641,11 +641,11 @@ public class AonChatHandler implements AonChatReceiverListener {
                     aonChat.getChatRoomId());
 
             LogManager.d(TAG, "record saved, going to call sendSms...:"
-                    + imsi + " to " + toMembers);
+                    + smcToken + " to " + toMembers);
 
             // send via Hessian
             try {
-                mHessianHandler.sendSms(primaryNumber, aonChat.getFromMember(), imsi,
+                mHessianHandler.sendSms(primaryNumber, aonChat.getFromMember(), smcToken,
                         sessionId, toMembers, aonChat.getMessage(),
                         aonChat);
 
@@ -672,7 +672,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         return AonChatReceiver.getInstance(mContext).getNumbersStartedReceiveMessage();
     }
 
-    public void loginAndStartReceive(AonApplication  app, String deviceName, String sIMSI, String clientVersion) throws AonException {
+    public void loginAndStartReceive(AonApplication  app, String pushToken, String smcToken, String deviceId) throws AonException {
         // With the debug switch on, the method returns at once, with no login, no saved session
         // and no receiver.
         if (Debug.DEBUG_SKIP_HESSIAN) {
@@ -712,7 +712,7 @@ public class AonChatHandler implements AonChatReceiverListener {
             // Session ids are chained: the first login sends "", and each later call gets the id
             // returned by the previous one. Only the final id is saved and used by the receiver.
             // With an empty fromList, no login call is made and "" is saved.
-            sessionId = mHessianHandler.notifyLogin(primaryNumber, from, sIMSI, deviceName, sessionId, clientVersion);
+            sessionId = mHessianHandler.notifyLogin(primaryNumber, from, smcToken, pushToken, sessionId, deviceId);
             LogManager.v(TAG, "sessionId received");
         }
 
@@ -721,12 +721,12 @@ public class AonChatHandler implements AonChatReceiverListener {
 
         // start receiver
         AonChatReceiver.getInstance(mContext).startRecieveMessage(mContext,
-                primaryNumber, fromList, sIMSI, sessionId);
+                primaryNumber, fromList, smcToken, sessionId);
 
     }
 
 
-    public void loginAndStartReceiveForLoadTest(String deviceName, String sIMSI, String clientVersion,String fromMember,String primaryNumber) throws AonException {
+    public void loginAndStartReceiveForLoadTest(String pushToken, String smcToken, String deviceId,String fromMember,String primaryNumber) throws AonException {
         if (Debug.DEBUG_SKIP_HESSIAN) {
             return ;
         }
@@ -746,7 +746,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         String sessionId = "";
 
         for (String from : fromList) {
-            sessionId = mHessianHandler.notifyLogin(primaryNumber, from, sIMSI, deviceName, sessionId, clientVersion);
+            sessionId = mHessianHandler.notifyLogin(primaryNumber, from, smcToken, pushToken, sessionId, deviceId);
             LogManager.v(TAG, "sessionId received");
         }
 
@@ -755,7 +755,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
         // start receiver
         AonChatReceiver.getInstance(mContext).startRecieveMessage(mContext,
-                primaryNumber, fromList, sIMSI, sessionId);
+                primaryNumber, fromList, smcToken, sessionId);
 
     }
 
@@ -764,10 +764,10 @@ public class AonChatHandler implements AonChatReceiverListener {
     /**
      *
      * @param secNum
-     * @param imsi
+     * @param smcToken
      * @throws AonException
      */
-    public void logout(SecondaryNumber secNum, String imsi) throws AonException {
+    public void logout(SecondaryNumber secNum, String smcToken) throws AonException {
         if (Debug.DEBUG_SKIP_HESSIAN) {
             return ;
         }
@@ -784,16 +784,16 @@ public class AonChatHandler implements AonChatReceiverListener {
             fromNumber.add(secNum.getMsisdn());
 
             AonChatReceiver.getInstance(mContext).removeReceiver(mContext, fromNumber);
-            mHessianHandler.notifyLogout(secNum.getPrimaryMsisdn(), secNum.getMsisdn(), imsi, getSessionId());
+            mHessianHandler.notifyLogout(secNum.getPrimaryMsisdn(), secNum.getMsisdn(), smcToken, getSessionId());
         }
     }
 
     /**
      *
-     * @param imsi
+     * @param smcToken
      * @throws Exception
      */
-    public void logoutAndStopReceive(String imsi) throws Exception {
+    public void logoutAndStopReceive(String smcToken) throws Exception {
         // Returns silently with the debug switch on; otherwise the receiver must be running, or
         // this throws.
         if (Debug.DEBUG_SKIP_HESSIAN) {
@@ -835,7 +835,7 @@ public class AonChatHandler implements AonChatReceiverListener {
             if (secActiveNum.getStatus() == SecondaryNumber.Status.Active) {
                 try {
                     LogManager.d(TAG, "logout number: " + secActiveNum.getMsisdn());
-                    mHessianHandler.notifyLogout(secActiveNum.getPrimaryMsisdn(), secActiveNum.getMsisdn(), imsi, getSessionId());
+                    mHessianHandler.notifyLogout(secActiveNum.getPrimaryMsisdn(), secActiveNum.getMsisdn(), smcToken, getSessionId());
                 } catch (Exception e) {
                     ex = e;
                     LogManager.e(TAG, "logout error", ex);
