@@ -590,11 +590,11 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
 
     public void showDontShowAgainAlertDialog(String title, String message, String positiveLabel,
             String negativeLabel, OnClickListener positiveListener, String checkboxLabel,
-            String key, String prefix) {
-        // The stored flag lives under prefix + key. If the user ticked the checkbox earlier, the
+            String keySuffix, String prefKey) {
+        // The stored flag lives under prefKey + keySuffix. If the user ticked the checkbox earlier, the
         // value is true and the positive action runs at once with a null dialog and which 0. That
         // happens even while stopped, so positive listeners passed here must not touch the dialog.
-        String value = mApplication.getDataFromDevice(prefix + key);
+        String value = mApplication.getDataFromDevice(prefKey + keySuffix);
         LogManager.i("showDontShowAgainAlertDialog", "value = " + value);
         if (value != null && value.equals("true")) {
             positiveListener.onClick(null, 0);
@@ -605,7 +605,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
 
             AlertDialogFragment dialogFragment = AlertDialogFragment
                     .newDontShowAgainInstance(title, message, positiveLabel, negativeLabel,
-                            positiveListener, checkboxLabel, mApplication, key, prefix);
+                            positiveListener, checkboxLabel, mApplication, keySuffix, prefKey);
             dialogFragment.show(getSupportFragmentManager(), FragmentTags.AlertDialog.name());
         }
     }

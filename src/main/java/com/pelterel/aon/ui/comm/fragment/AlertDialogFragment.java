@@ -131,10 +131,10 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * A ticked checkbox stores "true" under the key isDontShowAgain followed by
-	 * transactionIdPrefix. Only the positive button calls the listener.
+	 * A ticked checkbox stores "true" under the key prefKey followed by
+	 * keySuffix. Only the positive button calls the listener.
 	 */
-	public static AlertDialogFragment newDontShowAgainInstance(String title, String msg, String posBtn,String negBtn,OnClickListener listener, String checkboxMsg, AonApplication application, String transactionIdPrefix, String isDontShowAgain) {
+	public static AlertDialogFragment newDontShowAgainInstance(String title, String msg, String posBtn,String negBtn,OnClickListener listener, String checkboxMsg, AonApplication application, String keySuffix, String prefKey) {
 		mDontShowAgainConfirmListener = listener;
 		AlertDialogFragment fragment = new AlertDialogFragment();
 		fragment.setApplication(application);
@@ -144,8 +144,8 @@ public class AlertDialogFragment extends DialogFragment {
 		args.putString("posBtn", posBtn);
 		args.putString("negBtn", negBtn);
 		args.putString("checkboxMsg", checkboxMsg);
-		args.putString("isDontShowAgain", isDontShowAgain);
-		args.putString("prefix", transactionIdPrefix);
+		args.putString("isDontShowAgain", prefKey);
+		args.putString("prefix", keySuffix);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -173,8 +173,8 @@ public class AlertDialogFragment extends DialogFragment {
 		boolean quitApp = getArguments().getBoolean("quitApp");
 		boolean linkify = getArguments().getBoolean("linkify");
 		boolean sippermission = getArguments().getBoolean("sippermission");
-		String dontShowAgainkey = getArguments().getString("isDontShowAgain");
-		String prefix = getArguments().getString("prefix");
+		String prefKey = getArguments().getString("isDontShowAgain");
+		String keySuffix = getArguments().getString("prefix");
 
 		// Dialog type is chosen in this order: sip permission, then linkify, then don't-show-again
 		// with a non-empty key, then plain title and message.
@@ -183,7 +183,7 @@ public class AlertDialogFragment extends DialogFragment {
 			builder = makeSipPermissionDialog();
 		}else if(linkify){
 			builder = makeLinkifyDialog();
-		}else if(dontShowAgainkey != null && !(dontShowAgainkey.isEmpty())){
+		}else if(prefKey != null && !(prefKey.isEmpty())){
 			// Both buttons save the flag when the checkbox is ticked. Only the positive button
 			// forwards to the shared confirm listener.
 			if (mApplication == null) {
@@ -192,7 +192,7 @@ public class AlertDialogFragment extends DialogFragment {
 			mPosBtnOnClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if(mIsChecked){
-						mApplication.storeDataToDevice(dontShowAgainkey + prefix, "true");
+						mApplication.storeDataToDevice(prefKey + keySuffix, "true");
 					}
 					mDontShowAgainConfirmListener.onClick(dialog, which);
 					dialog.dismiss();
@@ -201,7 +201,7 @@ public class AlertDialogFragment extends DialogFragment {
 			mNegBtnOnClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					if(mIsChecked){
-						mApplication.storeDataToDevice(dontShowAgainkey + prefix, "true");
+						mApplication.storeDataToDevice(prefKey + keySuffix, "true");
 					}
 					dialog.dismiss();
 				}
