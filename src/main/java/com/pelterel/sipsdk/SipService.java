@@ -258,15 +258,15 @@ public class SipService
         }
     }
 
-    public int login(String name, String token) {
-        return login(name, token, true);
+    public int login(String name, String domain) {
+        return login(name, domain, true);
     }
     /**
      * Returns -1 for an empty name and -2 when no password is stored for this name, meaning
      * provision() has not stored one. Otherwise returns 0, even if the core is missing and no
      * account is created.
      */
-    public int login(String name, String token, boolean isPolling) {
+    public int login(String name, String domain, boolean isPolling) {
         Log.i("SipService","Call Sip Service's method ****** login()");
 
         if (TextUtils.isEmpty(name)) {
@@ -279,8 +279,8 @@ public class SipService
         if (TextUtils.isEmpty(password)) {
             return -2;
         }
-        // The token is the account's domain; ProvisionPollingService renews the password with it.
-        mPreferences.edit().putString("pref_domain_key", token).commit();
+        // The domain is saved for ProvisionPollingService, which renews the password with it.
+        mPreferences.edit().putString("pref_domain_key", domain).commit();
 
         boolean mIsEchoCancellerCalibrationDone = mPreferences.getBoolean("pref_echo_canceller_key", true);
         boolean mIsEncrypted = this.mIsEncrypted;
@@ -297,8 +297,8 @@ public class SipService
 
             // Arguments map by position to (username, prefix, password, displayname, domain). The
             // user id is both username and display name, displayName fills the prefix slot, and
-            // the token becomes the SIP domain. Registration is always over TLS.
-            saveCreatedAccount(SipApplication.Companion.getCoreContext().getCore(), userId, displayName, password, userId, token, TransportType.Tls);
+            // domain becomes the SIP domain. Registration is always over TLS.
+            saveCreatedAccount(SipApplication.Companion.getCoreContext().getCore(), userId, displayName, password, userId, domain, TransportType.Tls);
 
 
             Log.d(TAG, "!!! Audio codec list:");
@@ -843,13 +843,13 @@ public class SipService
     }
 
     /**
-     * Re-provisions, then logs in without starting polling. pwd is passed in login's token slot,
+     * Re-provisions, then logs in without starting polling. domain is passed on to login,
      * so it ends up as the account domain. Returns -2 when provision fails, otherwise login's
      * result.
      */
-    public int renewPwd(String original, String token, String pwd) {
-        if (provision(original, token) == 0) {
-            return login(original, pwd, false);
+    public int renewPwd(String msisdn, String token, String domain) {
+        if (provision(msisdn, token) == 0) {
+            return login(msisdn, domain, false);
         }
         return -2;
     }

@@ -85,13 +85,13 @@ public class SipServiceManager
     	return mSipService.provision(aNumber, aPINCode);
     }
 
-    public int login(String msisdn, String code) {
+    public int login(String msisdn, String domain) {
     	if (mSipService == null) {
     		Log.e(TAG, "Sip service not connected");
     		return -1;
     	}
 		
-    	return mSipService.login(msisdn, code);
+    	return mSipService.login(msisdn, domain);
     }
 
 
