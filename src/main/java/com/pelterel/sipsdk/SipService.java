@@ -379,7 +379,7 @@ public class SipService
      * the saved msisdn; -1 empty msisdn or an unexpected exception; -3 authorize returned null; -4
      * newOutgoingCall threw; -5 no call exists after dialing; 0 dialing started.
      */
-    public int Dial(String connectRegion, String number, String phoneType, int callid, String displayname, String label, String labelnumber, String photo, String caller_id) {
+    public int Dial(String connectRegion, String number, String phoneType, int colorCode, String displayname, String label, String labelnumber, String photo, String token) {
         Log.i("SipService","Call Sip Service's method ****** Dial()");
         int ret = -1;
         SipServiceManager mSipServiceManager = SipServiceManager.getInstance(mContext);
@@ -412,8 +412,8 @@ public class SipService
             } else {
                 HttpParam param = new HttpParam();
                 param.setId(msisdn);
-                // caller_id is sent as the token for the authorize request.
-                param.setToken(caller_id);
+                // token is sent with the authorize request.
+                param.setToken(token);
 
                 Subscriber subscriber = subscriberHttp.authorize(param);
                 if(null == subscriber) {
@@ -430,7 +430,7 @@ public class SipService
             intent = new Intent(Intent.ACTION_CALL, Uri.parse("sip:" + connectRegion + number));
             intent.putExtra("SouceType", "SDK");
             intent.putExtra("displayname", displayname);
-            intent.putExtra("colorCode", callid);
+            intent.putExtra("colorCode", colorCode);
             intent.putExtra("addOnLabel", label);
             intent.putExtra("addOnNumber", labelnumber);
             intent.putExtra("phoneType", phoneType);
@@ -440,7 +440,7 @@ public class SipService
             editor2.putString("dial_number", "sip:" + connectRegion + number);
             editor2.putString("dial_SouceType", "SDK");
             editor2.putString("dial_displayname", displayname);
-            editor2.putInt("dial_colorCode", callid);
+            editor2.putInt("dial_colorCode", colorCode);
             editor2.putString("dial_label", label);
             editor2.putString("dial_number", labelnumber);
             editor2.putString("dial_phoneType", phoneType);
@@ -468,7 +468,7 @@ public class SipService
                         return -6;
                     }
 
-                    SipLinphoneManager.getInstance().newOutgoingCall(connectRegion + number, displayname, label, labelnumber, callid);
+                    SipLinphoneManager.getInstance().newOutgoingCall(connectRegion + number, displayname, label, labelnumber, colorCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

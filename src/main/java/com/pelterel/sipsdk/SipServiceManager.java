@@ -127,15 +127,15 @@ public class SipServiceManager
     	return mIsDebug;
     }
     
-    public int Dial(String fromUserName, String fromDisplayName, String toUserName, int AONCountryCode, String accessNo, String language, String sipHeaderExtraDialog, String userAgent, String serverDomainName) {
+    public int Dial(String connectRegion, String number, String phoneType, int colorCode, String displayname, String label, String labelnumber, String photo, String token) {
     	if (mSipService == null) {
     		Log.e(TAG, "Sip service not connected");
     		return -1;
     	}
     	// Recorded before the service call, so getCurrentSipContact reflects the latest dial
     	// attempt even if Dial fails.
-    	mSipContact = new SipContactInfo(toUserName, AONCountryCode, accessNo, language, sipHeaderExtraDialog, userAgent);
-    	return mSipService.Dial(fromUserName, fromDisplayName, toUserName, AONCountryCode, accessNo, language, sipHeaderExtraDialog, userAgent ,serverDomainName);
+    	mSipContact = new SipContactInfo(phoneType, colorCode, displayname, label, labelnumber, photo);
+    	return mSipService.Dial(connectRegion, number, phoneType, colorCode, displayname, label, labelnumber, photo ,token);
     }
 
     public void registerCallHandler(SipCallHandler handler) {
