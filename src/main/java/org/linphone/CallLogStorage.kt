@@ -400,8 +400,8 @@ class CallLogStorage(private val context: Context) {
     }
 
     companion object {
-        private const val OUTGOING = 0
-        private const val INCOMING = 1
+        private const val INCOMING = 0
+        private const val OUTGOING = 1
 
         private const val NOT_READ = 0
         private const val READ = 1
@@ -454,12 +454,12 @@ class CallLogStorage(private val context: Context) {
             // "19901…" is rewritten only for direction 1 and "0419901…" only for direction 0.
             // "0419901555" with direction 0 → "1901555".
             if (handle19901) {
-                if (direction == INCOMING) {
+                if (direction == OUTGOING) {
                     if (phoneNumber.startsWith("19901")) {
                         newPhoneNumber = phoneNumber.substring(5)
                         newPhoneNumber = "1901$newPhoneNumber"
                     }
-                } else if (direction == OUTGOING) {
+                } else if (direction == INCOMING) {
                     if (phoneNumber.startsWith("0419901")) {
                         newPhoneNumber = phoneNumber.substring(7)
                         newPhoneNumber = "1901$newPhoneNumber"
