@@ -516,8 +516,8 @@ public class SecondaryNumberListActivity extends CommonActivity implements OnSec
 		}
 	}
 
-	private void testMethod() {
-		new TestMethodTask().execute();
+	private void seedDebugChatRooms() {
+		new SeedDebugChatRoomsTask().execute();
 	}
 
 	@Override
@@ -577,7 +577,7 @@ public class SecondaryNumberListActivity extends CommonActivity implements OnSec
 		LogManager.d(TAG, "onMenuAddAonClicked");
 		// The debug flags take precedence over the real add-number flow.
 		if (Debug.DEBUG_HARDCODE_CHATROOM) {
-			testMethod();
+			seedDebugChatRooms();
 		} else if (Debug.DEBUG_TEST_NOTIFICATION) {
 			AonNotificationUtil util = new AonNotificationUtil(this, (AonApplication)getApplication());
 			Bundle bundle = new Bundle();
@@ -856,7 +856,7 @@ public class SecondaryNumberListActivity extends CommonActivity implements OnSec
 	 * Each of two AONs gets 301 rooms with 15 unread chats each: 301 × 15 = 4515 chats per AON,
 	 * 9030 in all.
 	 */
-	protected class TestMethodTask extends AsyncTask<Void, Void, Boolean>
+	protected class SeedDebugChatRoomsTask extends AsyncTask<Void, Void, Boolean>
 	{
 		String aon = "85212345678";
 		@Override
