@@ -577,12 +577,12 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 	/**
 	 * Get the resource id of a drawable by its name
 	 * 
-	 * @param btn
+	 * @param name
 	 *            the drawable name
 	 * @return 0 if not found resource
 	 */
-	protected int getResourcesId(String btn) {
-		return mContext.getResources().getIdentifier(btn, "drawable",
+	protected int getResourcesId(String name) {
+		return mContext.getResources().getIdentifier(name, "drawable",
 				mContext.getPackageName());
 	}
 

@@ -333,10 +333,10 @@ public class CommonFragment extends Fragment implements OnHessianFailListener {
 
 
     /**
-     * str1 is the resource type and str2 the resource name; 0 means not found.
+     * defType is the resource type and name the resource name; 0 means not found.
      */
-    protected int getResourcesId(String str1, String str2) {
-        int resourcesId = getResources().getIdentifier(str2, str1, mContext.getPackageName());
+    protected int getResourcesId(String defType, String name) {
+        int resourcesId = getResources().getIdentifier(name, defType, mContext.getPackageName());
         return resourcesId;
     }
 
