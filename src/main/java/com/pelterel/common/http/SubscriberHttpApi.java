@@ -41,17 +41,17 @@ public class SubscriberHttpApi {
     private HttpApi mHttpApi = null;
 
     /**
-     * Each instance creates its own client and connection pool. Only clientSecret is passed on to
+     * Each instance creates its own client and connection pool. Only clientVersion is passed on to
      * HttpApiWithBasicAuth.
      */
-    public SubscriberHttpApi(String clientId, String clientSecret) {
+    public SubscriberHttpApi(String clientId, String clientVersion) {
 
         // Use Sip HTTP Client by default
         mHttpClient = AbstractHttpApi.createHttpClient();
 
 
 
-        mHttpApi = new HttpApiWithBasicAuth(mHttpClient,  clientSecret);
+        mHttpApi = new HttpApiWithBasicAuth(mHttpClient,  clientVersion);
     }
 
     /**
