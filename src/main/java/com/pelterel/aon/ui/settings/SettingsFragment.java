@@ -459,7 +459,7 @@ public class SettingsFragment extends AonThemeFragment {
 				{
 					LogManager.i("UPLOAD DOC", "onClick 2");
 					Intent i = new Intent(getActivity().getApplicationContext(), WebappActivity.class);
-					i.putExtra("page", 4);
+					i.putExtra("page", WebappActivity.PAGE_EC_UPLOAD_DOC);
 					startActivity(i);
 				}
 			});

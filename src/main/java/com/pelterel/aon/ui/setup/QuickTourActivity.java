@@ -183,7 +183,7 @@ public class QuickTourActivity extends CommonActivity implements QuickTourListen
 		if (isFromSmsVerify) {
 
 			Intent intent = new Intent(getApplicationContext(), WebappActivity.class);
-			intent.putExtra("page", 1);
+			intent.putExtra("page", WebappActivity.PAGE_OTP);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();

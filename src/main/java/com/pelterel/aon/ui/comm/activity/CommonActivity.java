@@ -1833,7 +1833,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent webappActivity = new Intent(getApplicationContext(), WebappActivity.class);
-                                webappActivity.putExtra("page", 1);
+                                webappActivity.putExtra("page", WebappActivity.PAGE_OTP);
                                 webappActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(webappActivity);
                                 finish();
@@ -1883,7 +1883,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
                 break;
             case AonToBeSetup:
                 intent = new Intent(getApplicationContext(), WebappActivity.class);
-                intent.putExtra("page", 5);
+                intent.putExtra("page", WebappActivity.PAGE_CHOOSE_AON);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
@@ -2007,7 +2007,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 	                	Intent webappActivity  = new Intent(getApplicationContext(), WebappActivity.class);
-	                	webappActivity.putExtra("page", 1);
+	                	webappActivity.putExtra("page", WebappActivity.PAGE_OTP);
 	                	webappActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                	startActivity(webappActivity);
 	    				finish();

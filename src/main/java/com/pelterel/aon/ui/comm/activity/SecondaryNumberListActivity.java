@@ -356,7 +356,7 @@ public class SecondaryNumberListActivity extends CommonActivity implements OnSec
 						LogManager.i("UPLOAD DOC", "onClick 1");
 						dialog.dismiss();
 						Intent toWebApp = new Intent(getApplicationContext(), WebappActivity.class);
-						toWebApp.putExtra("page", 4);
+						toWebApp.putExtra("page", WebappActivity.PAGE_EC_UPLOAD_DOC);
 						startActivity(toWebApp);
 						finish();
 					}
