@@ -1009,7 +1009,7 @@ public class AonApplication extends SipApplication implements AppLanguageInterfa
         LogManager.i("AonApplication", "getContactInfo, phoneFrom:" + phoneFrom + ", phoneTo:" + phoneTo + ", time:" + startCallTime);
 
         UserProfile up = UserProfileHandler.getInstance(this).getUserProfile();
-        ArrayList<SecondaryNumber> callingSNs = SecondaryNumberHandler.getInstance(this).getSecondaryNumber(up.getPrimaryMsisdn(), 1, true);
+        ArrayList<SecondaryNumber> callingSNs = SecondaryNumberHandler.getInstance(this).getSecondaryNumber(up.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
 
         String callToNumber = phoneTo.substring(7);
 

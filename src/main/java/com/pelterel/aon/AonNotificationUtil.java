@@ -312,7 +312,7 @@ public class AonNotificationUtil {
 		}
 		UserProfile userProfile = upHandler.getUserProfile();
 		SecondaryNumberHandler secNumHandler = SecondaryNumberHandler.getInstance(context);
-		ArrayList<SecondaryNumber> secNumList = secNumHandler.getSecondaryNumber(userProfile.getPrimaryMsisdn(), 1, true);
+		ArrayList<SecondaryNumber> secNumList = secNumHandler.getSecondaryNumber(userProfile.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
 		if (!isDatabaseOpen) {
 			DatabaseHandler.closeDatabase();
 		}
@@ -454,7 +454,7 @@ public class AonNotificationUtil {
 		}
 		UserProfile userProfile = upHandler.getUserProfile();
 		SecondaryNumberHandler secNumHandler = SecondaryNumberHandler.getInstance(context);
-		ArrayList<SecondaryNumber> secNumList = secNumHandler.getSecondaryNumber(userProfile.getPrimaryMsisdn(), 1, true);
+		ArrayList<SecondaryNumber> secNumList = secNumHandler.getSecondaryNumber(userProfile.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
 		if (!isDatabaseOpen) {
 			DatabaseHandler.closeDatabase();
 		}

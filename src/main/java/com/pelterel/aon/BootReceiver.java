@@ -158,7 +158,7 @@ public class BootReceiver extends BroadcastReceiver implements SipCallHandler {
 		UserProfile uProf = upHandler.getUserProfile();
 		SecondaryNumberHandler snHandler = SecondaryNumberHandler.getInstance(mContext);
 		// Secondary numbers of the primary MSISDN, matched below by their four-character prefix.
-		ArrayList<SecondaryNumber> secondaryNumberList = snHandler.getSecondaryNumber(uProf.getPrimaryMsisdn(), 1, true);
+		ArrayList<SecondaryNumber> secondaryNumberList = snHandler.getSecondaryNumber(uProf.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
 
 		String partialPhoneTo = phoneTo.substring(7);
 

@@ -690,7 +690,7 @@ public class AonChatHandler implements AonChatReceiverListener {
 
         String primaryNumber = getPrimaryNumber();
         ArrayList<SecondaryNumber> secNumList = SecondaryNumberHandler.getInstance(mContext)
-                .getSecondaryNumber(primaryNumber, 1, true);
+                .getSecondaryNumber(primaryNumber, SecondaryNumber.FIELD_ID, true);
         ArrayList<String> fromList = new ArrayList<String>();
         for (SecondaryNumber secNum : secNumList) {
             // Emergency-contact numbers are added only when the device flag reads "Y" in any case,
@@ -809,7 +809,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         AonChatReceiver.getInstance(mContext).setChatReceiverListener(sInstance);
 
         ArrayList<SecondaryNumber> secNumList = SecondaryNumberHandler.getInstance(mContext)
-                .getSecondaryNumber(getPrimaryNumber(), 1, true);
+                .getSecondaryNumber(getPrimaryNumber(), SecondaryNumber.FIELD_ID, true);
 
         ArrayList<String> receivingNumberList = AonChatReceiver.getInstance(mContext).getNumbersStartedReceiveMessage();
 

@@ -136,7 +136,7 @@ public class SecondaryNumberHandler {
 	public boolean hasFixLineAon(Context context, String msisdn){
 		boolean result = false;
 		SecondaryNumberHandler numHandler = SecondaryNumberHandler.getInstance(context);
-		ArrayList<SecondaryNumber> nums = numHandler.getSecondaryNumber(msisdn, 1, true);
+		ArrayList<SecondaryNumber> nums = numHandler.getSecondaryNumber(msisdn, SecondaryNumber.FIELD_ID, true);
 		
 		for(SecondaryNumber num: nums){
 			if(num.isFixLineNumber()){

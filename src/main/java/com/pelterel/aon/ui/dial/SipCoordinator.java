@@ -588,7 +588,7 @@ public class SipCoordinator implements SipCallHandler {
 				.getInstance(mContext);
 
 		ArrayList<SecondaryNumber> snList = snHandler.getSecondaryNumber(
-				userProfile.getPrimaryMsisdn(), 1, true);
+				userProfile.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
 
 		phoneToPre = phoneTo.substring(7);
 

@@ -769,7 +769,7 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 		protected Boolean doInBackground(String... arg0) {
 			mOldLabel = "";
 			UserProfile objUserProfile = UserProfileHandler.getInstance(getApplicationContext()).getUserProfile();
-			ArrayList<SecondaryNumber> sNumbers = SecondaryNumberHandler.getInstance(getApplicationContext()).getSecondaryNumber(objUserProfile.getPrimaryMsisdn(), 1, true);
+			ArrayList<SecondaryNumber> sNumbers = SecondaryNumberHandler.getInstance(getApplicationContext()).getSecondaryNumber(objUserProfile.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
 			Iterator<SecondaryNumber> i1 = sNumbers.iterator();
 			while(i1.hasNext()){
 				SecondaryNumber current = i1.next();

@@ -779,7 +779,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
                 .getUserProfile();
         ArrayList<SecondaryNumber> aonList = SecondaryNumberHandler.getInstance(
                 getApplicationContext()).getActiveSecondaryNumber(profile.getPrimaryMsisdn(),
-                1, true);
+                SecondaryNumber.FIELD_ID, true);
         if (aonList != null && aonList.size() > 0) {
             return true;
         }
@@ -2022,7 +2022,7 @@ public class CommonActivity extends FragmentActivity implements OnTopBannerClick
 
     private void setAonLabelAuto() {
         UserProfileHandler profilehandler = UserProfileHandler.getInstance(getApplicationContext());
-        ArrayList<SecondaryNumber> numList = SecondaryNumberHandler.getInstance(mApplication).getSecondaryNumber(profilehandler.getUserProfile().getPrimaryMsisdn(), 1, true);
+        ArrayList<SecondaryNumber> numList = SecondaryNumberHandler.getInstance(mApplication).getSecondaryNumber(profilehandler.getUserProfile().getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
         ArrayList<SecondaryNumber> toBeSetupNum = new ArrayList<SecondaryNumber>();
         for(SecondaryNumber num : numList){
             if((num.getLabel().equals("") && num.getStatus() == SecondaryNumber.Status.Active) || Debug.DEBUG_FORCE_SETUP_LABEL){

@@ -235,7 +235,7 @@ public class SecondaryNumberListActivity extends CommonActivity implements OnSec
 
 	private void gotoCallLog(String callLogMainNum) {
 		UserProfile userProfile = UserProfileHandler.getInstance(getApplicationContext()).getUserProfile();
-		ArrayList<SecondaryNumber> allSecondary = SecondaryNumberHandler.getInstance(mApplication).getSecondaryNumber(userProfile.getPrimaryMsisdn(), 1, true);
+		ArrayList<SecondaryNumber> allSecondary = SecondaryNumberHandler.getInstance(mApplication).getSecondaryNumber(userProfile.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
 		// Only the first secondary number whose prefix matches is opened. Its index in this
 		// filtered list is passed to the fragment. With no match nothing happens and the goto flag
 		// is left as it was.

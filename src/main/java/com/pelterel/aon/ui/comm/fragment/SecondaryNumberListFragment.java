@@ -100,7 +100,7 @@ public class SecondaryNumberListFragment extends CommonFragment {
 	}
 
 	private void loadNumbers() {
-		ArrayList<SecondaryNumber> list = SecondaryNumberHandler.getInstance(mContext).getSecondaryNumber(mPrimaryMsisdn, 1, true);
+		ArrayList<SecondaryNumber> list = SecondaryNumberHandler.getInstance(mContext).getSecondaryNumber(mPrimaryMsisdn, SecondaryNumber.FIELD_ID, true);
 		mAdapter.clear();
 		if (list != null) {
 			mAdapter.addAll(list);

@@ -86,7 +86,7 @@ public class SetupAonLabelFragment extends CommonFragment
         if (isAppKilled())
             return view;
         mUserProfile = UserProfileHandler.getInstance(mContext).getUserProfile();
-        mSnList = SecondaryNumberHandler.getInstance(mApplication).getSecondaryNumber(mUserProfile.getPrimaryMsisdn(), 1, true);
+        mSnList = SecondaryNumberHandler.getInstance(mApplication).getSecondaryNumber(mUserProfile.getPrimaryMsisdn(), SecondaryNumber.FIELD_ID, true);
         mSetupList = new ArrayList<SecondaryNumber>();
         for(SecondaryNumber sn: mSnList)
         {
