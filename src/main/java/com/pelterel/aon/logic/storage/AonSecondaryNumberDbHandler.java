@@ -278,49 +278,49 @@ public class AonSecondaryNumberDbHandler extends DatabaseHandler {
 		String columnName = null;
 		
 		switch(columnId) {
-		case 1:
+		case SecondaryNumber.FIELD_ID:
 			columnName = "_id";
 			break;
-		case 2:
+		case SecondaryNumber.FIELD_PREFIX:
 			columnName = "prefix";
 			break;
-		case 3:
+		case SecondaryNumber.FIELD_MSISDN:
 			columnName = "secondaryMsisdn";
 			break;
-		case 4:
+		case SecondaryNumber.FIELD_PRIMARY_MSISDN:
 			columnName = "primaryMsisdn";
 			break;
-		case 5:
+		case SecondaryNumber.FIELD_LABEL:
 			columnName = "label";
 			break;
-		case 6:
+		case SecondaryNumber.FIELD_COLOR:
 			columnName = "color";
 			break;
-		case 7:
+		case SecondaryNumber.FIELD_INCOMING_CALLS_TO:
 			columnName = "incomingCallsTo";
 			break;
-		case 8:
+		case SecondaryNumber.FIELD_SHOW_CALL_ID:
 			columnName = "isShowCallId";
 			break;
-		case 9:
+		case SecondaryNumber.FIELD_EXPIRY_TIME:
 			columnName = "expiryTime";
 			break;
-		case 10:
+		case SecondaryNumber.FIELD_IS_NEW:
 			columnName = "isNew";
 			break;
-		case 11:
+		case SecondaryNumber.FIELD_STATUS:
 			columnName = "status";
 			break;
-		case 12:
+		case SecondaryNumber.FIELD_AON_ID:
 			columnName = "aonId";
 			break;
-		case 13:
+		case SecondaryNumber.FIELD_NEXT_BILL_DATE:
 			columnName = "nextBillDate";
 			break;
-		case 14:
+		case SecondaryNumber.FIELD_IS_ABLE_TO_DELETE:
 			columnName = "ableToDelete";
 			break;
-		case 15:
+		case SecondaryNumber.FIELD_PLAN:
 			columnName = "plan";
 			break;
 		}
