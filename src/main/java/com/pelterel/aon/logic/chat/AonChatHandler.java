@@ -92,7 +92,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         // chatRoomId must be a decimal integer, or parseInt throws NumberFormatException. Only
         // chats with a media filename get content loaded; the rest keep none.
         ArrayList<AonChat> aonChatList = mDbHandler.queryByChatRoom(Integer
-                .parseInt(chatRoomId), 5);
+                .parseInt(chatRoomId), AonChat.FIELD_CREATE_TIME);
 
         if (withMediaContent) {
             Iterator<AonChat> it = aonChatList.iterator();
@@ -111,7 +111,7 @@ public class AonChatHandler implements AonChatReceiverListener {
             throws FileNotFoundException, IOException {
         // Query from DB
         ArrayList<AonChat> aonChatList = mDbHandler.queryByChatRoom(Integer
-                .parseInt(chatRoomId), offset, 5);
+                .parseInt(chatRoomId), offset, AonChat.FIELD_CREATE_TIME);
 
         if (withMediaContent) {
             Iterator<AonChat> it = aonChatList.iterator();
@@ -131,7 +131,7 @@ public class AonChatHandler implements AonChatReceiverListener {
             IOException {
         // Query from DB
         ArrayList<AonChat> aonChatList = mDbHandler.queryByChatRoom(Integer
-                .parseInt(chatRoomId), fromOffset, toOffset, 5);
+                .parseInt(chatRoomId), fromOffset, toOffset, AonChat.FIELD_CREATE_TIME);
 
         if (withMediaContent) {
             Iterator<AonChat> it = aonChatList.iterator();
@@ -915,7 +915,7 @@ public class AonChatHandler implements AonChatReceiverListener {
         AonChatRoom chatRoom = null;
         ArrayList<AonChatRoom> chatRoomList =
                 AonChatRoomHandler.getInstance(mContext).getChatRoomWithMember(members, true,
-                        1, true);
+                        AonChatRoom.FIELD_ID, true);
 
         // A null or empty result creates a new room with an empty name; otherwise the first match
         // is used.

@@ -50,7 +50,7 @@ public class AonChatRoomHandler {
 	
 	public ArrayList<AonChatRoom> getChatRoom()
 	{
-		return mDbHandler.queryWithOrder(1);
+		return mDbHandler.queryWithOrder(AonChatRoom.FIELD_ID);
 	}
 	
 	/**
@@ -182,7 +182,7 @@ public class AonChatRoomHandler {
 	 */
 	public AonChatRoom createChatRoom(ArrayList<String> members, String name)
 	{
-		ArrayList<AonChatRoom> chatRooms = getChatRoomWithMember(members, true, 1, true);
+		ArrayList<AonChatRoom> chatRooms = getChatRoomWithMember(members, true, AonChatRoom.FIELD_ID, true);
 		AonChatRoom chatRoom = null;
 		
 		if(chatRooms == null || chatRooms.size() == 0)

@@ -365,7 +365,7 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 		protected Boolean doInBackground(Void... params) {
 			// load chat rooms
 			ArrayList<AonChatRoom> roomList = AonChatRoomHandler.getInstance(getApplicationContext())
-					.getChatRoomWithMember(aon.getMsisdn(), 5, true);
+					.getChatRoomWithMember(aon.getMsisdn(), AonChatRoom.FIELD_LAST_UPDATE_TIME, true);
 			ArrayList<Object> contacts = null;
 			// When no rooms are found, contacts stays null, but then the loop body and getContact
 			// are never reached, so the null list is never walked.
