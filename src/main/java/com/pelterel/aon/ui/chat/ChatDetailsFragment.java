@@ -583,7 +583,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
       mMessageEdit.setHint(mApplication.getStringByApp(R.array.label_chat_messageHint));
       mSendButton.setText(mApplication.getStringByApp(R.array.btn_send));
       mSendButton.setFontType(AonFontType.Light);
-      View addChatLayout = (View) view.findViewById(R.id.chat_details_target_info_add_vertical_layout);
+      View addChatLayout = view.findViewById(R.id.chat_details_target_info_add_vertical_layout);
     
     if (mMode == Mode.Normal) {
       mTargetInfoAddLayout.setVisibility(View.GONE);
@@ -1787,7 +1787,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
     // entered.
     if (mMemberMsisdnList.size() >= 99) {
       mTargetMsisdnEdit.setVisibility(View.GONE);
-      View addBtn = (View)listener.findViewById(R.id.chat_details_target_info_add);
+      View addBtn = listener.findViewById(R.id.chat_details_target_info_add);
       addBtn.setVisibility(View.GONE);
     }
   }

@@ -271,7 +271,7 @@ public class ChatDetailsListAdapter extends ArrayAdapter<Object> {
 						.findViewById(R.id.message_content_layout);
 				((MsgViewHolder) viewHolder).exclamation = (TextView) view
 						.findViewById(R.id.message_exclamation_img);
-				((MsgViewHolder) viewHolder).timeLayout = (View) view
+				((MsgViewHolder) viewHolder).timeLayout = view
 						.findViewById(R.id.message_time_layout);
 				break;
 			case RightAttachment:

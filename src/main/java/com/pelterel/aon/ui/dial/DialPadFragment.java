@@ -211,10 +211,10 @@ public class DialPadFragment extends AonThemeFragment {
 
 		mIsDisabledDialBtn = !isEnableDialButton;
 		if (!isEnableDialButton) {
-			((View) layout.findViewById(R.id.dialpad_call_layout))
+			layout.findViewById(R.id.dialpad_call_layout)
 					.setBackgroundResource(R.drawable.shape_btn_red_dim);
 		} else {
-			((View) layout.findViewById(R.id.dialpad_call_layout))
+			layout.findViewById(R.id.dialpad_call_layout)
 					.setBackgroundResource(R.drawable.btn_red_style);
 		}
 	}
@@ -270,18 +270,18 @@ public class DialPadFragment extends AonThemeFragment {
 		mSecondaryNumber.getColor().startsWith("#");
 		String suffix = mTheme.getSuffix();
 
-		m0Btn = (View) layout.findViewById(R.id.dialpad_0_btn);
-		m1Btn = (View) layout.findViewById(R.id.dialpad_1_btn);
-		m2Btn = (View) layout.findViewById(R.id.dialpad_2_btn);
-		m3Btn = (View) layout.findViewById(R.id.dialpad_3_btn);
-		m4Btn = (View) layout.findViewById(R.id.dialpad_4_btn);
-		m5Btn = (View) layout.findViewById(R.id.dialpad_5_btn);
-		m6Btn = (View) layout.findViewById(R.id.dialpad_6_btn);
-		m7Btn = (View) layout.findViewById(R.id.dialpad_7_btn);
-		m8Btn = (View) layout.findViewById(R.id.dialpad_8_btn);
-		m9Btn = (View) layout.findViewById(R.id.dialpad_9_btn);
-		mStarBtn = (View) layout.findViewById(R.id.dialpad_star_btn);
-		mWellBtn = (View) layout.findViewById(R.id.dialpad_well_btn);
+		m0Btn = layout.findViewById(R.id.dialpad_0_btn);
+		m1Btn = layout.findViewById(R.id.dialpad_1_btn);
+		m2Btn = layout.findViewById(R.id.dialpad_2_btn);
+		m3Btn = layout.findViewById(R.id.dialpad_3_btn);
+		m4Btn = layout.findViewById(R.id.dialpad_4_btn);
+		m5Btn = layout.findViewById(R.id.dialpad_5_btn);
+		m6Btn = layout.findViewById(R.id.dialpad_6_btn);
+		m7Btn = layout.findViewById(R.id.dialpad_7_btn);
+		m8Btn = layout.findViewById(R.id.dialpad_8_btn);
+		m9Btn = layout.findViewById(R.id.dialpad_9_btn);
+		mStarBtn = layout.findViewById(R.id.dialpad_star_btn);
+		mWellBtn = layout.findViewById(R.id.dialpad_well_btn);
 
 		m0Btn.setOnClickListener(new NumOnClickListener("0"));
 		m1Btn.setOnClickListener(new NumOnClickListener("1"));

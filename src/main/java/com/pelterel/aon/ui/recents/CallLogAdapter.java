@@ -138,7 +138,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 				holder.divider = (ImageView) v.findViewById(R.id.calllog_divider);
 				holder.checkBoxLayout = (RelativeLayout) v.findViewById(R.id.calllog_checkbox_layout);
 				holder.tickImg = (ImageView) v.findViewById(R.id.calllog_checkbox_image);
-				holder.bottomSep = (View) v.findViewById(R.id.bottom_sep);
+				holder.bottomSep = v.findViewById(R.id.bottom_sep);
 			} else {
 				holder = new DateViewHolder();
 				v = vi.inflate(R.layout.list_item_recents_date, null);
