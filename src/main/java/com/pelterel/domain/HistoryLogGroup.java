@@ -66,8 +66,7 @@ public class HistoryLogGroup {
 		Calendar c=Calendar.getInstance();
 		c.setTimeInMillis(t);
 		
-		String	datestr=Common.timestampToLogDate(context,c);
-		return datestr;
+		return Common.timestampToLogDate(context,c);
 	}
 
 	// status 3 marks an outgoing call
@@ -102,7 +101,6 @@ public class HistoryLogGroup {
 	
 	  public long getTimestamp(){
 	   	// Same precondition as getDatetime: the first log must exist.
-	   	long t=this.logs.get(0).getStartDate();
-	   	return t;
+	   	return this.logs.get(0).getStartDate();
 	   }
 }

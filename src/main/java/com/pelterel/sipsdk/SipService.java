@@ -993,8 +993,7 @@ public class SipService
 
     public boolean isVoIPNotifEnabled() {
         SharedPreferences mPreferences = getPackageSharedPreferences();
-        boolean ret = mPreferences.getBoolean("pref_enable_voip_notif", false);
-        return ret;
+        return mPreferences.getBoolean("pref_enable_voip_notif", false);
     }
 
     /*

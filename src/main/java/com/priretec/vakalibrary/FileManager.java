@@ -601,8 +601,7 @@ public class FileManager {
         }
 
         // Before O, fullpath is used unchanged as a file path.
-        File file = new File(fullpath);
-        return file;
+        return new File(fullpath);
     }
 
     //read from full path
@@ -649,8 +648,7 @@ public class FileManager {
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
-                byte[] bs = out.toByteArray();
-                return bs;
+                return out.toByteArray();
             } catch (FileNotFoundException e) {
                 LogManager.v(sLogMethodName, "File not found" + e);
                 throw e;
@@ -766,14 +764,12 @@ public class FileManager {
     public Bitmap readBitmap(String filepath, String filename, Context context) throws FileNotFoundException, IOException {
         byte data[] = readDataFile(filepath, filename, context);
         // decodeByteArray returns null when the bytes are not a decodable image.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     public Bitmap readBitmap(String fullpath, Context context) throws FileNotFoundException, IOException {
         byte data[] = readDataFile(fullpath, context);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
 

@@ -160,8 +160,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                       jsonString = EntityUtils.toString(response.getEntity());
                     Log.i(TAG, "content received");
                     System.out.println("max length" + jsonString.length());
-                    HttpContent httpContent = new HttpContent(jsonString);
-                    return httpContent;
+                    return new HttpContent(jsonString);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     throw new Exception(e.getMessage());
@@ -203,8 +202,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                       jsonString = EntityUtils.toString(response.getEntity());
                     Log.i(TAG, "content received");
                     System.out.println("max length" + jsonString.length());
-                    HttpContent httpContent = new HttpContent(jsonString);
-                    return httpContent;
+                    return new HttpContent(jsonString);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     throw new Exception(e.getMessage());

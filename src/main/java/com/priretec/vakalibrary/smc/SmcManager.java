@@ -116,8 +116,7 @@ public class SmcManager {
 	}
 
 	public NetworkStatus getNetworkStatusNow(NetworkManager networkManager) {
-		NetworkStatus status = networkManager.getStatusNow();
-		return status;
+		return networkManager.getStatusNow();
 	}
 
 	/**

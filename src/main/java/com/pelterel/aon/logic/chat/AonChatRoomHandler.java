@@ -94,24 +94,20 @@ public class AonChatRoomHandler {
 	}
 	
 	public int getMessageCount(String id) {
-		int count = mDbHandler.queryChatCount(Integer.parseInt(id));
-		return count;
+		return mDbHandler.queryChatCount(Integer.parseInt(id));
 
 	}
 
 	public int getUnreadMessageCount(String id, String memberId) {
-		int count = mDbHandler.queryUnreadChatCount(Integer.parseInt(id), memberId);
-		return count;
+		return mDbHandler.queryUnreadChatCount(Integer.parseInt(id), memberId);
 	}
 	
 	public int getAllUnreadMessageCount(String memberId) {
-		int count = mDbHandler.queryAllUnreadChatCount(memberId);
-		return count;
+		return mDbHandler.queryAllUnreadChatCount(memberId);
 	}
 	
 	public int getMessageCount(String id, boolean isSender, boolean isSent) {
-		int count = mDbHandler.queryChatCount(Integer.parseInt(id), isSender, isSent);
-		return count;
+		return mDbHandler.queryChatCount(Integer.parseInt(id), isSender, isSent);
 	}
 	
 	public AonChat getLastChat(String chatRoomId)

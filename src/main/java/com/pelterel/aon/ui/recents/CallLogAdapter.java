@@ -569,8 +569,7 @@ public class CallLogAdapter extends ArrayAdapter<Object> {
 		} else {
 			dtf = dtf.withLocale(Locale.SIMPLIFIED_CHINESE);
 		}
-		String hhmm = dtf.print(effectiveDateTime);
-		return hhmm;
+		return dtf.print(effectiveDateTime);
 		
 	}
 	

@@ -290,8 +290,7 @@ public class CommonFragment extends Fragment implements OnHessianFailListener {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        String contactName = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
-                        return contactName;
+                        return cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
                     }
                 }
             }
@@ -327,8 +326,7 @@ public class CommonFragment extends Fragment implements OnHessianFailListener {
 
     protected int getResourcesId(String resourcesName) {
         // getIdentifier returns 0 when no drawable of that name exists.
-        int resourcesId = getResources().getIdentifier(resourcesName, "drawable", mContext.getPackageName());
-        return resourcesId;
+        return getResources().getIdentifier(resourcesName, "drawable", mContext.getPackageName());
     }
 
 
@@ -336,8 +334,7 @@ public class CommonFragment extends Fragment implements OnHessianFailListener {
      * defType is the resource type and name the resource name; 0 means not found.
      */
     protected int getResourcesId(String defType, String name) {
-        int resourcesId = getResources().getIdentifier(name, defType, mContext.getPackageName());
-        return resourcesId;
+        return getResources().getIdentifier(name, defType, mContext.getPackageName());
     }
 
     protected String _displayMsisdn(String msisdn) {
