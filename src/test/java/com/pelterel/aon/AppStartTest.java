@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher routes a new user to sign-up and a subscriber to the number list. */
+/** The launcher routes a new user to sign-up and a subscriber to the number list. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final AppRun run = new AppRun();

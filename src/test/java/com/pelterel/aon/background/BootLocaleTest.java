@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: boot brings the SIP side up again; a locale change in the background restarts the app. */
+/** Boot brings the SIP side up again; a locale change in the background restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BootLocaleTest {
 	private final AppRun run = new AppRun();

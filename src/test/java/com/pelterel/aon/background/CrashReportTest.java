@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a crash report is offered in the dialog @ReportsCrashes configures and mailed on OK. */
+/** A crash report is offered in the dialog @ReportsCrashes configures and mailed on OK. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 	private final AppRun run = new AppRun();

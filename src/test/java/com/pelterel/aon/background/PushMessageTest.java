@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: pushes become notices (image prompt, in-app and outside browser) and chat notifications. */
+/** Pushes become notices (image prompt, in-app and outside browser) and chat notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 	private final AppRun run = new AppRun();

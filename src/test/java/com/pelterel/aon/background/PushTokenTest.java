@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AonServerStandIn;
 
 /**
- * J29: the push token reaches AonPushHandler, FCMRetryService sends it to the server, and the
+ * The push token reaches AonPushHandler, FCMRetryService sends it to the server, and the
  * device is registered for notices with it.
  */
 @RunWith(RobolectricTestRunner.class)

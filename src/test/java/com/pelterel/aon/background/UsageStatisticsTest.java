@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: usage is counted per day and uploaded (https) a week after the first start. */
+/** Usage is counted per day and uploaded (https) a week after the first start. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatisticsTest {
 	private final AppRun run = new AppRun();

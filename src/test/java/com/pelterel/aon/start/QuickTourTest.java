@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: the four-page quick tour, from sign-up (on to the OTP page) and from Settings > About. */
+/** The four-page quick tour, from sign-up (on to the OTP page) and from Settings > About. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTourTest {
 	private final AppRun run = new AppRun();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J1 (deprovision in progress route), J3: re-check on return to the foreground and status broadcast, trial-end redirect, deprovision polling. */
+/** The start's deprovision in progress route; re-check on return to the foreground and status broadcast, trial-end redirect, deprovision polling. */
 @RunWith(RobolectricTestRunner.class)
 public class RecheckTest {
 	private final AppRun run = new AppRun();

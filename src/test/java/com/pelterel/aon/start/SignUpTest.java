@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J2: sign-up through the web OTP page, and through the SMS PIN screens. */
+/** Sign-up through the web OTP page, and through the SMS PIN screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 	private final AppRun run = new AppRun();

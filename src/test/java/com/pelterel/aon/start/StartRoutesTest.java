@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J1: the start's other routes (trial offer, device changed, low balance; deprovision in progress: RecheckTest). */
+/** The start's other routes (trial offer, device changed, low balance; deprovision in progress: RecheckTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutesTest {
 	private final AppRun run = new AppRun();

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: messages received by polling are stored, acknowledged and notified; a lost session logs out. */
+/** Messages received by polling are stored, acknowledged and notified; a lost session logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReceiveTest {
 	private final AppRun run = new AppRun();

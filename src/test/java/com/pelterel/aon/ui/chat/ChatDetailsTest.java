@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.AonServerStandIn;
 
-/** J17: the conversation: SMS/MMS sends, no-balance refusal and resend, forward, draft, audio, image. */
+/** The conversation: SMS/MMS sends, no-balance refusal and resend, forward, draft, audio, image. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailsTest {
 	private final AppRun run = new AppRun();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J16: the chat rooms of the chosen number with last message and unread count, edit/delete, new chat. */
+/** The chat rooms of the chosen number with last message and unread count, edit/delete, new chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomListTest {
 	private final AppRun run = new AppRun();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the bottom menu of the number's screens, its badges and the trial nag. */
+/** The bottom menu of the number's screens, its badges and the trial nag. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomMenuTest {
 	private final AppRun run = new AppRun();

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J7: the common dialogs and screens (notice trampoline, image prompt, web view, loading, crash screen). */
+/** The common dialogs and screens (notice trampoline, image prompt, web view, loading, crash screen). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonScreensTest {
 	private final AppRun run = new AppRun();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J5: the number list of the main page, its taps, menu, EC-number gates and status prompts. */
+/** The number list of the main page, its taps, menu, EC-number gates and status prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberListTest {
 	private final AppRun run = new AppRun();

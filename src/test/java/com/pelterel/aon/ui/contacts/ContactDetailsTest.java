@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: add, view, edit and delete a contact of a number. */
+/** Add, view, edit and delete a contact of a number. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
 	private final AppRun run = new AppRun();

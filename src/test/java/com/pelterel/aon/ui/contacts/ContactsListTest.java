@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the contact list of a number (its prefix) and its search. */
+/** The contact list of a number (its prefix) and its search. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
 	private final AppRun run = new AppRun();

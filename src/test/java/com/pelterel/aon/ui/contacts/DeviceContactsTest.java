@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: import device contacts into a number's contacts, restore them from the number's settings, pick one for a new chat. */
+/** Import device contacts into a number's contacts, restore them from the number's settings, pick one for a new chat. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceContactsTest {
 	private final AppRun run = new AppRun();

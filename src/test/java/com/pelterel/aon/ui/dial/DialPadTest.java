@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import standin.AonServerStandIn;
 
-/** J22 dial pad (contact, copy/paste, carrier or SIP call, voicemail, EC) and J24 its call screen. */
+/** Dial pad (contact, copy/paste, carrier or SIP call, voicemail, EC) and its call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialPadTest {
 	private final AppRun run = new AppRun();

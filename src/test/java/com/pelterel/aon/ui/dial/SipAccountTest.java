@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.AonServerStandIn;
 
-/** J23 SIP account: provision and login from the start, renewal by the polling service, logout. */
+/** SIP account: provision and login from the start, renewal by the polling service, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SipAccountTest {
 	private final AppRun run = new AppRun();

@@ -43,7 +43,7 @@ import org.linphone.core.Call;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J24 answer from the app, J25 SIP call log, J26 recents (tabs, grouping, delete), J27 details. */
+/** Answer from the app, SIP call log, recents (tabs, grouping, delete), details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallLogServiceTest.WorkKeepingJobScheduler.class)
 public class RecentsTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J14: main settings: language, my account (balance, fee, bill date, top-up), fee summary, about, share, rate. */
+/** Main settings: language, my account (balance, fee, bill date, top-up), fee summary, about, share, rate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingsTest {
 	private static final long DAY = 24L * 3600 * 1000;

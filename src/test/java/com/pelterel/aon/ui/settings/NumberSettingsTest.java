@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J15: number settings: label, call routing, caller ID, roaming help, message backup, delete, upgrade, EC documents. */
+/** Number settings: label, call routing, caller ID, roaming help, message backup, delete, upgrade, EC documents. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberSettingsTest {
 	private final AppRun run = new AppRun();

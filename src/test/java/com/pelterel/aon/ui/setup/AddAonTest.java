@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J10: adding a number in AddAonActivity (plan, balance, terms, provision, choose, label, success). */
+/** Adding a number in AddAonActivity (plan, balance, terms, provision, choose, label, success). */
 @RunWith(RobolectricTestRunner.class)
 public class AddAonTest {
 	private final AppRun run = new AppRun();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J12: a suspended number is extended from the wallet, or disposed of. */
+/** A suspended number is extended from the wallet, or disposed of. */
 @RunWith(RobolectricTestRunner.class)
 public class AonExpiredTest {
 	private final AppRun run = new AppRun();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AonServerStandIn;
 
 /**
- * J11 (issue 9): paying in PaymentActivity by card, unpaid and paid, for a number to add (J10), and
+ * Paying in PaymentActivity by card, unpaid and paid, for a number to add, and
  * the web payments of WebappActivity (card page, and mPay through a wallet app, which answers unpaid)
  * and the postpaid upgrade page of UpgradePlanWebViewActivity.
  */

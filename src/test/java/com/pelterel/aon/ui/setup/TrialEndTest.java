@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AonServerStandIn;
 
 /**
- * J9: when a trial has ended the user keeps the trial number by paying for a plan, or, once it is
+ * When a trial has ended the user keeps the trial number by paying for a plan, or, once it is
  * gone, gives it up. (No screen of the app opens TrialEndActivity: the trial-end redirect shows
  * web app page 9, so after the app's start a test opens it as such a starter would.)
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J8: a signed-in non-subscriber takes the trial from the web page, with a promotion code. */
+/** A signed-in non-subscriber takes the trial from the web page, with a promotion code. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialEntryTest {
 	private final AppRun run = new AppRun();

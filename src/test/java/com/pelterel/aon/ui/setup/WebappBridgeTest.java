@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AonServerStandIn;
 
-/** J13: the commands the web app's pages send to WebappActivity in their URLs. */
+/** The commands the web app's pages send to WebappActivity in their URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebappBridgeTest {
 	private final AppRun run = new AppRun();
