@@ -145,7 +145,7 @@ public class AonSecondaryNumberDbHandler extends DatabaseHandler {
 		
 		ArrayList<SecondaryNumber> list = 
 				(ArrayList<SecondaryNumber>)query(
-						1
+						SecondaryNumber.FIELD_ID
 						, "_id = ?"
 						, new String[]{aonId + ""}
 						, true);
@@ -163,7 +163,7 @@ public class AonSecondaryNumberDbHandler extends DatabaseHandler {
 	public SecondaryNumber queryByMsisdn(String msisdn) {
 		ArrayList<SecondaryNumber> list = 
 				(ArrayList<SecondaryNumber>)query(
-						3
+						SecondaryNumber.FIELD_MSISDN
 						, "secondaryMsisdn = ?"
 						, new String[]{msisdn + ""}
 						, true);

@@ -119,7 +119,7 @@ public class ChatDetailsCoordinator {
 	 * 發送chat訊息 (LoadTest用)
 	 * 
 	 * @param chat
-	 * @param fromMsisdn
+	 * @param mediaContentPath
 	 * @param isServerChat
 	 * @param receivers
 	 * @param smcToken
@@ -127,12 +127,12 @@ public class ChatDetailsCoordinator {
 	 * @param loadtTestKey
 	 * @return -1 failed<br/>
 	 */
-	public int sendChatForLoadTest(AonChat chat, String fromMsisdn,
+	public int sendChatForLoadTest(AonChat chat, String mediaContentPath,
 			boolean isServerChat, ArrayList<String> receivers, String smcToken, String deviceId, String loadtTestKey) {
 		try {
 			chat.setIsSent(true);
 			chat.setIsRead(false);
-			return mChatHandler.sendChatForLoadTest(chat, fromMsisdn, smcToken, 
+			return mChatHandler.sendChatForLoadTest(chat, mediaContentPath, smcToken, 
 					isServerChat, receivers, deviceId, loadtTestKey);
 		} catch (AonException ex) {
 			LogManager.w("sendChatForLoadTest", mApplication.getStringByApp(R.array.msg_chat_failSendMessage)
