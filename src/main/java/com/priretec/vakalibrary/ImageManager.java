@@ -152,12 +152,7 @@ public class ImageManager {
 	      o.inInputShareable = true;
 	      o.inPurgeable = true;
 	      
-	      FileInputStream boundsIn = new FileInputStream(f);
-	      try {
-	        BitmapFactory.decodeStream(boundsIn,null,o);
-	      } finally {
-	        closeQuietly(boundsIn);
-	      }
+	      decodeFile(f,o);
 	      
 	      LogManager.d(sLogMethodName, "Ori size:"+o.outWidth+"x"+o.outHeight);
 	      
@@ -195,12 +190,7 @@ public class ImageManager {
 	        }
 	  	    o2.inSampleSize=scale;
 	  	    LogManager.d(sLogMethodName, "inSampleSize:"+o2.inSampleSize );
-	  	    FileInputStream dataIn = new FileInputStream(f);
-	  	    try {
-	  	      ret = BitmapFactory.decodeStream(dataIn, null, o2);
-	  	    } finally {
-	  	      closeQuietly(dataIn);
-	  	    }
+	  	    ret = decodeFile(f, o2);
 	        FileManager fm = new FileManager();
 	        fm.writeBitmap2Png(ret, tempFilePath, context);
   	    File outputFile = new File(tempFilePath); 
@@ -230,12 +220,7 @@ public class ImageManager {
 	      o.inInputShareable = true;
 	      o.inPurgeable = true;
 	      
-	      FileInputStream boundsIn = new FileInputStream(f);
-	      try {
-	        BitmapFactory.decodeStream(boundsIn,null,o);
-	      } finally {
-	        closeQuietly(boundsIn);
-	      }
+	      decodeFile(f,o);
 	      
 	      BitmapFactory.Options o2 = new BitmapFactory.Options();
 	      
@@ -255,13 +240,7 @@ public class ImageManager {
 	      }
 	      
 	      o2.inSampleSize=scale;
-		  Bitmap ret;
-		  FileInputStream dataIn = new FileInputStream(f);
-		  try {
-		    ret = BitmapFactory.decodeStream(dataIn, null, o2);
-		  } finally {
-		    closeQuietly(dataIn);
-		  }
+		  Bitmap ret = decodeFile(f, o2);
 		  return ret;
 	    } catch (FileNotFoundException e) {
 	      e.printStackTrace();
@@ -287,12 +266,7 @@ public class ImageManager {
 	      o.inInputShareable = true;
 	      o.inPurgeable = true;
 	      
-	      FileInputStream boundsIn = new FileInputStream(f);
-	      try {
-	        BitmapFactory.decodeStream(boundsIn,null,o);
-	      } finally {
-	        closeQuietly(boundsIn);
-	      }
+	      decodeFile(f,o);
 	      float width = (float)o.outWidth;
 	      float height = (float)o.outHeight;
 	      
@@ -324,13 +298,7 @@ public class ImageManager {
 	      
 	      BitmapFactory.Options o2 = new BitmapFactory.Options();
 	      o2.inSampleSize=scale;
-	      Bitmap ret;
-	      FileInputStream dataIn = new FileInputStream(f);
-	      try {
-	        ret = BitmapFactory.decodeStream(dataIn, null, o2);
-	      } finally {
-	        closeQuietly(dataIn);
-	      }
+	      Bitmap ret = decodeFile(f, o2);
 	      if (ret != null) {
 	        LogManager.d(sLogMethodName, "output size:"+ret.getByteCount()/1024+"kb, "+ret.getWidth()+"x"+ret.getHeight());
 	      }
@@ -387,8 +355,11 @@ public class ImageManager {
 	return inSampleSize;
 	}
 	
-	private static void closeQuietly(FileInputStream in) {
-		if (in != null) {
+	private static Bitmap decodeFile(File f, BitmapFactory.Options o) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(f);
+		try {
+			return BitmapFactory.decodeStream(in, null, o);
+		} finally {
 			try {
 				in.close();
 			} catch (IOException e) {
