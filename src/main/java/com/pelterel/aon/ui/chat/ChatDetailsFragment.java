@@ -482,14 +482,7 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
     mChecker.cancelListenNetworkStatus(mNetworkStatusChangeListener);
 
     if (mAudioRecordingCoordinator != null) {
-      if (mAudioRecordingCoordinator.getRecorder() != null) {
-        mAudioRecordingCoordinator.stopRecording();
-      }
-      if (mAudioRecordingCoordinator.getPlayer() != null) {
-        mAudioRecordingCoordinator.pausePlayingRecord();
-      }
-      mAudioRecordingCoordinator.clearPlayer();
-      mAudioRecordingCoordinator.clearRecorder();
+      releaseAudio();
     }
     if (mProgressHandler != null) {
       mProgressHandler.removeCallbacks(mUpdateProgressRunnable);
@@ -2348,18 +2341,23 @@ public class ChatDetailsFragment extends CommonFragment implements AppCheckerLis
   
     @Override
     public void onClick(View v) {
-      if (mAudioRecordingCoordinator.getRecorder() != null) {
-        mAudioRecordingCoordinator.stopRecording();
-      }
-      if (mAudioRecordingCoordinator.getPlayer() != null) {
-        mAudioRecordingCoordinator.pausePlayingRecord();
-      }
+      releaseAudio();
       changeAudioPanelState(AudioPanelState.Hidden);
-      mAudioRecordingCoordinator.clearPlayer();
-      mAudioRecordingCoordinator.clearRecorder();
 
     }
   };
+
+  /** Stops any recording or playing and releases the recorder and the player. */
+  private void releaseAudio() {
+    if (mAudioRecordingCoordinator.getRecorder() != null) {
+      mAudioRecordingCoordinator.stopRecording();
+    }
+    if (mAudioRecordingCoordinator.getPlayer() != null) {
+      mAudioRecordingCoordinator.pausePlayingRecord();
+    }
+    mAudioRecordingCoordinator.clearPlayer();
+    mAudioRecordingCoordinator.clearRecorder();
+  }
   private OnInfoListener mOnInfoListener = new OnInfoListener() {
     
     @Override
