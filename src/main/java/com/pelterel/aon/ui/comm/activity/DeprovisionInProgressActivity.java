@@ -23,7 +23,6 @@ import java.util.TimerTask;
 public class DeprovisionInProgressActivity extends CommonActivity implements MessageListener{
 
 	private Timer mTimer;
-	private boolean mDestroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +46,6 @@ public class DeprovisionInProgressActivity extends CommonActivity implements Mes
 
 	@Override
 	protected void onDestroy() {
-		mDestroyed = true;
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
@@ -67,7 +65,7 @@ public class DeprovisionInProgressActivity extends CommonActivity implements Mes
 	 * Each call shows the loading dialog and creates a new Timer for one check.
 	 */
 	public void runTimerTask() {
-		if (mDestroyed) {
+		if (isDestroyed()) {
 			return;
 		}
 		showLoadingDialog();
@@ -86,7 +84,7 @@ public class DeprovisionInProgressActivity extends CommonActivity implements Mes
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (mDestroyed) {
+						if (isDestroyed()) {
 							return;
 						}
 						AonAppChecker aonChecker = new AonAppChecker(
