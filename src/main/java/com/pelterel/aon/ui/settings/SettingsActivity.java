@@ -87,7 +87,6 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 			top_banner.setRightBtnMode(TopBannerThemeFragment.RightButton.Empty);
 			top_banner.displayDivider(true);
 			
-			mApiCoordinator = ApiCoordinator.getInstance(getApplicationContext());
 			SecondaryNumber aon = mApplication.getSelectedSecondaryNumber();
 			if(!aon.isEcNumber())
 				addFragment(R.id.content_fragment_container, new SettingsFragment(), FragmentTags.Settings.name());
