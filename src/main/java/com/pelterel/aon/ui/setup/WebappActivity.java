@@ -631,23 +631,16 @@ public class WebappActivity extends CommonActivity {
         });
     }
 
-    // check that a url belongs to the webapp pages loaded by this activity
+    // check that a url is on the server the webapp pages are loaded from (AonApi sets every
+    // URL_WEBAPP_* from the same server)
     private boolean isWebappUrl(String url) {
         if (url == null) {
             return false;
         }
         Uri target = Uri.parse(url);
-        String[] webappUrls = {AonApi.URL_WEBAPP_OTP, AonApi.URL_WEBAPP_NONSUB, AonApi.URL_WEBAPP_ADDNUM,
-                AonApi.URL_WEBAPP_EC_UPLOAD_DOC, AonApi.URL_WEBAPP_CHOOSE_AON, AonApi.URL_WEBAPP_AON_UPGRADE_DAY,
-                AonApi.URL_WEBAPP_AON_UPGRADE_DAY_FIXLINE, AonApi.URL_WEBAPP_AON_TOPUP_CHOOSE_PAYMENT};
-        for (String webappUrl : webappUrls) {
-            Uri base = Uri.parse(webappUrl);
-            if (target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
-                    && target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())) {
-                return true;
-            }
-        }
-        return false;
+        Uri base = Uri.parse(AonApi.URL_WEBAPP_OTP);
+        return target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme());
     }
 
     // handle all url callback command here
