@@ -43,6 +43,25 @@ public class ContactDetailsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Opens the contacts of a new subscriber's empty line and the form of a new contact with the first name given. */
+	private ContactDetailsActivity newContact(String primary, String line, String firstName) {
+		run.subscriber(primary, "OTTI", line);
+		ContactsListActivity list = ContactsListTest.openContacts(run, "Line 1");
+		run.waitUntil(() -> list.findViewById(R.id.contacts_list_empty_text).getVisibility() == android.view.View.VISIBLE);
+		((android.view.View) list.findViewById(R.id.contacts_list_newcontact_image).getParent()).performClick();
+		ContactDetailsActivity add = run.follow(ContactDetailsActivity.class);
+		type(add, R.id.contact_edit_firstname_edit, firstName);
+		return add;
+	}
+
+	/** Picks the file in the gallery for the form's photo. */
+	private void pickFromGallery(ContactDetailsActivity add, java.io.File file) {
+		add.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_contact_gallery_photo));
+		android.content.Intent pick = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+		run.idle();
+	}
+
 	@Test
 	public void aContactIsAddedViewedEditedAndDeleted() {
 		run.subscriber("85262400031", "OTTI", "85292400031");
@@ -99,12 +118,7 @@ public class ContactDetailsTest {
 
 	@Test
 	public void aPhotoPickedFromTheGalleryIsSavedWithTheContact() throws Exception {
-		run.subscriber("85262400032", "OTTI", "85292400032");
-		ContactsListActivity list = ContactsListTest.openContacts(run, "Line 1");
-		run.waitUntil(() -> list.findViewById(R.id.contacts_list_empty_text).getVisibility() == android.view.View.VISIBLE);
-		((android.view.View) list.findViewById(R.id.contacts_list_newcontact_image).getParent()).performClick();
-		ContactDetailsActivity add = run.follow(ContactDetailsActivity.class);
-		type(add, R.id.contact_edit_firstname_edit, "Ivy");
+		ContactDetailsActivity add = newContact("85262400032", "85292400032", "Ivy");
 
 		// a picture in the gallery
 		java.io.File picture = new java.io.File(run.app.getCacheDir(), "picked.png");
@@ -113,10 +127,7 @@ public class ContactDetailsTest {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
 			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
-		add.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_contact_gallery_photo));
-		android.content.Intent pick = shadowOf(add).getNextStartedActivity();
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
-		run.idle();
+		pickFromGallery(add, picture);
 		AddContactFragment form = (AddContactFragment) add.getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
 		assertTrue(form.isPhotoExists());
 
@@ -131,20 +142,12 @@ public class ContactDetailsTest {
 	public void aGalleryFileThatIsNoPictureLeavesTheContactToBeSaved() throws Exception {
 		// a file of text decodes to no bitmap (Robolectric's resetter sets this back after the test)
 		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
-		run.subscriber("85262400033", "OTTI", "85292400033");
-		ContactsListActivity list = ContactsListTest.openContacts(run, "Line 1");
-		run.waitUntil(() -> list.findViewById(R.id.contacts_list_empty_text).getVisibility() == android.view.View.VISIBLE);
-		((android.view.View) list.findViewById(R.id.contacts_list_newcontact_image).getParent()).performClick();
-		ContactDetailsActivity add = run.follow(ContactDetailsActivity.class);
-		type(add, R.id.contact_edit_firstname_edit, "Kit");
+		ContactDetailsActivity add = newContact("85262400033", "85292400033", "Kit");
 
 		// a text file in the gallery
 		java.io.File notes = new java.io.File(run.app.getCacheDir(), "notes.png");
 		java.nio.file.Files.write(notes.toPath(), "shopping list".getBytes("UTF-8"));
-		add.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_contact_gallery_photo));
-		android.content.Intent pick = shadowOf(add).getNextStartedActivity();
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(notes)));
-		run.idle();
+		pickFromGallery(add, notes);
 
 		add.findViewById(R.id.banner_right_button_layout).performClick();
 		assertTrue(device.contactNamed("Kit") != -1);
