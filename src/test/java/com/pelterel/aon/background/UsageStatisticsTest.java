@@ -49,6 +49,10 @@ public class UsageStatisticsTest {
 		String msisdn = "85262700031";
 		run.subscriber(msisdn, "OTTI", "85292700031");
 		DateTime eightDaysAgo = new DateTime().minusDays(8).withHourOfDay(12);
+		// the phone also counted for other numbers: one that day, two today
+		String today = new DateTime().toString("yyyyMMdd");
+		run.app.storeDataToDevice("BEHAVIOR_STATISTIC_PREF_KEY", "[" + day(eightDaysAgo.toString("yyyyMMdd"), "85262700032")
+				+ "," + day(today, "85262700033") + "," + day(today, "85262700034") + "]");
 		DateTimeUtils.setCurrentMillisFixed(eightDaysAgo.getMillis());
 		run.launch();
 		SecondaryNumberListActivity list = run.follow(SecondaryNumberListActivity.class);
@@ -68,5 +72,14 @@ public class UsageStatisticsTest {
 		assertEquals("OTT", columns[2]);
 		assertEquals("1", columns[4 + Behavior.TellAFriend.ordinal()]);
 		assertEquals("0", columns[4 + Behavior.Language.ordinal()]);
+		assertEquals("2", linesOf("85262700032").get(0).split(",")[4 + Behavior.TellAFriend.ordinal()]);
+		// after the upload only today's counts stay, for both numbers
+		run.waitUntil(() -> !run.app.getDataFromDevice("BEHAVIOR_STATISTIC_PREF_KEY").contains("85262700032"));
+		assertTrue(run.app.getDataFromDevice("BEHAVIOR_STATISTIC_PREF_KEY").contains("85262700033"));
+		assertTrue(run.app.getDataFromDevice("BEHAVIOR_STATISTIC_PREF_KEY").contains("85262700034"));
+	}
+
+	private static String day(String date, String msisdn) {
+		return "{\"date\":\"" + date + "\",\"msisdn\":\"" + msisdn + "\",\"postpaidOTT\":\"OTT\",\"behavior\":{\"TellAFriend\":2}}";
 	}
 }

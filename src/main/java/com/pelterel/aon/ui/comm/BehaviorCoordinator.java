@@ -112,29 +112,25 @@ public class BehaviorCoordinator {
 	}
 
 	/**
-	 * Keeps only the first entry dated today. An empty result stores "", which getStoredJSON reads
-	 * back as an empty array.
+	 * Keeps only the entries dated today, one per msisdn. An empty result stores "", which
+	 * getStoredJSON reads back as an empty array.
 	 */
 	private void clearStatJSON() {
 		JSONArray tSaveArray;
 		try {
 			JSONArray tStoredJSON = new JSONArray(getStoredJSON());
-			JSONObject tTodayObj = null;
+			// Only today's entries are kept after a successful upload
+			tSaveArray = new JSONArray();
 			for (int i = 0; i < tStoredJSON.length(); i++) {
 				JSONObject tStoredJsonObject = tStoredJSON.getJSONObject(i);
 				String tStatDate = tStoredJsonObject.optString("date");
 				DateTime tStoredDate = DateTimeFormat.forPattern(DATE_FORMAT).parseDateTime(tStatDate).withMillisOfDay(0);
 				DateTime dateTime = new DateTime();
 				if (dateTime.dayOfMonth().get() == tStoredDate.dayOfMonth().get() && dateTime.monthOfYear().get() == tStoredDate.monthOfYear().get()) {
-					tTodayObj = tStoredJsonObject;
-					break;
+					tSaveArray.put(tStoredJsonObject);
 				}
 			}
 
-			// Only today's entry is kept after a successful upload
-			tSaveArray = new JSONArray();
-			if (tTodayObj != null)
-				tSaveArray.put(tTodayObj);
 			LogManager.d("BehaviorCoordinator", "clear statJSON:" + tSaveArray);
 			if (tSaveArray.length() == 0)
 				storeFullJSON("");
@@ -250,15 +246,16 @@ public class BehaviorCoordinator {
 	}
 
 	/**
-	 * Replaces the first entry whose date equals the new entry's date, whatever its msisdn, or
-	 * else appends. The array passed in is modified and returned.
+	 * Replaces the first entry whose date and msisdn equal the new entry's, or else appends. The
+	 * array passed in is modified and returned.
 	 */
 	private JSONArray updateTodayStat(JSONArray currentStatJSONArray, JSONObject tTodayObj) throws JSONException {
 		boolean isReplaced = false;
 		if (currentStatJSONArray.length() != 0) {
 			for (int i = 0; i < currentStatJSONArray.length(); i++) {
 				JSONObject tTempObj = (JSONObject) currentStatJSONArray.get(i);
-				if (tTempObj.optString("date").equals(tTodayObj.opt("date"))) {
+				if (tTempObj.optString("date").equals(tTodayObj.opt("date"))
+						&& tTempObj.optString("msisdn").equals(tTodayObj.opt("msisdn"))) {
 					currentStatJSONArray.put(i, tTodayObj);
 					isReplaced = true;
 					break;
