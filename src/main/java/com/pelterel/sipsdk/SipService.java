@@ -347,8 +347,8 @@ public class SipService
         mEditor.putInt("pref_nb_accounts_extra", 0);
 
 
-        String password = mPreferences.getString("pref_passwd_key_" + name,  null);
-        mEditor.remove(password);
+        String passwordKey = "pref_passwd_key_" + name;
+        mEditor.remove(passwordKey);
 
         Boolean isSuccess = mEditor.commit();
 
@@ -359,7 +359,7 @@ public class SipService
         mEditor.remove("pref_username_key");
         mEditor.remove("pref_domain_key");
         mEditor.putInt("pref_nb_accounts_extra", 0);
-        mEditor.remove(password);
+        mEditor.remove(passwordKey);
 
         // Only the second commit decides the return value: -1 when it fails, otherwise 0.
         isSuccess = mEditor.commit();

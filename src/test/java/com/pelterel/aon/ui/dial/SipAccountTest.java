@@ -89,6 +89,7 @@ public class SipAccountTest {
 		run.waitUntil(() -> SipLinphoneManager.getLc().getDefaultAccount() == null
 				|| SipLinphoneManager.getLc().getDefaultAccount().getState() != RegistrationState.Ok);
 		assertNull(sipPrefs().getString("pref_domain_key", null));
+		assertNull(sipPrefs().getString("pref_passwd_key_62600015", null));
 		assertNull(shadowOf(run.app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 	}
 }
