@@ -115,7 +115,7 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 						}
 						// For EC numbers the settings page is added only here, after the doc
 						// status call returns, even when its JSON fails to parse; failCallback
-						// adds nothing.
+						// shows the error instead.
 						addFragment(R.id.content_fragment_container, new SettingsFragment(), FragmentTags.Settings.name());
 					}
 					
@@ -131,6 +131,7 @@ public class SettingsActivity extends CommonActivity implements OnSettingsClicke
 					
 					@Override
 					public void failCallback(ErrorType errorType, String errorCode) {
+						showAlertDialog(mApplication.getStringByApp(R.array.msg_api_general_error)+AonErrorCode.getCode(errorCode, AonErrorCode.KeyApi.proxy_getServiceStatus), mApplication.getStringByApp(R.array.btn_ok));
 					}
 				}, 500);
 			}

@@ -179,5 +179,13 @@ public class NumberSettingsTest {
 		run.waitUntil(() -> !"0".equals(u.easyNumber.cnRoute));
 		settings.findViewById(R.id.settings_roaming_layout).performClick();
 		assertEquals(com.pelterel.aon.config.AonApi.SERVICE_WEBSITE_EC_ENG, shadowOf(settings).getNextStartedActivity().getDataString());
+
+		// offline, the document status can't be had: the settings say so instead of staying blank
+		settings.finish();
+		android.net.ConnectivityManager cm = run.app.getSystemService(android.net.ConnectivityManager.class);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+		pad.findViewById(R.id.banner_right_button_layout).performClick();
+		SettingsActivity again = run.follow(SettingsActivity.class);
+		assertTrue(com.pelterel.aon.ui.chat.ChatFlow.alertMessage(run, again).startsWith("Something went wrong."));
 	}
 }
