@@ -512,12 +512,18 @@ public class ChatDetailsActivity extends CommonActivity implements OnChatDetails
                         if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
                             inflater.inflate(R.menu.menu_chat_mms_text_no_forward_chi, menu);
                         }
+                        if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+                            inflater.inflate(R.menu.menu_chat_mms_text_no_forward_cn, menu);
+                        }
                     } else {
                         if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.English) {
                             inflater.inflate(R.menu.menu_chat_mms_text_eng, menu);
                         }
                         if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
                             inflater.inflate(R.menu.menu_chat_mms_text_chi, menu);
+                        }
+                        if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+                            inflater.inflate(R.menu.menu_chat_mms_text_cn, menu);
                         }
                     }
                 } else {
@@ -528,6 +534,9 @@ public class ChatDetailsActivity extends CommonActivity implements OnChatDetails
                         }
                         if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
                             inflater.inflate(R.menu.menu_chat_text_no_forward_chi, menu);
+                        }
+                        if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+                            inflater.inflate(R.menu.menu_chat_text_no_forward_cn, menu);
                         }
                     } else {
                         if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.English) {

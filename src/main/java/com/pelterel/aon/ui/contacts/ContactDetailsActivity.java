@@ -402,6 +402,9 @@ public class ContactDetailsActivity extends CommonActivity implements AddContact
 					if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
 						inflater.inflate(R.menu.menu_contact_change_photo_chi, menu);
 					}
+					if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+						inflater.inflate(R.menu.menu_contact_change_photo_cn, menu);
+					}
 
 				} else {
 					if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.English) {
@@ -409,6 +412,9 @@ public class ContactDetailsActivity extends CommonActivity implements AddContact
 					}
 					if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
 						inflater.inflate(R.menu.menu_contact_photo_chi, menu);
+					}
+					if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+						inflater.inflate(R.menu.menu_contact_photo_cn, menu);
 					}
 				}
 			}
@@ -418,6 +424,9 @@ public class ContactDetailsActivity extends CommonActivity implements AddContact
 			}
 			if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
 				inflater.inflate(R.menu.menu_contact_photo_chi, menu);
+			}
+			if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+				inflater.inflate(R.menu.menu_contact_photo_cn, menu);
 			}
 		}
 	}

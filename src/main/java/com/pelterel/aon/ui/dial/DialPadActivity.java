@@ -128,6 +128,9 @@ public class DialPadActivity extends AonFunctionMenuActivity implements	AonChatL
 			if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
 				menuInflater.inflate(R.menu.menu_dial_copy_paste_chi, menu);
 			}
+			if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+				menuInflater.inflate(R.menu.menu_dial_copy_paste_cn, menu);
+			}
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}

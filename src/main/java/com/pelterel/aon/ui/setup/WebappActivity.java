@@ -1392,6 +1392,9 @@ public class WebappActivity extends CommonActivity {
         if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
             inflater.inflate(R.menu.menu_contact_photo_chi, menu);
         }
+        if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+            inflater.inflate(R.menu.menu_contact_photo_cn, menu);
+        }
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.pelterel.aon.AppRun;
 import com.pelterel.aon.R;
 import com.pelterel.aon.ui.chat.attach.ViewImageActivity;
 import com.pelterel.aon.ui.comm.activity.DisplayDialogActivity;
+import com.priretec.vakalibrary.AppLanguageInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -243,6 +244,22 @@ public class ChatDetailsTest {
 		assertTrue(chats.showContextMenuForChild(ChatFlow.rowShowing(chats, "Copy me")));
 		details.onContextItemSelected(new RoboMenuItem(R.id.menu_chat_text_copy));
 		assertEquals("Copy me", run.app.getCopiedChat().getMessage());
+	}
+
+	@Test
+	public void aPictureMessageHasItsMenuInSimplifiedChinese() {
+		ChatFlow.deviceStorage();
+		run.subscriber("85262500030", "OTTI", "85292500030");
+		run.server.queueMms("85292500030", "85266500030", "", "photo.png", "image/png", png());
+		ChatRoomListActivity rooms = ChatFlow.openRooms(run, 0);
+		run.waitUntil(() -> run.server.pendingMessages("85292500030") == 0);
+		ChatDetailsActivity details = ChatFlow.openRoom(run, rooms, 0);
+		run.waitUntil(() -> AppRun.visibleTexts(details).contains("View"));
+
+		// the language the user picked in the settings, then a long press on the picture
+		run.app.setAppLanguage(AppLanguageInterface.AppLanguage.SimpChinese);
+		ListView chats = (ListView) details.findViewById(R.id.chat_details_listview);
+		assertTrue(chats.showContextMenuForChild(ChatFlow.rowShowing(chats, "View")));
 	}
 
 	/** A small picture, as a received MMS carries it. */

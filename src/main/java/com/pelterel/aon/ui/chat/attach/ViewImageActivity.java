@@ -70,13 +70,16 @@ public class ViewImageActivity extends CommonActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		MenuInflater inflater = getMenuInflater();
-		// The menu follows the app language. For any other language no items are inflated.
+		// The menu follows the app language.
 		if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.English) {
 			inflater.inflate(R.menu.menu_chat_mms_text_eng, menu);
 		}
 		if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.Chinese) {
 
 			inflater.inflate(R.menu.menu_chat_mms_text_chi, menu);
+		}
+		if (mApplication.getAppLanguage() == AppLanguageInterface.AppLanguage.SimpChinese) {
+			inflater.inflate(R.menu.menu_chat_mms_text_cn, menu);
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
