@@ -163,21 +163,20 @@ public class FileManager {
         return files;
     }
 
-    public void copyFile(Context context, String olddir, String newdir, String base) {
+    public void copyFile(Context context, String olddir, String newdir, String base) throws IOException {
         // The same name is used at source and destination.
         copyFile(context, olddir, newdir, base, base);
     }
 
     //accept full path
-    public void copyFile(Context context, String src, String dest) {
+    public void copyFile(Context context, String src, String dest) throws IOException {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             File sourceFile = new File(src);
             File destFile = new File(dest);
 
-            // Failures in either branch are printed and logged, not thrown; the method returns
-            // normally either way.
+            // Failures in either branch are printed, logged and thrown on as an IOException.
             try {
                 // file name and relative path are taken from the destination
                 String filename = dest;
@@ -224,6 +223,7 @@ public class FileManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.e(sLogMethodName, "copyFile:",e);
+                throw new IOException(e);
             }
         } else {
             File oldfile = new File(src);
@@ -248,19 +248,21 @@ public class FileManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.e(sLogMethodName, "copyFile:",e);
+                throw new IOException(e);
             }
         }
     }
 
-    public void copyFile(Context context, String olddir, String newdir, String oldbase, String newbase) {
+    public void copyFile(Context context, String olddir, String newdir, String oldbase, String newbase) throws IOException {
         // Directory and name are joined with "/".
         copyFile(context, olddir + "/" + oldbase, newdir + "/" + newbase);
     }
 
     /**
-     * Copies first, then deletes the source, both under the same base name.
+     * Copies first, then deletes the source, both under the same base name. A failed copy throws
+     * and leaves the source in place.
      */
-    public void moveFile(Context context, String olddir, String newdir, String base) {
+    public void moveFile(Context context, String olddir, String newdir, String base) throws IOException {
         copyFile(context, olddir, newdir, base, base);
         deleteFile(olddir, base);
     }
