@@ -105,9 +105,9 @@ public abstract class AbstractHttpApi implements HttpApi {
                 Log.i(TAG, "HTTP Code: 401");
                 throw new Exception(execption);
 
-            // The body is read, then the request is reported like a bad request
+            // The whole body is returned, as doHttpPost does
             case HttpURLConnection.HTTP_OK:
-                EntityUtils.toString(response.getEntity());
+                return new HttpContent(EntityUtils.toString(response.getEntity()));
             case HttpURLConnection.HTTP_BAD_REQUEST:
                 execption = response.getStatusLine().toString();
                 response.getEntity().consumeContent();
