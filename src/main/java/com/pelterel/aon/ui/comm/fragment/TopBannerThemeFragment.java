@@ -324,8 +324,8 @@ public class TopBannerThemeFragment extends AonThemeFragment {
     }
 
     /**
-     * Edit reports onEditContactClicked, Done and Next report onDoneBtnClicked, Cancel reports
-     * onBackBtnClicked and Settings reports onSettingsClicked.
+     * Edit reports onEditContactClicked, Add reports onAddBtnClicked, Done and Next report
+     * onDoneBtnClicked, Cancel reports onBackBtnClicked and Settings reports onSettingsClicked.
      */
     private void updateRightButton() {
         mApplication.getAppLanguage();
@@ -347,6 +347,19 @@ public class TopBannerThemeFragment extends AonThemeFragment {
                     @Override
                     public void onClick(View v) {
                         mListener.onEditContactClicked();
+                    }
+                };
+                break;
+            case Add:
+                // A full-width plus sign, as on the plain top banner.
+                mRightBtnText.setText("＋");
+                mRightBtnText.setTextColor(getTextColorStateList(mTheme));
+                mRightBtnImage.setVisibility(View.GONE);
+                mRightBtnText.setVisibility(View.VISIBLE);
+                lis = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mListener.onAddBtnClicked();
                     }
                 };
                 break;
