@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.format.Time;
 
+import com.pelterel.aon.UriForFile;
 import com.priretec.vakalibrary.CommonUtil;
 import com.priretec.vakalibrary.LogManager;
 import com.priretec.vakalibrary.network.DownloadManager;
@@ -272,8 +272,8 @@ public class SmcManager {
 		if (result) {
 			File apkFile = new File(mContext.getFilesDir() + "/" + sVersionApkFileName);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(UriForFile.getUriForFile(mContext, apkFile), "application/vnd.android.package-archive");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			mContext.startActivity(intent);
 		}
 
@@ -287,8 +287,8 @@ public class SmcManager {
 
 		File apkFile = new File(mContext.getFilesDir() + "/" + sVersionApkFileName);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(UriForFile.getUriForFile(mContext, apkFile), "application/vnd.android.package-archive");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		mContext.startActivity(intent);
 	}
 
