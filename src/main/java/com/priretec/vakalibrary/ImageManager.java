@@ -330,9 +330,9 @@ public class ImageManager {
 	}
 	
 	/**
-	 * Uses the ratio of the shorter side, then bumps odd results, including 1, up by one, so the
-	 * result is always even. E.g. 3000x2000 to 600x400 gives round(5), which becomes 6. A shorter
-	 * side well under its target can round to 0.
+	 * Uses the ratio of the shorter side, then lowers odd results above 1 by one, so the decode
+	 * stays at or above the target. E.g. 3000x2000 to 600x400 gives round(5), which becomes 4. A
+	 * shorter side well under its target can round to 0.
 	 */
 	private int calculateInSampleSize(BitmapFactory.Options options, int newWidth, int newHeight) {
 	
@@ -349,8 +349,8 @@ public class ImageManager {
 		}
 	}
 	
-	if(inSampleSize%2==1) 
-	  inSampleSize++;
+	if(inSampleSize > 1 && inSampleSize%2==1) 
+	  inSampleSize--;
 
 	return inSampleSize;
 	}
