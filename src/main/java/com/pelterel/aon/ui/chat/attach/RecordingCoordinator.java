@@ -165,20 +165,20 @@ public class RecordingCoordinator {
 	}
 
 	/**
-	 * Returns whole seconds, truncated (4800 ms gives 4), or -1 when the file cannot be read. This
-	 * replaces mPlayer.
+	 * Returns whole seconds, truncated (4800 ms gives 4), or -1 when the file cannot be read. It
+	 * reads with a player of its own and leaves mPlayer alone.
 	 */
 	public int getAudioDuration(String pAudioFileFullPath) {
 		int durationInSeconds = -1;
-		mPlayer = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
 		try {
-			mPlayer.setDataSource(pAudioFileFullPath);
+			player.setDataSource(pAudioFileFullPath);
 
-			mPlayer.prepare();
+			player.prepare();
 
-			durationInSeconds = mPlayer.getDuration() / 1000;
+			durationInSeconds = player.getDuration() / 1000;
 
-			mPlayer.release();
+			player.release();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
